@@ -1,0 +1,161 @@
+package com.velradex.background.blur.depth.focus.custom_gallery;
+
+import android.content.Intent;
+import android.os.Bundle;
+import android.os.Parcelable;
+import android.view.View;
+import android.widget.ImageButton;
+
+import androidx.appcompat.app.AppCompatActivity;
+import androidx.constraintlayout.widget.ConstraintLayout;
+
+import com.velradex.background.blur.depth.focus.CropBlur;
+import com.velradex.background.blur.depth.focus.R;
+import com.velradex.background.blur.depth.focus.activity.ShapesActivity;
+import com.velradex.background.blur.depth.focus.activity.TextPhotoBlurActivity;
+import com.velradex.background.blur.depth.focus.crop_image.CropImage;
+import com.velradex.background.blur.depth.focus.crop_image.CropImageView;
+import com.velradex.background.blur.depth.focus.eraser_blur.FingerBackgroundBlur;
+import com.velradex.background.blur.depth.focus.focus.CircleFocus;
+import com.velradex.background.blur.depth.focus.focus.GradientFocus;
+import v3.GalleryController;
+
+import java.lang.ref.WeakReference;
+
+/**
+ * Gallery screen that picks an image, hands it to the crop screen, and forwards the cropped file
+ * to the editor chosen by toolType.
+ */
+public class GalleryActivity extends AppCompatActivity {
+
+    /**
+     * Static, so the last "pos" extra is kept across instances; values 1 to 6 pick an editor and
+     * any other value drops the crop result.
+     */
+    public static int toolType = 0;
+    private GalleryController presenter;
+    private Parcelable gridPositionState;
+    private Parcelable folderViewState;
+    private int albumPosition;
+    private WeakReference<GalleryActivity> activityRef;
+
+    private void goBack(View view) {
+        try {
+            onBackPressed();
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onActivityResult(int i, int i2, Intent intent) {
+        Intent intent2;
+        super.onActivityResult(i, i2, intent);
+        // -1 is the value of RESULT_OK, so cancelled or failed crops are ignored.
+        if (i2 == -1) {
+            // 203 must match the request code the crop screen was started with.
+            if (i == 203) {
+                CropImageView.CropResult cropResult = CropImage.getCropResult(intent);
+                switch (toolType) {
+                    case 1:
+                        intent2 = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
+                        break;
+                    case 2:
+                        intent2 = new Intent(getApplicationContext(), CropBlur.class);
+                        break;
+                    case 3:
+                        intent2 = new Intent(getApplicationContext(), CircleFocus.class);
+                        break;
+                    case 4:
+                        intent2 = new Intent(getApplicationContext(), GradientFocus.class);
+                        break;
+                    case 5:
+                        intent2 = new Intent(getApplicationContext(), TextPhotoBlurActivity.class);
+                        break;
+                    case 6:
+                        intent2 = new Intent(getApplicationContext(), ShapesActivity.class);
+                        break;
+                    default:
+                        intent2 = null;
+                        break;
+                }
+                // When toolType has no mapped editor, the gallery stays open and nothing is
+                // launched.
+                if (intent2 != null) {
+                    // The editor receives a file path, not the content URI, under the "path" key.
+                    intent2.putExtra("path", cropResult.getUri().getPath());
+                    startActivity(intent2);
+                    // Finishing here means Back from the editor does not return to the gallery.
+                    finish();
+                }
+            }
+        }
+    }
+
+    @Override
+    public void onBackPressed() {
+        super.onBackPressed();
+    }
+
+    @Override
+    protected void onCreate(Bundle bundle) {
+        super.onCreate(bundle);
+        setContentView(R.layout.grid_collage_gallery);
+        // The controller receives the activity through this reference, which onDestroy clears.
+        activityRef = new WeakReference<>(this);
+        try {
+            ((ImageButton) findViewById(R.id.image_tb)).setOnClickListener
+                    (view -> goBack(view));
+
+            // Saved view state is restored before the controller is built, since the controller
+            // takes it only through its constructor.
+            if (bundle != null) {
+                gridPositionState = bundle.getParcelable("gridPosition");
+                folderViewState = bundle.getParcelable("folderRecyclerViewState");
+                albumPosition = bundle.getInt("albumPosition");
+            }
+            Bundle extras = getIntent().getExtras();
+            if (extras != null) {
+                // A missing "pos" key reads as 0, which maps to no editor.
+                toolType = extras.getInt("pos");
+            }
+
+            presenter = new GalleryController((ConstraintLayout) findViewById(R.id.root_layout),
+                    gridPositionState,
+                    folderViewState,
+                    albumPosition,
+                    activityRef.get());
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        if (activityRef != null) {
+            activityRef.clear();
+            activityRef = null;
+        }
+        // If onCreate failed before the controller was built, presenter is null here.
+        presenter.release();
+    }
+
+    @Override
+    protected void onSaveInstanceState(Bundle bundle) {
+        super.onSaveInstanceState(bundle);
+        try {
+            // Null states are skipped, and onCreate then reads null back for the missing keys.
+            if (presenter.getGridPositionState() != null) {
+                bundle.putParcelable("gridPosition", presenter.getGridPositionState());
+            }
+            if (presenter.getFolderViewState() != null) {
+                bundle.putParcelable("folderRecyclerViewState", presenter.getFolderViewState());
+            }
+            // Keys here must match those read in onCreate.
+            bundle.putInt("albumPosition", presenter.getAlbumPosition());
+        } catch (Exception exception) {
+            exception.printStackTrace();
+        }
+    }
+}

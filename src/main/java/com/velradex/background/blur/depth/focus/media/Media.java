@@ -1,0 +1,70 @@
+package com.velradex.background.blur.depth.focus.media;
+
+import android.os.Parcel;
+import android.os.Parcelable;
+
+/**
+ * Parcelable image record holding path, title and date taken.
+ */
+public class Media implements Parcelable {
+
+    public static final Creator<Media> CREATOR = new Creator<Media>() {
+        @Override
+        public Media createFromParcel(Parcel parcel) {
+            return new Media(parcel);
+        }
+
+        @Override
+        public Media[] newArray(int i) {
+            return new Media[i];
+        }
+    };
+    private Long dateTaken;
+    private String path;
+    private String title;
+
+    public Media() {
+    }
+
+    public Media(Parcel parcel) {
+        path = parcel.readString();
+        title = parcel.readString();
+        // Reads a long unconditionally, so a record written with a null dateTaken leaves this read
+        // unmatched by the writer.
+        dateTaken = parcel.readLong();
+    }
+
+    public Long getDateTaken() {
+        return dateTaken;
+    }
+
+    public String getPath() {
+        return path;
+    }
+
+    public void setDateTaken(Long dateTaken) {
+        this.dateTaken = dateTaken;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    @Override
+    public int describeContents() {
+        return 0;
+    }
+
+    public void setPath(String path) {
+        this.path = path;
+    }
+
+    @Override
+    public void writeToParcel(Parcel parcel, int i) {
+        parcel.writeString(path);
+        parcel.writeString(title);
+        // Field order here must mirror the Parcel constructor: path, title, dateTaken.
+        if (dateTaken != null)
+            parcel.writeLong(dateTaken);
+    }
+}

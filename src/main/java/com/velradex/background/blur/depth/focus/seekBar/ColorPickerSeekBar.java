@@ -1,0 +1,134 @@
+package com.velradex.background.blur.depth.focus.seekBar;
+
+import android.annotation.SuppressLint;
+import android.content.Context;
+import android.graphics.Color;
+import android.graphics.LinearGradient;
+import android.graphics.Shader;
+import android.graphics.drawable.Drawable;
+import android.graphics.drawable.ShapeDrawable;
+import android.graphics.drawable.shapes.RectShape;
+import android.util.AttributeSet;
+import android.widget.SeekBar;
+
+/**
+ * Hue-strip seek bar that maps its progress to an opaque RGB color for the listener.
+ */
+@SuppressLint("AppCompatCustomView")
+public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChangeListener {
+
+    Drawable thumb;
+    private OnColorChangeListener listener;
+
+    public ColorPickerSeekBar(Context context, AttributeSet attributeSet) {
+        super(context, attributeSet);
+        // The bar listens to itself so it can translate progress into colors before forwarding.
+        setOnSeekBarChangeListener(this);
+    }
+
+    public void applyGradient() {
+        // The gradient ends one thumb width short of the view width, so the strip's last color
+        // sits under the thumb's furthest position.
+        LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f,
+                (float) (getMeasuredWidth() - getThumb().getIntrinsicWidth()), 0.0f, new int[]{-16777216, -16776961, -16711936, -16711681, -65536, -65281, -256, -1}, null, Shader.TileMode.CLAMP);
+        ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
+        shapeDrawable.getPaint().setShader(linearGradient);
+        setProgressDrawable(shapeDrawable);
+        // Max 1791 gives seven bands of 256 steps, one per color transition.
+        setMax(1791);
+        // Starts at the far end; with max 1791 this lands in the last band (1536 to 1791), giving
+        // RGB (255, 255, 255).
+        setProgress(1791);
+    }
+
+    public Drawable getThumb() {
+        return this.thumb;
+    }
+
+    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
+        int i2;
+        int i3;
+        int i4;
+        if (this.listener == null) {
+            return;
+        }
+        // Each band holds two channels fixed and ramps the third with i % 256; for example, i =
+        // 600 gives band 2, so G = 255, B = 88 and R = 0.
+        if (i < 256) {
+            i4 = i;
+            i2 = 0;
+            i3 = 0;
+        } else {
+            i4 = 0;
+            if (i < 512) {
+                i3 = i % 256;
+                // The falling channel uses 256 minus the step, so at a band start it equals 256,
+                // one past the 0 to 255 channel range.
+                i4 = 256 - i3;
+                i2 = 0;
+            } else if (i < 768) {
+                i4 = i % 256;
+                i2 = 0;
+                i3 = 255;
+            } else if (i < 1024) {
+                i2 = i % 256;
+                i3 = 256 - i2;
+                i4 = i3;
+            } else if (i < 1280) {
+                i2 = 255;
+                i3 = 0;
+                i4 = i % 256;
+            } else if (i < 1536) {
+                i3 = i % 256;
+                i4 = 256 - i3;
+                i2 = 255;
+            } else if (i >= 1792) {
+                i2 = i4;
+                i3 = i2;
+            } else {
+                i3 = 255;
+                i2 = 255;
+                i4 = i % 256;
+            }
+        }
+        this.listener.onColorChanged(seekBar, Color.argb(255, i2, i3, i4), z);
+    }
+
+    protected void onSizeChanged(int i, int i2, int i3, int i4) {
+        super.onSizeChanged(i, i2, i3, i4);
+        // The gradient width depends on the measured size, so it is rebuilt on every resize.
+        applyGradient();
+    }
+
+    public void onStartTrackingTouch(SeekBar seekBar) {
+        OnColorChangeListener onColorChangeListener = this.listener;
+        if (onColorChangeListener != null) {
+            onColorChangeListener.onStartTrackingTouch(seekBar);
+        }
+    }
+
+    public void onStopTrackingTouch(SeekBar seekBar) {
+        OnColorChangeListener onColorChangeListener = this.listener;
+        if (onColorChangeListener != null) {
+            onColorChangeListener.onStopTrackingTouch(seekBar);
+        }
+    }
+
+    public void setOnColorSeekBarChangeListener(OnColorChangeListener onColorRangeSeekbarChangeListener) {
+        this.listener = onColorRangeSeekbarChangeListener;
+    }
+
+    public void setThumb(Drawable drawable) {
+        super.setThumb(drawable);
+        // The thumb is cached so applyGradient can read its width.
+        this.thumb = drawable;
+    }
+
+    public interface OnColorChangeListener {
+        void onColorChanged(SeekBar seekBar, int i, boolean z);
+
+        void onStartTrackingTouch(SeekBar seekBar);
+
+        void onStopTrackingTouch(SeekBar seekBar);
+    }
+}
