@@ -31,11 +31,11 @@ import com.velradex.background.blur.depth.focus.crop_image.CropImageView;
 import com.velradex.background.blur.depth.focus.custom_gallery.GalleryActivity;
 import com.velradex.background.blur.depth.focus.media.Media;
 
-import streams.RxObservable;
-import background.IoScheduler;
-import tasks.AsyncRunner;
-import observers.SimpleObserver;
-import mainthread.MainThreadScheduler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 import java.util.ArrayList;
 import java.util.HashSet;
@@ -53,7 +53,7 @@ public class GalleryController {
     private ArrayList<Uri> mediaUris;
     private int selectedFolder;
     private final ConstraintLayout rootLayout;
-    private final AsyncRunner disposables = new AsyncRunner();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean loadingFolders;
     private int lastSelectedFolder = -1;
 
@@ -96,9 +96,9 @@ public class GalleryController {
         private void openCrop(final MediaViewHolder holder, View v) {
             // This reads the controller's current list rather than the adapter's own list; both
             // are the same list until the next folder load replaces mediaUris.
-            Uri u = (Uri) GalleryController.this.mediaUris.get(holder.j());
+            Uri u = (Uri) GalleryController.this.mediaUris.get(holder.getAdapterPosition());
 
-            BlurBackgroundDepthApplication.getInstance().getTaskRunner().execute(() -> cropImage(u), 1);
+            BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> cropImage(u), 1);
         }
 
         private void cropImage(Uri u) {
@@ -114,7 +114,7 @@ public class GalleryController {
         @Override
         public void onBindViewHolder(final MediaViewHolder holder, int position) {
             try {
-                com.bumptech.glide.Glide.with(context).load(this.uris.get(holder.j())).apply(RequestOptions.skipMemoryCacheOf(false).V(R.drawable.loadingsquare)).into(holder.image);
+                com.bumptech.glide.Glide.with(context).load(this.uris.get(holder.getAdapterPosition())).apply(RequestOptions.skipMemoryCacheOf(false).placeholder(R.drawable.loadingsquare)).into(holder.image);
                 holder.card.setOnClickListener(v -> MediaGridAdapter.this.openCrop(holder, v));
 
             }catch (Exception e)
@@ -201,16 +201,16 @@ public class GalleryController {
                 // loadingFolders is set in queryFolders and never cleared here, so after the first
                 // folder query any album tap reloads the grid.
                 if (GalleryController.this.loadingFolders) {
-                    GalleryController.this.loadFolderImages(((AlbumInfo) GalleryController.this.folders.get(holder.j())).bucketId);
+                    GalleryController.this.loadFolderImages(((AlbumInfo) GalleryController.this.folders.get(holder.getAdapterPosition())).bucketId);
                 }
                 GalleryController galleryController = GalleryController.this;
                 // The previous index is kept so both the old and the new row are rebound. It
                 // starts at -1 before any tap.
                 galleryController.lastSelectedFolder = galleryController.selectedFolder;
-                GalleryController.this.selectedFolder = holder.j();
+                GalleryController.this.selectedFolder = holder.getAdapterPosition();
                 // redraw both the newly selected and the previously selected row
-                AlbumAdapter.this.h(GalleryController.this.selectedFolder);
-                AlbumAdapter.this.h(GalleryController.this.lastSelectedFolder);
+                AlbumAdapter.this.notifyItemChanged(GalleryController.this.selectedFolder);
+                AlbumAdapter.this.notifyItemChanged(GalleryController.this.lastSelectedFolder);
             } catch (Exception e) {
                 e.printStackTrace();
             }
@@ -225,8 +225,8 @@ public class GalleryController {
         public void onBindViewHolder(final AlbumViewHolder holder, int position) {
 
             try {
-                com.bumptech.glide.Glide.with(this.context).load(this.albums.get(holder.j()).coverUri).into(holder.image);
-                holder.nameText.setText(this.albums.get(holder.j()).bucketName);
+                com.bumptech.glide.Glide.with(this.context).load(this.albums.get(holder.getAdapterPosition()).coverUri).into(holder.image);
+                holder.nameText.setText(this.albums.get(holder.getAdapterPosition()).bucketName);
 
                 holder.folderBack.setOnClickListener(v -> AlbumAdapter.this.onAlbumClick(holder, v));
                 // Only the background differs between the selected and unselected rows; text
@@ -365,14 +365,14 @@ public class GalleryController {
     /**
      * A single emission that only makes the map step run once.
      */
-    private static RxObservable<String> createTrigger() {
-        return RxObservable.just("");
+    private static Observable<String> createTrigger() {
+        return Observable.just("");
     }
 
     private void loadFolderList() {
         try {
             // The subscription is held in disposables; errors are ignored by onError.
-            this.disposables.add(createTrigger().map(data -> GalleryController.this.loadFoldersInBackground(data)).subscribeOn(MainThreadScheduler.instance()).observeOn(IoScheduler.instance()).subscribeWith(new SimpleObserver<ArrayList<AlbumInfo>>() {
+            this.disposables.add(createTrigger().map(data -> GalleryController.this.loadFoldersInBackground(data)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<ArrayList<AlbumInfo>>() {
                 @Override
                 protected void onStart() {
                     super.onStart();
@@ -443,5 +443,10 @@ public class GalleryController {
     }
 
     public void onResume() {
+    }
+
+    /** Disposes the folder-list subscription. */
+    public void release() {
+        this.disposables.dispose();
     }
 }

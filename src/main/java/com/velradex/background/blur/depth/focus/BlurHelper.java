@@ -9,6 +9,8 @@ import java.lang.reflect.Array;
 
 public class BlurHelper {
     public static int blurCount = 0;
+    /** Side of one recent-image tile in pixels, set by activity.GalleryActivity. */
+    public static int thumbSize;
     /**
      * Scales first, without filtering: 1000 x 800 at scale 0.5 gives 500 x 400. Then RGB is
      * blurred with a triangular window of the given radius, and alpha is kept. A radius below 1

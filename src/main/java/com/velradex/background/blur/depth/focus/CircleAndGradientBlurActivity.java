@@ -138,9 +138,9 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
             // itself.
             NativeAd nativeAd = this.preNativeAd;
             if (nativeAd != null) {
-                BlurBackgroundDepthApplication.getInstance().getAdsManager().populateNativeAdView(nativeAd, this.nativeAdView);
+                BlurBackgroundDepthApplication.getInstance().getAdsManager().populateNativeAd(nativeAd, this.nativeAdView);
             } else {
-                BlurBackgroundDepthApplication.getInstance().getAdsManager().populateNativeAdView(this.nativeAd, this.nativeAdView);
+                BlurBackgroundDepthApplication.getInstance().getAdsManager().populateNativeAd(this.nativeAd, this.nativeAdView);
             }
             // Clearing the container first means each call leaves exactly one ad view in it.
             frameLayout.removeAllViews();

@@ -45,11 +45,11 @@ import java.lang.reflect.Array;
 import java.util.Objects;
 
 import network.NetworkChecker;
-import observers.SimpleObserver;
-import reactive.DataStream;
-import schedulers.MainThreadScheduler;
-import tasks.AsyncRunner;
-import threads.IoScheduler;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class CropBlur extends AppCompatActivity implements SharedPreferences.OnSharedPreferenceChangeListener {
 
@@ -93,7 +93,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     ImageView featherIcon;
     private FrameLayout adContainer;
 
-    private final AsyncRunner taskRunner;
+    private final CompositeDisposable taskRunner;
 
     private Bitmap loadedBitmap;
     private Uri savedUri;
@@ -149,7 +149,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         this.loadedBitmap = null;
         this.modeBlur = 1;
         this.modeFeather = 2;
-        this.taskRunner = new AsyncRunner();
+        this.taskRunner = new CompositeDisposable();
     }
 
     /**
@@ -161,16 +161,16 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     private Bitmap decodeBitmap(String str) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapLoader.decode(str);
+            bitmap = BitmapLoader.load(str);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             try {
                 BitmapLoader.maxSize = 400;
-                bitmap = BitmapLoader.decode(str);
+                bitmap = BitmapLoader.load(str);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
                 BitmapLoader.maxSize = 512;
-                bitmap = BitmapLoader.decode(str);
+                bitmap = BitmapLoader.load(str);
             } catch (Exception e3) {
                 e3.printStackTrace();
                 bitmap = null;
@@ -180,8 +180,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         return bitmap;
     }
 
-    private static DataStream<String> createEmptySource() {
-        return DataStream.just("");
+    private static Observable<String> createEmptySource() {
+        return Observable.just("");
     }
 
     /**
@@ -208,7 +208,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
             CropBlur cropBlur = this;
             this.taskRunner.add(createEmptySource().map(s -> {
                 return cropBlur.loadBitmapInBackground(s);
-            }).subscribeOn(MainThreadScheduler.instance()).observeOn(IoScheduler.instance()).subscribeWith(new SimpleObserver<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
                 public void onComplete() {
                 }
@@ -251,9 +251,9 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                         paint.setColor(-65536);
                         canvas.drawColor(-65536);
                         adContainer = findViewById(R.id.ad_view_container);
-                        if (!BlurBackgroundDepthApplication.getInstance().getAdSettings().isAdsEnabled()) {
+                        if (!BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
                             adContainer.setVisibility(View.GONE);
-                        } else if (NetworkChecker.isConnected(getApplicationContext())) {
+                        } else if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                             // Posted so the banner size is read after the container is attached
                             // and laid out.
                             adContainer.post(new Runnable() {
@@ -535,7 +535,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
             canvas2.drawBitmap(createBitmap, 0.0f, 0.0f, null);
             canvas2.drawBitmap(overlayBitmap, 0.0f, 0.0f, paint);
             paint.setXfermode(null);
-            savedUri = MediaSaver.saveImage(getApplicationContext(), trimTransparent(createBitmap2), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
+            savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), trimTransparent(createBitmap2), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -547,7 +547,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
             CropBlur cropBlur = this;
             taskRunner.add(createEmptySource().map(s -> {
                 return cropBlur.saveCroppedImage(s);
-            }).subscribeOn(MainThreadScheduler.instance()).observeOn(IoScheduler.instance()).subscribeWith(new SimpleObserver<Boolean>() {
+            }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
                 public void onComplete() {
                 }
@@ -764,10 +764,10 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(i, BlurMaskFilter.Blur.NORMAL));
         Path path = new Path();
-        if (SomeView.points.size() > 0) {
-            for (int i2 = 0; i2 < SomeView.points.size(); i2++) {
-                float f = SomeView.points.get(i2).x;
-                float f2 = SomeView.points.get(i2).y;
+        if (SomeView.touchPoints.size() > 0) {
+            for (int i2 = 0; i2 < SomeView.touchPoints.size(); i2++) {
+                float f = SomeView.touchPoints.get(i2).x;
+                float f2 = SomeView.touchPoints.get(i2).y;
                 if (i2 == 0) {
                     path.moveTo(f, f2);
                 } else {

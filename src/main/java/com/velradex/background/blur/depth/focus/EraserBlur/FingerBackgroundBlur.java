@@ -26,7 +26,7 @@ import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
 import android.os.Environment;
-import android.support.v7.app.AppCompatActivity;
+import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
 import android.view.LayoutInflater;
@@ -46,7 +46,7 @@ import android.widget.TextView;
 
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar;
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar.OnProgressChangeListener;
-import com.velradex.background.blur.depth.focus.ImageBlurer;
+import com.velradex.background.blur.depth.focus.BlurHelper;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.activity.ShareActivity;
 
@@ -106,7 +106,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         Bitmap bitmap2 = null;
         if (bitmap != null) {
             try {
-                bitmap2 = ImageBlurer.blur(bitmap, radius);
+                bitmap2 = BlurHelper.stackBlur(bitmap, 1f, radius);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
@@ -167,7 +167,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.undoButton.setClickable(false);
         this.redoButton.setAlpha(0.5f);
         this.redoButton.setClickable(false);
-        this.blurredBitmap = ImageBlurer.blur(this.sourceBitmap, this.blurRadius);
+        this.blurredBitmap = BlurHelper.stackBlur(this.sourceBitmap, 1f, this.blurRadius);
         this.backImage.setImageBitmap(this.sourceBitmap);
         this.frontImage.setImageBitmap(this.blurredBitmap);
         // The front layer can only be captured after layout, when frontImage has a real size. The
@@ -637,7 +637,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         protected void onBlurFinished(Bitmap bitmap) {
             FingerBackgroundBlur.this.runOnUiThread(new Runnable() {
                 public void run() {
-                    FingerBackgroundBlur.this.blurredBitmap = ImageBlurer.blur(FingerBackgroundBlur.this.sourceBitmap, FingerBackgroundBlur.this.blurRadius);
+                    FingerBackgroundBlur.this.blurredBitmap = BlurHelper.stackBlur(FingerBackgroundBlur.this.sourceBitmap, 1f, FingerBackgroundBlur.this.blurRadius);
                     FingerBackgroundBlur.this.backImage.setImageBitmap(FingerBackgroundBlur.this.sourceBitmap);
                     FingerBackgroundBlur.this.frontImage.setImageBitmap(FingerBackgroundBlur.this.blurredBitmap);
                     FingerBackgroundBlur.this.eraserView.clearStrokes();

@@ -47,7 +47,7 @@ import com.velradex.background.blur.depth.focus.eraser_blur.FingerBackgroundBlur
 import com.velradex.background.blur.depth.focus.focus.CircleFocus;
 import com.velradex.background.blur.depth.focus.focus.GradientFocus;
 
-import adcache.NativeAdHolder;
+import nativeads.NativeAdHolder;
 import dialog.LoadingDialog;
 
 import java.io.File;
@@ -257,7 +257,7 @@ public class GalleryActivity extends AppCompatActivity {
                     // The camera was told to write to this same temp.jpg when the capture intent
                     // was built. If the file is missing, for example because the camera app saved
                     // nothing, the result is ignored.
-                    File file = new File(BlurHelper.getStorageDir(getApplicationContext()), "BlurBackground-DepthFocus/.crop/temp.jpg");
+                    File file = new File(BlurHelper.getStoragePath(getApplicationContext()), "BlurBackground-DepthFocus/.crop/temp.jpg");
                     if (!file.exists()) {
                         return;
                     }
@@ -392,7 +392,7 @@ public class GalleryActivity extends AppCompatActivity {
             pickType = extras.getInt("pos");
         }
         // The camera writes to .crop/temp.jpg, so the folder must exist before a capture starts.
-        File file = new File(BlurHelper.getStorageDir(getApplicationContext()), "BlurBackground-DepthFocus/.crop");
+        File file = new File(BlurHelper.getStoragePath(getApplicationContext()), "BlurBackground-DepthFocus/.crop");
         if (!file.exists()) {
             file.mkdirs();
         }
@@ -420,7 +420,7 @@ public class GalleryActivity extends AppCompatActivity {
             attachAdView(adLayout, adPlaceholder);
 
         } else {
-            if (NetworkChecker.isConnected(getApplicationContext())) {
+            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
 
 
                 BlurBackgroundDepthApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_id),
@@ -492,7 +492,7 @@ public class GalleryActivity extends AppCompatActivity {
                                     Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
                                     try {
                                         Uri fromFile;
-                                        File file = new File(BlurHelper.getStorageDir(getApplicationContext()), "BlurBackground-DepthFocus/.crop/temp.jpg");
+                                        File file = new File(BlurHelper.getStoragePath(getApplicationContext()), "BlurBackground-DepthFocus/.crop/temp.jpg");
 
                                         // From API 23 on, a content Uri from FileProvider is
                                         // passed to the camera app. Below that, a file Uri is

@@ -32,12 +32,12 @@ import adlistener.AdLoadListener;
 import adloader.DefaultAdList;
 import consent.ConsentManager;
 import consentform.ConsentFormError;
-import disposables.AsyncRunner;
-import ioscheduler.IoScheduler;
-import mainscheduler.MainThreadScheduler;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 import network.NetworkChecker;
-import observable.RxObservable;
-import observers.SimpleObserver;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 import permissions.PermissionHelper;
 import preferences.PreferenceProvider;
 
@@ -48,12 +48,12 @@ public class LauncherActivity extends AppCompatActivity{
     private int selectedOption = 0;
     private AdLoadListener adListener;
     private CardView eraseBlurCard, textBlurCard, cropBlurCard, shapesBlurCard, circleBlurCard;
-    private final AsyncRunner disposables = new AsyncRunner();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private FrameLayout blockerLayout;
 
     private void initAds(){
         // Without a connection no loader is created, and adReady stays as it was.
-        if(NetworkChecker.isConnected(getApplicationContext())){
+        if(NetworkChecker.isNetworkAvailable(getApplicationContext())){
             startAdLoader();
         }
     }
@@ -66,13 +66,13 @@ public class LauncherActivity extends AppCompatActivity{
         int adWidth= (int) (outMetrics.widthPixels / outMetrics.density);
         AdSize adSize=AdSize.getCurrentOrientationAnchoredAdaptiveBannerAdSize(getApplicationContext(),adWidth);
         // The size is handed to the shared ad manager, which uses it for the banner.
-        BlurBackgroundDepthApplication.getInstance().getAdManager().setBannerAdSize(adSize);
+        BlurBackgroundDepthApplication.getInstance().getAdsManager().setBannerAdSize(adSize);
     }
     /**
      * This emits one empty string, which serves as a trigger for the map in openMyCreations.
      */
-    private static RxObservable<String> emptyStringSource() {
-        return RxObservable.just("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
     private void openGallery(int option) {
         final Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
@@ -103,13 +103,13 @@ public class LauncherActivity extends AppCompatActivity{
     private void openMyCreations() {
         try {
             // The single empty string only drives the map step. hasBlurImages runs on the
-            // MainThreadScheduler and the Boolean is delivered on the IoScheduler. The
+            // IO scheduler and the Boolean is delivered on the main thread. The
             // subscription is added to disposables.
             disposables.add(emptyStringSource()
                     .map(this::hasBlurImages)
-                    .subscribeOn(MainThreadScheduler.instance())
-                    .observeOn(IoScheduler.instance())
-                    .subscribeWith(new SimpleObserver<Boolean>() {
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeWith(new DisposableObserver<Boolean>() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -198,7 +198,7 @@ public class LauncherActivity extends AppCompatActivity{
                                 SharedPreferences.Editor editor = adPref.edit();
                                 editor.putBoolean("can_request_ads", true);
                                 editor.apply();
-                                BlurBackgroundDepthApplication.getInstance().getAdManager().initializeAds();
+                                BlurBackgroundDepthApplication.getInstance().getAdsManager().initializeAds();
                             }
                         }
                     }
@@ -227,7 +227,7 @@ public class LauncherActivity extends AppCompatActivity{
             // The exit flag is set on the ad manager before ExitActivity starts, so it is already
             // in place when the exit screen comes up. If startActivityForResult throws, the flag
             // stays set anyway.
-            BlurBackgroundDepthApplication.getInstance().getAdManager().setExitRequested(true);
+            BlurBackgroundDepthApplication.getInstance().getAdsManager().setExitRequested(true);
             startActivityForResult(new Intent(getApplicationContext(), ExitActivity.class), 40);
         }catch (Exception e){
             e.printStackTrace();
@@ -490,7 +490,7 @@ public class LauncherActivity extends AppCompatActivity{
             // The super call comes first. If destroyAds throws, the outer catch skips the loader
             // cleanup.
             super.onDestroy();
-            BlurBackgroundDepthApplication.getInstance().getAdManager().destroyAds();
+            BlurBackgroundDepthApplication.getInstance().getAdsManager().destroyAds();
             if (adLoader != null) {
                 try {
                     // join waits for the loader thread to finish before release. If join throws,

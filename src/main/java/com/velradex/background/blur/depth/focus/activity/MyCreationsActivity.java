@@ -47,6 +47,11 @@ import java.util.ArrayList;
 import java.util.Collections;
 
 import network.NetworkChecker;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 /**
  * Lists the images in the "BlurBackground-DepthFocus" media bucket as a three-column grid, opens
@@ -55,7 +60,7 @@ import network.NetworkChecker;
  */
 public class MyCreationsActivity extends AppCompatActivity {
 
-    private final k4.a_2 disposables = new k4.a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private boolean selectionMode;
     private Dialog dialog;
     private RecyclerView recyclerView;
@@ -78,8 +83,8 @@ public class MyCreationsActivity extends AppCompatActivity {
      * Emits a single empty string, which only acts as the trigger that starts queryMediaStore; the
      * value itself is never used as a selection.
      */
-    private static h4.b_2<String> createEmptyPathSource() {
-        return h4.b_2.c("");
+    private static Observable<String> createEmptyPathSource() {
+        return Observable.just("");
     }
 
     /**
@@ -93,11 +98,11 @@ public class MyCreationsActivity extends AppCompatActivity {
                     .getParcelableArrayListExtra("deleted_list");
             if (list != null && list.size() > 0) {
                 for (int i = 0; i < list.size(); i++) {
-                    final Long id = list.get(i).getId();
+                    final Long id = list.get(i).getDateTaken();
                     int index = -1;
                     for (int currentIndex = 0; currentIndex < mediaItems.size(); currentIndex++) {
                         Media item = mediaItems.get(currentIndex);
-                        if (id.longValue() == item.getId()) {
+                        if (id.longValue() == item.getDateTaken()) {
                             index = currentIndex;
                             break;
                         }
@@ -176,7 +181,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                     // the user answers once; the grid is updated only after RESULT_OK for code
                     // 40047.
                     if (AndroidVersion.isAtLeastR()) {
-                        IntentSender intentSender = MediaSaver.createDeleteRequest(getApplicationContext(), selectedItems);
+                        IntentSender intentSender = MediaSaver.createBatchDeleteRequest(getApplicationContext(), selectedItems);
                         if (intentSender != null) {
                             startIntentSenderForResult(intentSender, 40047, null, 0, 0, 0, null);
                         }
@@ -255,20 +260,20 @@ public class MyCreationsActivity extends AppCompatActivity {
 
     private void loadMediaItems() {
         try {
-            // The query runs on the scheduler from x4, and the result comes back on the one from
-            // j4. The adapter is created in g only after mediaItems has been filled, so it never
+            // The query runs on the IO scheduler, and the result comes back on the main thread.
+            // The adapter is created in onNext only after mediaItems has been filled, so it never
             // binds while the list is still changing.
-            disposables.c(
+            disposables.add(
                     createEmptyPathSource()
-                            .d(s -> MyCreationsActivity.this.queryMediaStore(s))
-                            .h(x4.a_2.a())
-                            .e(j4.a_2.a())
-                            .i(new v4.a_2<Boolean>() {
+                            .map(s -> MyCreationsActivity.this.queryMediaStore(s))
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Boolean>() {
                                 // Runs when the subscription starts and shows the progress bar
                                 // while the query runs.
                                 @Override
-                                protected void c() {
-                                    super.c();
+                                protected void onStart() {
+                                    super.onStart();
                                     try {
                                         if (progressBar.getVisibility() == View.GONE) {
                                             progressBar.setVisibility(View.VISIBLE);
@@ -280,7 +285,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void g(Boolean aBoolean) {
+                                public void onNext(Boolean aBoolean) {
                                     try {
                                         progressBar.setVisibility(View.GONE);
                                         // The query already sorts by DATE_TAKEN, newest first; on
@@ -298,7 +303,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                                             recyclerView.setLayoutManager(layoutManager);
                                             recyclerView.setAdapter(adapter);
                                             adContainer = findViewById(R.id.ad_view_container);
-                                            if (BlurBackgroundDepthApplication.getInstance().getAdPreferences().shouldShowAds()) {
+                                            if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
                                                 if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                                                     // The banner is built in a post so that it runs
                                                     // after the container has been laid out, and its
@@ -308,15 +313,15 @@ public class MyCreationsActivity extends AppCompatActivity {
                                                         @Override
                                                         public void run() {
 
-                                                            if (BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+                                                            if (BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                                                 RelativeLayout.LayoutParams params = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
-                                                                params.height = BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize().getHeightInPixels(MyCreationsActivity.this.getApplicationContext());
+                                                                params.height = BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(MyCreationsActivity.this.getApplicationContext());
                                                                 adContainer.setLayoutParams(params);
                                                                 adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_creation));
                                                                 adView = new AdView(getApplicationContext());
                                                                 adView.setAdUnitId(getString(R.string.banner_id));
                                                                 AdRequest adRequest = new AdRequest.Builder().build();
-                                                                adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize());
+                                                                adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize());
                                                                 adView.loadAd(adRequest);
                                                                 adView.setAdListener(new AdListener() {
                                                                     @Override
@@ -366,12 +371,12 @@ public class MyCreationsActivity extends AppCompatActivity {
                                 // Query errors are ignored, so on failure the progress bar stays
                                 // visible and no adapter is created.
                                 @Override
-                                public void f(Throwable e) {
+                                public void onError(Throwable e) {
 
                                 }
 
                                 @Override
-                                public void b() {
+                                public void onComplete() {
 
                                 }
                             }));
@@ -412,8 +417,8 @@ public class MyCreationsActivity extends AppCompatActivity {
                         Uri uri = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                         Media mediaObject = new Media();
                         mediaObject.setPath(uri.toString());
-                        mediaObject.setName(name);
-                        mediaObject.setId(id);
+                        mediaObject.setTitle(name);
+                        mediaObject.setDateTaken(id);
                         mediaItems.add(mediaObject);
                     }
                     cursor.close();

@@ -60,7 +60,7 @@ public class RecentGalleryActivity extends AppCompatActivity {
     private void cropImageWithAd(Uri selectedImage) {
         // The crop screen opens only once the ads helper runs the callback; the meaning of the
         // second argument is not shown here.
-        BlurBackgroundDepthApplication.getInstance().getAdsHelper().runAfterAd(() -> cropImage(selectedImage), 1);
+        BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> cropImage(selectedImage), 1);
     }
 
     private int mode;

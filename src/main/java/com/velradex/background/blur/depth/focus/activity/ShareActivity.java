@@ -8,6 +8,7 @@ import android.content.IntentSender;
 import android.content.pm.PackageManager;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.graphics.Bitmap;
 import android.net.Uri;
 import android.os.Bundle;
 import android.os.Handler;
@@ -48,6 +49,8 @@ import androidx.appcompat.app.AppCompatActivity;
  * app or deletes it. Share and delete actions run only after their button animation ends.
  */
 public class ShareActivity extends AppCompatActivity {
+    /** The last result an editor trimmed for sharing (EraserBlur.FingerBackgroundBlur). */
+    public static Bitmap resultBitmap;
     private ImageView previewImage;
     private ArrayList<Media> mediaList;
     private Animation scaleAnimation;
@@ -289,7 +292,7 @@ public class ShareActivity extends AppCompatActivity {
             deletedMedia.add(selectedMedia);
             // A null sender means the file can be removed directly. Otherwise the system must ask
             // the user first, and the result comes back under request code 40045.
-            IntentSender intentSender = MediaSaver.createDeleteRequest(activityRef.get(), selectedMedia);
+            IntentSender intentSender = MediaSaver.deleteMedia(activityRef.get(), selectedMedia);
             if (intentSender == null) {
                 try {
                     // The index is looked up again instead of reusing currentPosition, so the
@@ -372,7 +375,7 @@ public class ShareActivity extends AppCompatActivity {
         super.onActivityResult(requestCode, responseCode, data);
         if (requestCode == 40045 && responseCode == Activity.RESULT_OK) {
             try {
-                IntentSender intentSender = MediaSaver.createDeleteRequest(activityRef.get(), selectedMedia);
+                IntentSender intentSender = MediaSaver.deleteMedia(activityRef.get(), selectedMedia);
                 if (intentSender == null) {
                     try {
                         int currentPos = mediaList.indexOf(selectedMedia);

@@ -31,10 +31,9 @@ public class SplashActivity extends AppCompatActivity {
     private void checkAdAndProceed() {
         if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
             if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-                // When the interstitial is shown, polling stops here but the launcher is not
-                // opened from this branch.
+                // When the interstitial is shown, polling stops here and the launcher opens after it.
                 if (BlurBackgroundDepthApplication.getInstance().getAdsManager().isInterstitialLoaded()) {
-                    BlurBackgroundDepthApplication.getInstance().getAdsManager().showInterstitialAd();
+                    BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(this::openLauncher, 0);
                     try {
                         if (timer != null) {
                             timer.cancel();
@@ -50,7 +49,7 @@ public class SplashActivity extends AppCompatActivity {
                             timer = null;
                         }
                         SplashActivity activity = this;
-                        BlurBackgroundDepthApplication.getInstance().getAdsManager().showInterstitialThen(() -> activity.openLauncher(), 0);
+                        BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> activity.openLauncher(), 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -117,7 +116,7 @@ public class SplashActivity extends AppCompatActivity {
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
-            BlurBackgroundDepthApplication.getInstance().getAdsManager().initialize();
+            BlurBackgroundDepthApplication.getInstance().getAdsManager().initializeAds();
             if (BlurBackgroundDepthApplication.getInstance().getAdsManager().shouldLoadAppOpenAd()) {
                 BlurBackgroundDepthApplication.getInstance().getAdsManager().loadAppOpenAd();
             }

@@ -42,7 +42,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 import androidx.recyclerview.widget.LinearLayoutManager;
@@ -63,14 +63,18 @@ import com.velradex.background.blur.depth.focus.application.BlurBackgroundDepthA
 import com.velradex.background.blur.depth.focus.media.Media;
 import com.velradex.background.blur.depth.focus.seekBar.ColorPickerSeekBar;
 
-import k4.a_2;
 import network.NetworkChecker;
 
 import java.util.Objects;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
 public class TextPhotoBlurActivity extends AppCompatActivity {
 
-    private final a_2 disposables = new a_2();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     Dialog loadingDialog;
     private DiscreteSeekBar blurSeekBar;
     private ProgressDialog progressDialog;
@@ -90,6 +94,9 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     private String imagePath;
     private Matrix imageMatrix = new Matrix();
     private BitmapScaler processor = BitmapScaler.getInstance();
+    /** Index-aligned list thumbnails, borders and masks; ShapesActivity hands in the shapes set. */
+    protected int[] shapeIds = ShapeResources.drawableGroupC, borderIds = ShapeResources.drawableGroupD,
+            maskIds = ShapeResources.drawableGroupE;
     private Animation slideLeftIn, slideRightOut, bounceAnimation, slideUp, slideDown;
     private int selectedTool, blurRadius = 7, borderColor = -1, colorChangeCount = 0;
     private DisplayMetrics displayMetrics;
@@ -102,8 +109,8 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     private int canvasWidth, canvasHeight;
     private CheckBox toggleCheckBox;
 
-    private static h4.b_2<String> createTrigger() {
-        return h4.b_2.c("");
+    private static Observable<String> createTrigger() {
+        return Observable.just("");
     }
 
     @SuppressLint("ClickableViewAccessibility")
@@ -157,9 +164,9 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
      * square on the shorter side, so a non-square canvas distorts it before that square rescale.
      */
     private Bitmap loadShapeBitmap(Context context, int shapeResId) {
-        Drawable shapeDrawable = i_2.b().c(context, shapeResId);
+        Drawable shapeDrawable = AppCompatResources.getDrawable(context, shapeResId);
         if (Build.VERSION.SDK_INT < 21) {
-            shapeDrawable = DrawableCompat.q(shapeDrawable).mutate();
+            shapeDrawable = DrawableCompat.wrap(shapeDrawable).mutate();
         }
         Bitmap shapeBitmap = Bitmap.createBitmap(canvasWidth, canvasHeight, Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(shapeBitmap);
@@ -170,14 +177,14 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
 
     private void loadImageAsync() {
         try {
-            disposables.c(createTrigger()
-                    .d(this::prepareImage)
-                    .h(x4.a_2.a())
-                    .e(j4.a_2.a()).i(new v4.a_2<Boolean>() {
+            disposables.add(createTrigger()
+                    .map(this::prepareImage)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
 
                         @Override
-                        protected void c() {
-                            super.c();
+                        protected void onStart() {
+                            super.onStart();
                             try {
                                 showLoadingDialog();
                             } catch (Exception e) {
@@ -186,17 +193,17 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void g(Boolean dummyReturn) {
+                        public void onNext(Boolean dummyReturn) {
                             try {
                                 loadingDialog.dismiss();
                                 shapesRecyclerView.setLayoutManager(new LinearLayoutManager(TextPhotoBlurActivity.this, RecyclerView.HORIZONTAL, false));
-                                ShapeAdapter shapeAdapter = new ShapeAdapter(TextPhotoBlurActivity.this, ShapeResources.shapeIds);
+                                ShapeAdapter shapeAdapter = new ShapeAdapter(TextPhotoBlurActivity.this, shapeIds);
                                 shapesRecyclerView.setAdapter(shapeAdapter);
 
-                                if (BlurBackgroundDepthApplication.getInstance().getAdConfig().isAdsEnabled())
+                                if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled())
 
                                 {
-                                    if (NetworkChecker.isOnline(getApplicationContext())) {
+                                    if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                                         // post defers the work until adContainer has been attached
                                         // and laid out, so its layout params can be read and
                                         // resized to the banner height.
@@ -401,7 +408,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                             // result is scaled back to the canvas size.
                                             // renderCanvas draws it at 0,0 over a canvasWidth x
                                             // canvasHeight bitmap, so the sizes must match.
-                                            blurredBitmap = BlurHelper.blur(originalBitmap, 0.3f, blurRadius);
+                                            blurredBitmap = BlurHelper.stackBlur(originalBitmap, 0.3f, blurRadius);
                                             blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap, canvasWidth, canvasHeight, false);
                                             wholePhotoView.setImageBitmap(originalBitmap);
                                             renderCanvas(blurredBitmap, borderColor);
@@ -442,11 +449,11 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void f(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                     }));
@@ -475,13 +482,13 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                 canvasWidth = originalBitmap.getWidth();
                 canvasHeight = originalBitmap.getHeight();
             }
-            Drawable shapeBorder = getResources().getDrawable(ShapeResources.borderIds[0]);
+            Drawable shapeBorder = getResources().getDrawable(borderIds[0]);
             // The value -65536 is opaque red (0xFFFF0000). With DST_OUT the drawable's own pixels
             // are erased where the filter color is opaque.
             shapeBorder.setColorFilter(-65536, PorterDuff.Mode.DST_OUT);
             shapeBitmap = drawableToBitmap(shapeBorder);
 
-            Drawable shapeMaskDraw = getResources().getDrawable(ShapeResources.maskIds[0]);
+            Drawable shapeMaskDraw = getResources().getDrawable(maskIds[0]);
             shapeMask = drawableToBitmap(shapeMaskDraw);
 
             // The shapes are square and sized to the shorter canvas side, so they fit inside the
@@ -494,7 +501,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                 shapeBitmap = Bitmap.createScaledBitmap(shapeBitmap, canvasWidth, canvasWidth, true);
             }
 
-            blurredBitmap = BlurHelper.blur(originalBitmap, 0.3f, blurRadius);
+            blurredBitmap = BlurHelper.stackBlur(originalBitmap, 0.3f, blurRadius);
             blurredBitmap = Bitmap.createScaledBitmap(blurredBitmap, canvasWidth, canvasHeight, false);
 
         } catch (Exception e) {
@@ -510,7 +517,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
      */
     private Boolean saveImage(String dummyValue) {
         try {
-            savedUri = MediaSaver.saveMedia(
+            savedUri = MediaSaver.saveBitmapToGallery(
                     getApplicationContext(),
                     cropToContent(captureView(captureLayout)),
                     System.currentTimeMillis(),
@@ -623,14 +630,14 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
 
     private void shareImage() {
         try {
-            disposables.c(createTrigger()
-                    .d(this::saveImage)
-                    .h(x4.a_2.a())
-                    .e(j4.a_2.a()).i(new v4.a_2<Boolean>() {
+            disposables.add(createTrigger()
+                    .map(this::saveImage)
+                    .subscribeOn(Schedulers.io())
+                    .observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
 
                         @Override
-                        protected void c() {
-                            super.c();
+                        protected void onStart() {
+                            super.onStart();
                             try {
                                 progressDialog.setMessage("Saving...");
                                 progressDialog.setCancelable(false);
@@ -642,13 +649,13 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void g(Boolean dummyReturn) {
+                        public void onNext(Boolean dummyReturn) {
                             try {
                                 progressDialog.dismiss();
                                 if (savedUri != null) {
                                     // The share screen opens only after a save that produced a
                                     // URI, and only after the interstitial step calls back.
-                                    BlurBackgroundDepthApplication.getInstance().getAdsManager().showInterstitialAd(this::openShareScreen, 1);
+                                    BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(this::openShareScreen, 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -656,11 +663,11 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                         }
 
                         @Override
-                        public void b() {
+                        public void onComplete() {
                         }
 
                         @Override
-                        public void f(Throwable e) {
+                        public void onError(Throwable e) {
                         }
 
                         private void openShareScreen() {
@@ -668,7 +675,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                 Media media = new Media();
                                 media.setPath(savedUri.toString());
                                 media.setTitle("image" + System.currentTimeMillis() + ".jpg");
-                                media.setDateTaken(12);
+                                media.setDateTaken(12L);
                                 Intent singleMediaActivityIntent = new Intent(getApplicationContext(), ShareActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("media_object", media);
@@ -939,21 +946,21 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
             // The adapter position from the holder is captured when the item is bound. The same
             // index selects a pair of entries from borderIds and maskIds, so those arrays must be
             // at least as long as shapeIds.
-            final int index = holder.j();
+            final int index = holder.getAdapterPosition();
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(120, 120);
             holder.cardView.setLayoutParams(layoutParams);
             holder.cardView.setCardBackgroundColor(Color.parseColor("#103240"));
             Glide.with(context)
                     .load(shapeIds[index])
-                    .C0(0.1f)
+                    .thumbnail(0.1f)
                     .into(holder.imageView);
             holder.cardView.setOnClickListener(new View.OnClickListener() {
                 @Override
                 public void onClick(View view) {
                     // Changing the shape keeps imageMatrix, so the new shape stays at the current
                     // position, scale and rotation.
-                    shapeBitmap = loadShapeBitmap(getApplicationContext(), ShapeResources.borderIds[index]);
-                    shapeMask = loadShapeBitmap(getApplicationContext(), ShapeResources.maskIds[index]);
+                    shapeBitmap = loadShapeBitmap(getApplicationContext(), borderIds[index]);
+                    shapeMask = loadShapeBitmap(getApplicationContext(), maskIds[index]);
 
                     if (canvasWidth > canvasHeight) {
                         shapeMask = Bitmap.createScaledBitmap(shapeMask, canvasHeight, canvasHeight, true);

@@ -18,7 +18,7 @@ import com.velradex.background.blur.depth.focus.crop_image.CropImageView;
 import com.velradex.background.blur.depth.focus.eraser_blur.FingerBackgroundBlur;
 import com.velradex.background.blur.depth.focus.focus.CircleFocus;
 import com.velradex.background.blur.depth.focus.focus.GradientFocus;
-import v3.GalleryController;
+import app.gallery.collage.GalleryController;
 
 import java.lang.ref.WeakReference;
 
@@ -55,7 +55,7 @@ public class GalleryActivity extends AppCompatActivity {
         if (i2 == -1) {
             // 203 must match the request code the crop screen was started with.
             if (i == 203) {
-                CropImageView.CropResult cropResult = CropImage.getCropResult(intent);
+                CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
                 switch (toolType) {
                     case 1:
                         intent2 = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
@@ -146,14 +146,14 @@ public class GalleryActivity extends AppCompatActivity {
         super.onSaveInstanceState(bundle);
         try {
             // Null states are skipped, and onCreate then reads null back for the missing keys.
-            if (presenter.getGridPositionState() != null) {
-                bundle.putParcelable("gridPosition", presenter.getGridPositionState());
+            if (presenter.saveGridState() != null) {
+                bundle.putParcelable("gridPosition", presenter.saveGridState());
             }
-            if (presenter.getFolderViewState() != null) {
-                bundle.putParcelable("folderRecyclerViewState", presenter.getFolderViewState());
+            if (presenter.saveFolderState() != null) {
+                bundle.putParcelable("folderRecyclerViewState", presenter.saveFolderState());
             }
             // Keys here must match those read in onCreate.
-            bundle.putInt("albumPosition", presenter.getAlbumPosition());
+            bundle.putInt("albumPosition", presenter.getSelectedFolder());
         } catch (Exception exception) {
             exception.printStackTrace();
         }

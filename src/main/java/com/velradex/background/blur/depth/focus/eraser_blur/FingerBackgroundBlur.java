@@ -54,11 +54,11 @@ import com.velradex.background.blur.depth.focus.media.Media;
 import java.util.ArrayList;
 import java.util.Objects;
 
-import observable.RxObservable;
-import ioscheduler.IoScheduler;
-import tasks.AsyncRunner;
-import observers.SimpleObserver;
-import mainscheduler.MainThreadScheduler;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 public class FingerBackgroundBlur extends AppCompatActivity {
     private Uri savedUri;
@@ -77,7 +77,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     private Animation slideInAnimation;
     private Animation slideOutAnimation;
 
-    private final AsyncRunner taskRunner = new AsyncRunner();
+    private final CompositeDisposable taskRunner = new CompositeDisposable();
     private Bitmap sourceBitmap;
     private LinearLayout resetLayout;
     private RelativeLayout.LayoutParams fullLayoutParams;
@@ -176,8 +176,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     /**
      * @return an Observable that emits empty string
      */
-    private static RxObservable<String> emptyInput() {
-        return RxObservable.just("");
+    private static Observable<String> emptyInput() {
+        return Observable.just("");
     }
 
     private Boolean loadBitmaps(String input) {
@@ -207,9 +207,9 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             final FingerBackgroundBlur blurActivity = FingerBackgroundBlur.this;
             taskRunner.add(emptyInput()
                     .map(blurActivity::loadBitmaps)
-                    .observeOn(MainThreadScheduler.getInstance())
-                    .subscribeOn(IoScheduler.getInstance())
-                    .subscribeWith(new SimpleObserver<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<Boolean>() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -312,10 +312,10 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 unBlurLayout.setAlpha(0.5f);
                                 unBlurLayout.setClickable(false);
 
-                                // Initial preview at the default level 7. In BlurHelper.blur the
+                                // Initial preview at the default level 7. In BlurHelper.stackBlur the
                                 // 0.3f is passed as the second argument and the level as the
                                 // third.
-                                Bitmap mBlurredBmp = BlurHelper.blur(originalBitmap, 0.3f, blurLevel);
+                                Bitmap mBlurredBmp = BlurHelper.stackBlur(originalBitmap, 0.3f, blurLevel);
                                 frontImage.setImageBitmap(mBlurredBmp);
                                 backImage.setImageBitmap(originalBitmap);
 
@@ -540,7 +540,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                                     // same as the initial setup.
                                                                     blurLevel = 7;
                                                                     blurSeekBar.setProgress(70);
-                                                                    blurredBitmap = BlurHelper.blur(sourceBitmap, 0.3f, blurLevel);
+                                                                    blurredBitmap = BlurHelper.stackBlur(sourceBitmap, 0.3f, blurLevel);
                                                                     frontImage.setImageBitmap(blurredBitmap);
                                                                     resetDialog.dismiss();
                                                                     modified = false;
@@ -804,7 +804,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             bmp = cropToContent(bmp);
             long dateTaken = System.currentTimeMillis();
             final String fileName = "image" + System.currentTimeMillis() + ".jpg";
-            savedUri = MediaSaver.save(getApplicationContext(), bmp, dateTaken, fileName);
+            savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), bmp, dateTaken, fileName);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -860,9 +860,9 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             final FingerBackgroundBlur blurActivity = FingerBackgroundBlur.this;
             taskRunner.add(emptyInput()
                     .map(blurActivity::saveImage)
-                    .observeOn(MainThreadScheduler.getInstance())
-                    .subscribeOn(IoScheduler.getInstance())
-                    .subscribeWith(new SimpleObserver<Boolean>() {
+                    .observeOn(AndroidSchedulers.mainThread())
+                    .subscribeOn(Schedulers.io())
+                    .subscribeWith(new DisposableObserver<Boolean>() {
                         @Override
                         protected void onStart() {
                             super.onStart();
@@ -893,7 +893,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 progressDialog.dismiss();
                                 if (savedUri != null) {
                                     // The share screen opens only if the save produced a Uri.
-                                    BlurBackgroundDepthApplication.getInstance().getActionRunner().runAction(this::shareMedia, 1);
+                                    BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(this::shareMedia, 1);
                                 }
                             } catch (Exception e) {
                                 e.printStackTrace();
@@ -905,9 +905,9 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 Media media = new Media();
                                 media.setPath(savedUri.toString());
                                 String fileName = "image" + System.currentTimeMillis() + ".jpg";
-                                media.setName(fileName);
+                                media.setTitle(fileName);
                                 // Passed to ShareActivity unchanged; its meaning is defined there.
-                                media.setMediaType(12L);
+                                media.setDateTaken(12L);
                                 Intent intent = new Intent(getApplicationContext(), ShareActivity.class);
                                 Bundle bundle = new Bundle();
                                 bundle.putParcelable("media_object", media);
@@ -992,7 +992,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         @Override
         protected Bitmap doInBackground(String... Url) {
 
-            return BlurHelper.blur(sourceBitmap, 0.3f, blurLevel);
+            return BlurHelper.stackBlur(sourceBitmap, 0.3f, blurLevel);
 
         }
 
@@ -1003,7 +1003,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    blurredBitmap = BlurHelper.blur(originalBitmap, 0.3f, blurLevel);
+                    blurredBitmap = BlurHelper.stackBlur(originalBitmap, 0.3f, blurLevel);
                     frontImage.setImageBitmap(blurredBitmap);
 
                     // The front and back images both show the new blur. The eraser is then rebuilt
@@ -1061,7 +1061,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                 eraseLayout.removeView(eraserView);
                 eraserView = null;
             }
-            blurredBitmap = BlurHelper.blur(originalBitmap, 0.3f, blurLevel);
+            blurredBitmap = BlurHelper.stackBlur(originalBitmap, 0.3f, blurLevel);
             backImage.setImageBitmap(blurredBitmap);
             eraserView = new FingerBackgroundBlur.EraserView(getApplicationContext(), screenWidth, screenHeight, bitmap);
             eraserView.clearStrokes();

@@ -7,7 +7,7 @@ import android.os.Build;
 import android.os.Bundle;
 import android.os.Environment;
 import android.os.Handler;
-import android.support.v4.content.FileProvider;
+import androidx.core.content.FileProvider;
 import android.view.View;
 import android.view.Window;
 import android.view.animation.Animation;
@@ -18,7 +18,8 @@ import android.widget.TextView;
 
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.activity.LauncherActivity;
-import com.velradex.background.blur.depth.focus.exitpage_new.model.ExitAd;
+import model.ExitAppInfo;
+import defaults.DefaultAdList;
 
 import java.io.BufferedReader;
 import java.io.File;
@@ -42,7 +43,7 @@ public class ExitActivity extends Activity {
     String adsJson;
 
     // array to store exit ads
-    private ArrayList<ExitAd> exitAds;
+    private ArrayList<ExitAppInfo> exitAds;
 
     Handler handler = new Handler();
 
@@ -104,9 +105,9 @@ public class ExitActivity extends Activity {
         } else {
             // fall back to the built-in ads
             for (int i = 0; i < 6; i++) {
-                ExitAd ads = new ExitAd();
-                ads.setPlayStoreLink(DefaultExitAds.playStoreLinks[i]);
-                ads.setAppName(DefaultExitAds.appNames[i]);
+                ExitAppInfo ads = new ExitAppInfo();
+                ads.setPlayStoreLink(DefaultAdList.APP_LINKS[i]);
+                ads.setAppName(DefaultAdList.APP_NAMES[i]);
                 exitAds.add(ads);
             }
         }
@@ -117,7 +118,7 @@ public class ExitActivity extends Activity {
             @Override
             public void run() {
                 try {
-                    if (LauncherActivity.isExitAdsLoaded()) {
+                    if (LauncherActivity.isAdReady()) {
                         ExitActivity.this.runOnUiThread(new Runnable() {
                             @Override
                             public void run() {
@@ -132,7 +133,7 @@ public class ExitActivity extends Activity {
 
                                         }
                                         if (jsonAds != null && jsonAds.length() > 0) {
-                                            ArrayList<ExitAd> newExitAds = parseAds(jsonAds);
+                                            ArrayList<ExitAppInfo> newExitAds = parseAds(jsonAds);
                                             if (newExitAds.size() > 0) {
                                                 exitAds.clear();
                                             }
@@ -155,7 +156,7 @@ public class ExitActivity extends Activity {
         }, 0);
     }
 
-    private void bindAds(final ArrayList<ExitAd> ads) {
+    private void bindAds(final ArrayList<ExitAppInfo> ads) {
         for (int i = 0; i < adViews.size(); i++) {
             AdViewHolder holder = adViews.get(i);
             if (i < ads.size()) {
@@ -228,9 +229,9 @@ public class ExitActivity extends Activity {
     }
 
     // parses ads from the JSON text
-    private ArrayList<ExitAd> parseAds(String json) {
+    private ArrayList<ExitAppInfo> parseAds(String json) {
         // list of parsed ads
-        ArrayList<ExitAd> servedAds = new ArrayList<>();
+        ArrayList<ExitAppInfo> servedAds = new ArrayList<>();
 
 
         // parse ads
@@ -250,7 +251,7 @@ public class ExitActivity extends Activity {
                 if (eachadJobj == JSONObject.NULL) {
                     continue;
                 }
-                ExitAd ads = new ExitAd();
+                ExitAppInfo ads = new ExitAppInfo();
                 ads.setAppName(eachadJobj.getString(appNameKey));
                 ads.setIconLink(eachadJobj.getString(iconLinkKey));
                 try {

@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 
 import com.google.android.gms.ads.AdListener;
@@ -44,7 +44,7 @@ import com.velradex.background.blur.depth.focus.BitmapLoader;
 import com.velradex.background.blur.depth.focus.BitmapScaler;
 import com.velradex.background.blur.depth.focus.BlurHelper;
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar;
-import com.velradex.background.blur.depth.focus.ImageSaver;
+import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.activity.ShareActivity;
 import com.velradex.background.blur.depth.focus.application.BlurBackgroundDepthApplication;
@@ -52,17 +52,17 @@ import com.velradex.background.blur.depth.focus.media.Media;
 
 import java.util.Objects;
 
-import disposables.AsyncRunner;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
 
 import network.NetworkChecker;
 
-import observers.SimpleObserver;
+import io.reactivex.rxjava3.observers.DisposableObserver;
 
-import reactive.RxObservable;
+import io.reactivex.rxjava3.core.Observable;
 
-import scheduling.IoScheduler;
+import io.reactivex.rxjava3.schedulers.Schedulers;
 
-import threading.MainThreadScheduler;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
 
 /**
  * Screen for blurring everything outside a movable, resizable circle and saving the result. The
@@ -105,7 +105,7 @@ public class CircleFocus extends AppCompatActivity {
     private ProgressDialog progressDialog;
     private Uri savedUri;
     private CardView doneLayout;
-    private final AsyncRunner disposables = new AsyncRunner();
+    private final CompositeDisposable disposables = new CompositeDisposable();
     private Matrix imageMatrix = new Matrix();
     Paint drawPaint;
     Bitmap resultBitmap;
@@ -239,11 +239,11 @@ public class CircleFocus extends AppCompatActivity {
     }
 
     private Bitmap createCircleBitmap(Context c) {
-        Drawable circle = i_2.b().c(c, R.drawable.ic_circle);
+        Drawable circle = AppCompatResources.getDrawable(c, R.drawable.ic_circle);
         // Before API 21 the drawable is wrapped and mutated so that changes to it do not affect
         // other users of the same resource.
         if (Build.VERSION.SDK_INT < 21) {
-            circle = androidx.core.graphics.drawable.a_2.q(circle).mutate();
+            circle = androidx.core.graphics.drawable.DrawableCompat.wrap(circle).mutate();
         }
         // The bitmap takes the drawable's intrinsic size. The caller rescales it to match the
         // mask.
@@ -257,8 +257,8 @@ public class CircleFocus extends AppCompatActivity {
     /**
      * A single placeholder item that drives the map step. Its value is ignored.
      */
-    private static RxObservable<String> emptyStringSource() {
-        return RxObservable.just("");
+    private static Observable<String> emptyStringSource() {
+        return Observable.just("");
     }
 
     /**
@@ -272,7 +272,7 @@ public class CircleFocus extends AppCompatActivity {
         // below fails. That failure is caught and only logged.
         if (this.imagePath != null) {
             try {
-                this.photoBitmap = BitmapLoader.loadBitmap(this.imagePath);
+                this.photoBitmap = BitmapLoader.load(this.imagePath);
                 this.photoBitmap = this.imageProcessor.scaleBitmap(this.photoBitmap, this.screenWidth, this.screenHeight);
 
             } catch (Exception e) {
@@ -287,7 +287,7 @@ public class CircleFocus extends AppCompatActivity {
         try {
             // The blur result is stretched back to the photo's size, because updatePreview uses it
             // as the base layer and the mask is placed in photo coordinates.
-            this.blurredPhoto = BlurHelper.blur(this.photoBitmap, 0.3f, 6);
+            this.blurredPhoto = BlurHelper.stackBlur(this.photoBitmap, 0.3f, 6);
             this.blurredPhoto = Bitmap.createScaledBitmap(this.blurredPhoto, this.photoBitmap.getWidth(), this.photoBitmap.getHeight(), true);
         } catch (Exception e2) {
             e2.printStackTrace();
@@ -303,9 +303,9 @@ public class CircleFocus extends AppCompatActivity {
         try {
             this.disposables.add(
                     emptyStringSource().map(this::loadAndScalePhoto)
-                            .subscribeOn(MainThreadScheduler.get())
-                            .observeOn(IoScheduler.get())
-                            .subscribeWith(new SimpleObserver<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Boolean>() {
                                 @Override
                                 public void onComplete() {
 
@@ -335,20 +335,20 @@ public class CircleFocus extends AppCompatActivity {
                                         // The banner is shown only when ads are enabled, the
                                         // device is online and a banner size exists. In every
                                         // other case the container is hidden.
-                                        if (BlurBackgroundDepthApplication.getInstance().getAdConfig().isAdEnabled()) {
-                                            if (NetworkChecker.isConnected(getApplicationContext())) {
+                                        if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
+                                            if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                                                 adContainer.post(new Runnable() {
                                                     @Override
                                                     public void run() {
-                                                        if (BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+                                                        if (BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                                             RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) adContainer.getLayoutParams();
-                                                            layoutParams.height = BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
+                                                            layoutParams.height = BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(getApplicationContext());
                                                             adContainer.setLayoutParams(layoutParams);
                                                             adContainer.setBackgroundColor(getResources().getColor(R.color.banner_ad_bg_creation));
                                                             adView = new AdView(getApplicationContext());
                                                             adView.setAdUnitId(getString(R.string.banner_id));
                                                             AdRequest adRequest = new AdRequest.Builder().build();
-                                                            adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize());
+                                                            adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize());
                                                             adView.loadAd(adRequest);
                                                             adView.setAdListener(new AdListener() {
                                                                 @Override
@@ -459,7 +459,7 @@ public class CircleFocus extends AppCompatActivity {
                                                 if (blurLevel == 0) {
                                                     blurLevel = 1;
                                                 }
-                                                blurredPhoto = BlurHelper.blur(photoBitmap, 0.3f, blurLevel);
+                                                blurredPhoto = BlurHelper.stackBlur(photoBitmap, 0.3f, blurLevel);
 
                                                 // The mask and circle are already at this size, so
                                                 // the rescale leaves their dimensions as they are.
@@ -594,7 +594,7 @@ public class CircleFocus extends AppCompatActivity {
         try {
             // If cropToOpaqueBounds returns null, the save fails inside the try and savedUri keeps
             // its earlier value.
-            this.savedUri = ImageSaver.saveBitmap(getApplicationContext(), cropToOpaqueBounds(captureView(captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
+            this.savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), cropToOpaqueBounds(captureView(captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -605,9 +605,9 @@ public class CircleFocus extends AppCompatActivity {
         try {
             this.disposables.add(
                     emptyStringSource().map(this::saveImage)
-                            .subscribeOn(MainThreadScheduler.get())
-                            .observeOn(IoScheduler.get())
-                            .subscribeWith(new SimpleObserver<Boolean>() {
+                            .subscribeOn(Schedulers.io())
+                            .observeOn(AndroidSchedulers.mainThread())
+                            .subscribeWith(new DisposableObserver<Boolean>() {
                                 @Override
                                 public void onComplete() {
 
@@ -637,7 +637,7 @@ public class CircleFocus extends AppCompatActivity {
                                         // The share screen opens only when a URI exists, and it
                                         // opens through the ad manager's callback.
                                         if (savedUri != null) {
-                                            BlurBackgroundDepthApplication.getInstance().getAdManager().runAfterAd(()->
+                                            BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(()->
                                             {
                                                 openShareScreen();
                                             }, 1);

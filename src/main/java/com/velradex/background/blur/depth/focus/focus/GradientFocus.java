@@ -34,7 +34,7 @@ import android.widget.TextView;
 import android.widget.Toast;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.appcompat.widget.i_2;
+import androidx.appcompat.content.res.AppCompatResources;
 import androidx.cardview.widget.CardView;
 import androidx.core.graphics.drawable.DrawableCompat;
 
@@ -44,11 +44,17 @@ import com.google.android.gms.ads.AdView;
 import com.velradex.background.blur.depth.focus.BitmapLoader;
 import com.velradex.background.blur.depth.focus.BlurHelper;
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar;
-import com.velradex.background.blur.depth.focus.ImageSaver;
+import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.activity.ShareActivity;
 import com.velradex.background.blur.depth.focus.application.BlurBackgroundDepthApplication;
 import com.velradex.background.blur.depth.focus.media.Media;
+import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
+import io.reactivex.rxjava3.core.Observable;
+import io.reactivex.rxjava3.disposables.CompositeDisposable;
+import io.reactivex.rxjava3.observers.DisposableObserver;
+import io.reactivex.rxjava3.schedulers.Schedulers;
+import network.NetworkChecker;
 
 public class GradientFocus extends AppCompatActivity {
     private ImageView backgroundView;
@@ -118,7 +124,7 @@ public class GradientFocus extends AppCompatActivity {
     }
 
     private static Bitmap loadRectangleBitmap(final Context context) {
-        Drawable drawable = i_2.b().c(context, R.drawable.ic_rectangle);
+        Drawable drawable = AppCompatResources.getDrawable(context, R.drawable.ic_rectangle);
 
         if (Build.VERSION.SDK_INT < 21) {
             drawable = DrawableCompat.wrap(drawable).mutate();
@@ -131,11 +137,11 @@ public class GradientFocus extends AppCompatActivity {
         return createBitmap;
     }
 
-    private static h4.b_2<String> emptyObservable() {
-        return h4.b_2.c("");
+    private static Observable<String> emptyObservable() {
+        return Observable.just("");
     }
 
-    private final k4.a_2 subscriptions = new k4.a_2();
+    private final CompositeDisposable subscriptions = new CompositeDisposable();
 
     private Boolean loadSourceImage(String str) {
         try {
@@ -160,28 +166,28 @@ public class GradientFocus extends AppCompatActivity {
 
     private void loadAndSetup() {
         try {
-            this.subscriptions.c(emptyObservable().d(str -> loadSourceImage(str)).h(x4.a_2.a()).e(j4.a_2.a()).i(new v4.a_2<Boolean>() {
+            this.subscriptions.add(emptyObservable().map(str -> loadSourceImage(str)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
 
                 @Override
-                public void g(Boolean bool) {
+                public void onNext(Boolean bool) {
                     try {
                         GradientFocus.this.loadingDialog.dismiss();
-                        GradientFocus.this.blurredBitmap = BlurHelper.blur(GradientFocus.this.sourceBitmap, 0.3f, 6);
+                        GradientFocus.this.blurredBitmap = BlurHelper.stackBlur(GradientFocus.this.sourceBitmap, 0.3f, 6);
                         GradientFocus.this.blurredBitmap = Bitmap.createScaledBitmap(GradientFocus.this.blurredBitmap, GradientFocus.this.sourceBitmap.getWidth(), GradientFocus.this.sourceBitmap.getHeight(), true);
-                        if (!BlurBackgroundDepthApplication.getInstance().getAdConfig().isAdsEnabled()) {
+                        if (!BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
                             GradientFocus.this.adContainer.setVisibility(8);
-                        } else if (t3.f_2.a(GradientFocus.this.getApplicationContext())) {
+                        } else if (NetworkChecker.isNetworkAvailable(GradientFocus.this.getApplicationContext())) {
                             GradientFocus.this.adContainer.post(new Runnable() {
 
                                 public void run() {
-                                    if (BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize() != null) {
+                                    if (BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize() != null) {
                                         RelativeLayout.LayoutParams layoutParams = (RelativeLayout.LayoutParams) GradientFocus.this.adContainer.getLayoutParams();
-                                        layoutParams.height = BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize().getHeightInPixels(GradientFocus.this.getApplicationContext());
+                                        layoutParams.height = BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize().getHeightInPixels(GradientFocus.this.getApplicationContext());
                                         GradientFocus.this.adContainer.setLayoutParams(layoutParams);
                                         GradientFocus.this.adContainer.setBackgroundColor(GradientFocus.this.getResources().getColor(R.color.banner_ad_bg_creation));
                                         GradientFocus.this.adView = new AdView(GradientFocus.this.getApplicationContext());
                                         GradientFocus.this.adView.setAdUnitId(GradientFocus.this.getString(R.string.banner_id));
-                                        GradientFocus.this.adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdManager().getBannerAdSize());
+                                        GradientFocus.this.adView.setAdSize(BlurBackgroundDepthApplication.getInstance().getAdsManager().getBannerAdSize());
 
                                         GradientFocus.this.adView.loadAd(new AdRequest.Builder().build());
 
@@ -279,7 +285,7 @@ public class GradientFocus extends AppCompatActivity {
                                     GradientFocus.this.blurRadius = 1;
                                 }
                                 if (GradientFocus.this.blurRadius >= 1) {
-                                    GradientFocus.this.blurredBitmap = BlurHelper.blur(GradientFocus.this.sourceBitmap, 0.3f, GradientFocus.this.blurRadius);
+                                    GradientFocus.this.blurredBitmap = BlurHelper.stackBlur(GradientFocus.this.sourceBitmap, 0.3f, GradientFocus.this.blurRadius);
                                     GradientFocus.this.blurredBitmap = Bitmap.createScaledBitmap(GradientFocus.this.blurredBitmap, GradientFocus.this.sourceBitmap.getWidth(), GradientFocus.this.sourceBitmap.getHeight(), true);
                                     if (GradientFocus.this.imageWidth > GradientFocus.this.imageHeight) {
                                         GradientFocus.this.maskBitmap = Bitmap.createScaledBitmap(GradientFocus.this.maskBitmap, GradientFocus.this.imageHeight, GradientFocus.this.imageHeight, true);
@@ -390,17 +396,17 @@ public class GradientFocus extends AppCompatActivity {
                 }
 
                 @Override
-                public void f(Throwable th) {
+                public void onError(Throwable th) {
                     
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
 
                 @Override
-                protected void c() {
-                    super.c();
+                protected void onStart() {
+                    super.onStart();
                     try {
                         GradientFocus.this.showLoadingDialog();
 
@@ -417,7 +423,7 @@ public class GradientFocus extends AppCompatActivity {
     private Boolean saveImage(final String str) {
         try {
 
-            this.savedUri = ImageSaver.save(getApplicationContext(), cropToContent(captureView(this.captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
+            this.savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), cropToContent(captureView(this.captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -426,15 +432,15 @@ public class GradientFocus extends AppCompatActivity {
 
     private void shareImage() {
         try {
-            this.subscriptions.c(emptyObservable().d(str -> saveImage(str)).h(x4.a_2.a()).e(j4.a_2.a()).i(new v4.a_2<Boolean>() {
+            this.subscriptions.add(emptyObservable().map(str -> saveImage(str)).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
 
                 @Override
-                public void g(Boolean bool) {
+                public void onNext(Boolean bool) {
                     try {
                         GradientFocus.this.progressDialog.dismiss();
                         if (GradientFocus.this.savedUri != null) {
 
-                            BlurBackgroundDepthApplication.getInstance().getAdManager().showInterstitial(() -> openShareScreen(), 1);
+                            BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> openShareScreen(), 1);
                         }
                     } catch (Exception e) {
                         e.printStackTrace();
@@ -442,7 +448,7 @@ public class GradientFocus extends AppCompatActivity {
                 }
 
                 @Override
-                public void f(Throwable th) {
+                public void onError(Throwable th) {
                     
                 }
 
@@ -464,12 +470,12 @@ public class GradientFocus extends AppCompatActivity {
                 }
 
                 @Override
-                public void b() {
+                public void onComplete() {
                 }
 
                 @Override
-                protected void c() {
-                    super.c();
+                protected void onStart() {
+                    super.onStart();
                     try {
                         GradientFocus.this.progressDialog.setMessage("Saving...");
                         GradientFocus.this.progressDialog.setCancelable(false);
