@@ -296,7 +296,7 @@ public class CircleFocus extends AppCompatActivity {
     }
 
     /**
-     * Loads the photo off the main setup path, then wires up every control in onSuccess. None of
+     * Loads the photo off the main setup path, then wires up every control in onNext. None of
      * the listeners exist until loading has succeeded.
      */
     private void startLoadingPhoto() {
@@ -326,7 +326,7 @@ public class CircleFocus extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(Boolean add) {
+                                public void onNext(Boolean add) {
                                     try {
                                         loadingDialog.dismiss();
                                         // The first mask uses a radius of 20, the same value given
@@ -631,7 +631,7 @@ public class CircleFocus extends AppCompatActivity {
                                 }
 
                                 @Override
-                                public void onSuccess(Boolean aBoolean) {
+                                public void onNext(Boolean aBoolean) {
                                     try {
                                         progressDialog.dismiss();
                                         // The share screen opens only when a URI exists, and it
