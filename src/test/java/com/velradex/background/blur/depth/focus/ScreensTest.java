@@ -2,12 +2,10 @@ package com.velradex.background.blur.depth.focus;
 
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.os.Looper;
 import android.view.ViewGroup;
 
 import com.velradex.background.blur.depth.focus.activity.CroppingActivity;
@@ -36,24 +34,15 @@ public class ScreensTest {
 
     @Before
     public void setUp() throws Exception {
-        TestPhotos.registerMediaStore();
-        path = TestPhotos.writePhoto("photo.jpg", 320, 240);
-    }
-
-    /** Runs the main looper until background work posted to it has landed. */
-    static void settle() throws InterruptedException {
-        for (int i = 0; i < 20; i++) {
-            shadowOf(Looper.getMainLooper()).idle();
-            Thread.sleep(25);
-        }
-        shadowOf(Looper.getMainLooper()).idle();
+        TestSupport.registerMediaStore();
+        path = TestSupport.writePhoto("photo.jpg", 320, 240);
     }
 
     /** setup() takes the screen through onCreate, onStart and onResume. */
     private void assertOpens(Class<? extends Activity> screen, Intent intent) throws Exception {
         intent.setClass(RuntimeEnvironment.getApplication(), screen);
         Activity activity = Robolectric.buildActivity(screen, intent).setup().get();
-        settle();
+        TestSupport.settle();
         assertFalse(screen.getName(), activity.isFinishing());
         assertTrue(screen.getName(), ((ViewGroup) activity.findViewById(android.R.id.content)).getChildCount() > 0);
     }
@@ -68,7 +57,7 @@ public class ScreensTest {
         assertOpens(RecentGalleryActivity.class, new Intent().putExtra("tell", 1));
         assertOpens(MyCreationsActivity.class, new Intent());
         Media media = new Media();
-        media.setPath(MediaSaver.saveBitmapToGallery(RuntimeEnvironment.getApplication(), TestPhotos.photo(80, 60), 1L, "a.jpg").toString());
+        media.setPath(MediaSaver.saveBitmapToGallery(RuntimeEnvironment.getApplication(), TestSupport.photo(80, 60), 1L, "a.jpg").toString());
         media.setDateTaken(12L);
         assertOpens(ShareActivity.class, new Intent().putExtra("media_object", media).putExtra("isFrom", false));
         assertOpens(com.velradex.background.blur.depth.focus.exit_page_new.ExitActivity.class, new Intent());

@@ -1,9 +1,12 @@
 package com.velradex.background.blur.depth.focus;
 
+import static org.robolectric.Shadows.shadowOf;
+
 import android.graphics.Bitmap;
 import android.graphics.Canvas;
 import android.graphics.Color;
 import android.graphics.Paint;
+import android.os.Looper;
 import android.provider.MediaStore;
 
 import org.robolectric.Robolectric;
@@ -15,10 +18,10 @@ import java.io.IOException;
 
 import mediastore.MediaStoreProvider;
 
-/** Test data: the media-store stand-in and photo files. */
-public final class TestPhotos {
+/** Test support: the media-store stand-in, photo files and the main looper. */
+public final class TestSupport {
 
-    private TestPhotos() {
+    private TestSupport() {
     }
 
     public static void registerMediaStore() {
@@ -46,5 +49,14 @@ public final class TestPhotos {
             photo(width, height).compress(Bitmap.CompressFormat.JPEG, 95, out);
         }
         return file.getPath();
+    }
+
+    /** Runs the main looper until work that background threads post to it has landed. */
+    public static void settle() throws InterruptedException {
+        for (int i = 0; i < 20; i++) {
+            shadowOf(Looper.getMainLooper()).idle();
+            Thread.sleep(25);
+        }
+        shadowOf(Looper.getMainLooper()).idle();
     }
 }
