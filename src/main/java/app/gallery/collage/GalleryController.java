@@ -251,12 +251,12 @@ public class GalleryController {
     }
 
     /**
-     * An empty folder list or an out-of-range selectedFolder throws here. That happens inside
-     * onComplete's try, so the folder adapter below it is never set.
+     * An empty folder list loads no bucket, so the empty-gallery text shows. An out-of-range
+     * selectedFolder throws here, inside onComplete's try, so the folder adapter is never set.
      */
     private void selectFirstFolder() {
         if (this.folderRecycler != null) {
-            loadFolderImages(this.folders.get(this.selectedFolder).bucketId);
+            loadFolderImages(this.folders.isEmpty() ? null : this.folders.get(this.selectedFolder).bucketId);
         }
     }
 

@@ -116,12 +116,12 @@ public class RecentGalleryActivity extends AppCompatActivity {
         super.onCreate(bundle);
         setContentView(R.layout.recentgallery);
         loadingDialog = new LoadingDialog(this, R.drawable.rahul);
+        // Clears leftovers so a recreated activity starts from an empty list.
+        imagePaths.clear();
         // The task starts before the adapter exists, but its refresh runnables go through the UI
         // thread's queue and so run after onCreate has assigned the adapter.
         new LoadImagesTask().execute();
         RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recent_images_all);
-        // Clears leftovers so a recreated activity starts from an empty list.
-        imagePaths.clear();
         RecentImagesAdapter recentImagesAdapter = new RecentImagesAdapter(this, imagePaths);
         adapter = recentImagesAdapter;
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
