@@ -1,17 +1,27 @@
 // Stand-in for the device's media store (authority "media"), which Robolectric does not provide.
 // A small ContentProvider over SQLite and files with the columns and calls the app uses: insert,
 // query with selection and sort, update, delete and openFile on content://media/external/images/media.
+// MediaStore.createDeleteRequest calls call("create_delete_request") with the Uris as "clip_data"; the
+// answer's "result" is a PendingIntent that opens DeleteRequestActivity, the stand-in for the
+// platform's confirmation screen: it asks in a dialog, and Allow deletes the rows (and their files)
+// and returns RESULT_OK to the caller; Deny or back returns RESULT_CANCELED.
 // Tests and the start register it for authority "media".
 package mediastore;
 
+import android.app.Activity;
+import android.app.AlertDialog;
+import android.app.PendingIntent;
+import android.content.ClipData;
 import android.content.ContentProvider;
 import android.content.ContentUris;
 import android.content.ContentValues;
+import android.content.Intent;
 import android.database.Cursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
 import android.net.Uri;
+import android.os.Bundle;
 import android.os.Environment;
 import android.os.ParcelFileDescriptor;
 import android.provider.MediaStore;
@@ -104,6 +114,19 @@ public class MediaStoreProvider extends ContentProvider {
         return "image/jpeg";
     }
 
+    @Override
+    public Bundle call(String method, String arg, Bundle extras) {
+        if (!"create_delete_request".equals(method)) {
+            return null;
+        }
+        Intent intent = new Intent(getContext(), DeleteRequestActivity.class);
+        intent.setClipData(extras.getParcelable("clip_data"));
+        Bundle result = new Bundle();
+        result.putParcelable("result", PendingIntent.getActivity(getContext(), 0, intent,
+                PendingIntent.FLAG_CANCEL_CURRENT | PendingIntent.FLAG_IMMUTABLE));
+        return result;
+    }
+
     /** A Uri ending in a row id narrows the selection to that row. */
     private static String where(Uri uri, String selection) {
         String last = uri.getLastPathSegment();
@@ -114,4 +137,24 @@ public class MediaStoreProvider extends ContentProvider {
         return selection == null || selection.trim().isEmpty() ? byId : byId + " AND (" + selection + ")";
     }
 
+    /** The confirmation the platform shows before a delete request's rows are deleted. */
+    public static class DeleteRequestActivity extends Activity {
+        @Override
+        protected void onCreate(Bundle savedInstanceState) {
+            super.onCreate(savedInstanceState);
+            ClipData uris = getIntent().getClipData();
+            new AlertDialog.Builder(this)
+                    .setMessage("Allow this app to delete " + uris.getItemCount() + " items?")
+                    .setPositiveButton("Allow", (dialog, which) -> {
+                        for (int i = 0; i < uris.getItemCount(); i++) {
+                            getContentResolver().delete(uris.getItemAt(i).getUri(), null, null);
+                        }
+                        setResult(RESULT_OK);
+                        finish();
+                    })
+                    .setNegativeButton("Deny", (dialog, which) -> finish())
+                    .setOnCancelListener(dialog -> finish())
+                    .show();
+        }
+    }
 }

@@ -44,7 +44,6 @@ import com.velradex.background.blur.depth.focus.AndroidVersion;
 import com.velradex.background.blur.depth.focus.media.Media;
 
 import java.util.ArrayList;
-import java.util.Collections;
 
 import network.NetworkChecker;
 import io.reactivex.rxjava3.android.schedulers.AndroidSchedulers;
@@ -288,10 +287,8 @@ public class MyCreationsActivity extends AppCompatActivity {
                                 public void onNext(Boolean aBoolean) {
                                     try {
                                         progressBar.setVisibility(View.GONE);
-                                        // The query already sorts by DATE_TAKEN, newest first; on
-                                        // R and later the list is reversed after the query.
-                                        if (AndroidVersion.isAtLeastR())
-                                            Collections.reverse(mediaItems);
+                                        // The query already sorts by DATE_TAKEN, newest first.
+                                        adContainer = findViewById(R.id.ad_view_container);
                                         if (mediaItems.size() > 0) {
                                             emptyView.setVisibility(View.GONE);
                                             // The adapter, the layout manager and the banner are
@@ -302,7 +299,6 @@ public class MyCreationsActivity extends AppCompatActivity {
                                             GridLayoutManager layoutManager = new GridLayoutManager(getApplicationContext(), 3);
                                             recyclerView.setLayoutManager(layoutManager);
                                             recyclerView.setAdapter(adapter);
-                                            adContainer = findViewById(R.id.ad_view_container);
                                             if (BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
                                                 if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
                                                     // The banner is built in a post so that it runs
