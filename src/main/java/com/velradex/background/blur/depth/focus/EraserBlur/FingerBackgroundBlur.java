@@ -5,7 +5,6 @@ import android.app.ProgressDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.graphics.Bitmap;
-import android.graphics.Bitmap.CompressFormat;
 import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
@@ -20,12 +19,9 @@ import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
 import android.graphics.drawable.ColorDrawable;
-import android.media.MediaScannerConnection;
-import android.media.MediaScannerConnection.OnScanCompletedListener;
 import android.net.Uri;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
@@ -47,14 +43,13 @@ import android.widget.TextView;
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar;
 import com.velradex.background.blur.depth.focus.DiscreteSeekBar.OnProgressChangeListener;
 import com.velradex.background.blur.depth.focus.BlurHelper;
+import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.activity.ShareActivity;
+import com.velradex.background.blur.depth.focus.media.Media;
 
-import java.io.File;
-import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Iterator;
-import java.util.Random;
 
 public class FingerBackgroundBlur extends AppCompatActivity {
     private Bitmap sourceBitmap;
@@ -130,7 +125,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.progressDialog = new ProgressDialog(this);
         this.eraseLayout = (RelativeLayout) findViewById(R.id.eraseLayout);
         this.midLayout = (RelativeLayout) findViewById(R.id.midRelative);
-        this.brushValuesLayout = (LinearLayout) findViewById(R.id.brushvalues);
+        // The brush panel is the shared layout's settings_values, which holds the size and offset bars.
+        this.brushValuesLayout = (LinearLayout) findViewById(R.id.settings_values);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
         this.blurSeekLayout = (LinearLayout) findViewById(R.id.blurseeklinearrr);
@@ -538,49 +534,12 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     }
 
     /**
-     * Returns the absolute path of the written JPEG, or null if preparing or writing the file
-     * fails.
+     * Saves the JPEG to the gallery through the media store. Returns its content Uri as a string,
+     * or null if the save fails.
      */
     protected String saveBitmap(Bitmap bitmap) {
-        String str = null;
-        File file;
-        try {
-            File dir = new File(Environment.getExternalStorageDirectory(), "BlurBackground-DepthFocus");
-            if (!dir.exists()) {
-                dir.mkdirs();
-            }
-            // The name is a random number from 0 to 999 followed by "image.jpg", so an earlier
-            // save with the same number is deleted and overwritten.
-            file = new File(dir, new Random().nextInt(1000) + "image.jpg");
-            if (file.exists()) {
-                file.delete();
-            }
-        } catch (Exception e2) {
-            e2.printStackTrace();
-            return str;
-        }
-        try {
-            FileOutputStream fileOutputStream = new FileOutputStream(file);
-            bitmap.compress(CompressFormat.JPEG, 90, fileOutputStream);
-            fileOutputStream.flush();
-            fileOutputStream.close();
-            str = file.getAbsolutePath();
-            try {
-                // The scan registers the file with the media store. The completion callback does
-                // nothing.
-                MediaScannerConnection.scanFile(getApplicationContext(), new String[]{str}, null, new OnScanCompletedListener() {
-                    public void onScanCompleted(String path, Uri uri) {
-                    }
-                });
-            } catch (Exception e3) {
-                e3.printStackTrace();
-                return str;
-            }
-        } catch (Exception e4) {
-            e4.printStackTrace();
-            return str;
-        }
-        return str;
+        Uri uri = MediaSaver.saveBitmapToGallery(getApplicationContext(), bitmap, System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
+        return uri == null ? null : uri.toString();
     }
 
     /**
@@ -846,11 +805,15 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         protected void onSaveFinished(String str) {
             FingerBackgroundBlur.this.progressDialog.dismiss();
             if (str != null) {
-                // The JPEG is written on the UI thread after the dialog closes. The path may be
-                // null if the write failed, and it is still passed on to ShareActivity.
+                // The JPEG is saved on the UI thread after the dialog closes. The Uri may be null
+                // if the save failed, and it is still passed on to ShareActivity.
                 String path = FingerBackgroundBlur.this.saveBitmap(ShareActivity.resultBitmap);
+                Media media = new Media();
+                media.setPath(path);
+                media.setTitle("image" + System.currentTimeMillis() + ".jpg");
+                media.setDateTaken(12L);
                 Intent intent = new Intent(FingerBackgroundBlur.this, ShareActivity.class);
-                intent.putExtra("share_path", path);
+                intent.putExtra("media_object", media);
                 intent.putExtra("isFrom", false);
                 FingerBackgroundBlur.this.startActivity(intent);
             }
