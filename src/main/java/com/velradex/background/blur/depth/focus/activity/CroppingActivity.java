@@ -7,7 +7,6 @@ import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.os.Bundle;
 import android.view.View;
-import android.widget.ImageView;
 
 import androidx.appcompat.app.AppCompatActivity;
 
@@ -23,7 +22,7 @@ import com.velradex.background.blur.depth.focus.SomeView;
 public class CroppingActivity extends AppCompatActivity {
     public static Bitmap sourceBitmap;
     public static Bitmap croppedBitmap;
-    public static ImageView resetImage;
+    public static View resetImage;
     public static View resetLayout;
     public static float cropOffsetX = 0f;
     public static float cropOffsetY = 0f;
