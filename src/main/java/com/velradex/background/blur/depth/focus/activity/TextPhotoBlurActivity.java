@@ -305,8 +305,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                 });
 
                                 // Toggling the check box only switches whether the tinted border
-                                // layer is drawn. The redraw always uses blurredBitmap, even when
-                                // the blur radius is 0.
+                                // layer is drawn. At blur radius 0 blurredBitmap is the photo itself.
                                 toggleCheckBox.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                                     @Override
                                     public void onCheckedChanged(CompoundButton compoundButton, boolean isChecked) {
@@ -394,12 +393,11 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                         // radius of progress*2/10 with integer division. 70 gives
                                         // 14, 100 gives 20, and 1 to 4 give 0.
                                         blurRadius = discreteSeekBar.getProgress() * 2 / 10;
-                                        // Progress 0 shows the unblurred photo through the cut
-                                        // shape. Progress 1 to 4 also gives a radius of 0 but
-                                        // falls through both branches, so the canvas is not
-                                        // redrawn.
-                                        if (discreteSeekBar.getProgress() == 0) {
+                                        // A radius of 0 (progress 0 to 4) shows the unblurred
+                                        // photo through the cut shape, also in later redraws.
+                                        if (blurRadius == 0) {
                                             blurRadius = 0;
+                                            blurredBitmap = originalBitmap;
                                             wholePhotoView.setImageBitmap(originalBitmap);
                                             renderCanvas(originalBitmap, borderColor);
                                         }
@@ -482,7 +480,8 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                 canvasWidth = originalBitmap.getWidth();
                 canvasHeight = originalBitmap.getHeight();
             }
-            Drawable shapeBorder = getResources().getDrawable(borderIds[0]);
+            // mutate() keeps the filter off the cached drawable that a later tap on this shape loads.
+            Drawable shapeBorder = getResources().getDrawable(borderIds[0]).mutate();
             // The value -65536 is opaque red (0xFFFF0000). With DST_OUT the drawable's own pixels
             // are erased where the filter color is opaque.
             shapeBorder.setColorFilter(-65536, PorterDuff.Mode.DST_OUT);
