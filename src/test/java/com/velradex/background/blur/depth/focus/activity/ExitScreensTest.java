@@ -21,9 +21,11 @@ import android.widget.ImageView;
 import android.widget.TextView;
 
 import com.velradex.background.blur.depth.focus.R;
+import com.velradex.background.blur.depth.focus.TestSupport;
 import com.velradex.background.blur.depth.focus.exit_page_new.ExitActivity;
 
 import org.junit.After;
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -68,6 +70,11 @@ public class ExitScreensTest {
             filled |= bitmap.getPixel(bar.getWidth() * 9 / 10, bar.getHeight() / 2) != Color.TRANSPARENT;
         }
         return filled;
+    }
+
+    @Before
+    public void setUp() throws Exception {
+        TestSupport.clearFileProviderRoots();
     }
 
     @After

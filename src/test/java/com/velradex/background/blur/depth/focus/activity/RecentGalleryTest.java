@@ -44,6 +44,7 @@ public class RecentGalleryTest {
     @Before
     public void setUp() throws Exception {
         TestSupport.registerMediaStore();
+        TestSupport.clearFileProviderRoots();
         for (int i = 1; i <= 9; i++) {
             addPhoto(folder(i), "p" + i + ".jpg", i * 1000L);
         }
