@@ -16,7 +16,6 @@ import android.graphics.Rect;
 import android.graphics.drawable.BitmapDrawable;
 import android.net.Uri;
 import android.os.Looper;
-import android.os.SystemClock;
 import android.view.MotionEvent;
 import android.view.View;
 import android.widget.ImageView;
@@ -135,9 +134,9 @@ public class FocusEditorsTest {
         assertTrue(Color.red(preview.getPixel(165, 5)) > 40);  // blurred across the red/blue edge
 
         View touch = activity.findViewById(R.id.touch_iv);
-        touch(touch, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(touch, MotionEvent.ACTION_MOVE, 130, 110);
-        touch(touch, MotionEvent.ACTION_UP, 130, 110);
+        TestSupport.touch(touch, MotionEvent.ACTION_DOWN, 100, 100);
+        TestSupport.touch(touch, MotionEvent.ACTION_MOVE, 130, 110);
+        TestSupport.touch(touch, MotionEvent.ACTION_UP, 130, 110);
         Rect moved = hole(shown(activity, R.id.background));
         assertEquals(start.left + 30, moved.left);
         assertEquals(start.top + 10, moved.top);
@@ -200,42 +199,26 @@ public class FocusEditorsTest {
     }
 
     private static void drag(View bar, float x) {
-        touch(bar, MotionEvent.ACTION_DOWN, x, 10);
-        touch(bar, MotionEvent.ACTION_UP, x, 10);
+        TestSupport.touch(bar, MotionEvent.ACTION_DOWN, x, 10);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, x, 10);
     }
 
     /** A closed rectangle: down, a move to each corner and back, up (SomeView runs a GC per event). */
     private static void trace(View view, float left, float top, float right, float bottom) {
-        touch(view, MotionEvent.ACTION_DOWN, left, top);
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, left, top);
         float[] corners = {right, top, right, bottom, left, bottom, left, top};
         for (int i = 0; i < corners.length; i += 2) {
-            touch(view, MotionEvent.ACTION_MOVE, corners[i], corners[i + 1]);
+            TestSupport.touch(view, MotionEvent.ACTION_MOVE, corners[i], corners[i + 1]);
         }
-        touch(view, MotionEvent.ACTION_UP, left, top);
+        TestSupport.touch(view, MotionEvent.ACTION_UP, left, top);
     }
 
     private static void pinch(View view, float... xy) {
-        touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
-        touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, xy[0], xy[1], xy[2], xy[3]);
-        touch(view, MotionEvent.ACTION_MOVE, xy[4], xy[5], xy[6], xy[7]);
-        touch(view, MotionEvent.ACTION_POINTER_UP | 1 << 8, xy[4], xy[5], xy[6], xy[7]);
-        touch(view, MotionEvent.ACTION_UP, xy[4], xy[5]);
-    }
-
-    /** A touch event with one pointer per (x, y) pair. */
-    private static void touch(View view, int action, float... xy) {
-        int count = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[count];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[count];
-        for (int i = 0; i < count; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        long t = SystemClock.uptimeMillis();
-        view.dispatchTouchEvent(MotionEvent.obtain(t, t, action, count, properties, coords, 0, 0, 1, 1, 0, 0, 0, 0));
+        TestSupport.touch(view, MotionEvent.ACTION_DOWN, xy[0], xy[1]);
+        TestSupport.touch(view, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, xy[0], xy[1], xy[2], xy[3]);
+        TestSupport.touch(view, MotionEvent.ACTION_MOVE, xy[4], xy[5], xy[6], xy[7]);
+        TestSupport.touch(view, MotionEvent.ACTION_POINTER_UP | 1 << 8, xy[4], xy[5], xy[6], xy[7]);
+        TestSupport.touch(view, MotionEvent.ACTION_UP, xy[4], xy[5]);
     }
 
     private static void assertNear(int expected, int actual) {

@@ -87,27 +87,11 @@ public class TextPhotoBlurActivityTest {
         list.findViewHolderForAdapterPosition(position).itemView.findViewById(R.id.card_view_item).performClick();
     }
 
-    /** One event of pointers at x0, y0, x1, y1, ... (pointer index 1 for POINTER_DOWN/UP). */
-    private static void touch(View view, int action, float... xy) {
-        int n = xy.length / 2;
-        MotionEvent.PointerProperties[] properties = new MotionEvent.PointerProperties[n];
-        MotionEvent.PointerCoords[] coords = new MotionEvent.PointerCoords[n];
-        for (int i = 0; i < n; i++) {
-            properties[i] = new MotionEvent.PointerProperties();
-            properties[i].id = i;
-            coords[i] = new MotionEvent.PointerCoords();
-            coords[i].x = xy[2 * i];
-            coords[i].y = xy[2 * i + 1];
-        }
-        view.dispatchTouchEvent(MotionEvent.obtain(0, 0, n > 1 ? action | (1 << 8) : action, n, properties, coords,
-                0, 0, 1, 1, 0, 0, 0, 0));
-    }
-
     /** A drag on the blur bar that ends at progress. */
     private void blurTo(int progress) {
         DiscreteSeekBar bar = activity.findViewById(R.id.blur_vale);
         bar.setProgress(progress);
-        touch(bar, MotionEvent.ACTION_UP, 0, 0);
+        TestSupport.touch(bar, MotionEvent.ACTION_UP, 0, 0);
     }
 
     /** Done saves a JPEG in the media store and hands it to the share screen. */
@@ -143,24 +127,24 @@ public class TextPhotoBlurActivityTest {
         assertEquals(0, alpha(75, 30));
 
         View background = activity.findViewById(R.id.background);
-        touch(background, MotionEvent.ACTION_DOWN, 100, 100);
-        touch(background, MotionEvent.ACTION_MOVE, 160, 100);
-        touch(background, MotionEvent.ACTION_UP, 160, 100);
+        TestSupport.touch(background, MotionEvent.ACTION_DOWN, 100, 100);
+        TestSupport.touch(background, MotionEvent.ACTION_MOVE, 160, 100);
+        TestSupport.touch(background, MotionEvent.ACTION_UP, 160, 100);
         assertEquals(255, alpha(75, 30));
         assertEquals(0, alpha(300, 120));
         // pinch to half size about (170, 120)
-        touch(background, MotionEvent.ACTION_DOWN, 120, 120);
-        touch(background, MotionEvent.ACTION_POINTER_DOWN, 120, 120, 220, 120);
-        touch(background, MotionEvent.ACTION_MOVE, 145, 120, 195, 120);
-        touch(background, MotionEvent.ACTION_POINTER_UP, 145, 120, 195, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_DOWN, 120, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 120, 120, 220, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_MOVE, 145, 120, 195, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_POINTER_UP | 1 << 8, 145, 120, 195, 120);
         assertEquals(255, alpha(300, 120));
         assertEquals(0, alpha(190, 120));
         // a quarter turn about the view's centre
         assertEquals(255, alpha(80, 120));
-        touch(background, MotionEvent.ACTION_DOWN, 120, 120);
-        touch(background, MotionEvent.ACTION_POINTER_DOWN, 120, 120, 220, 120);
-        touch(background, MotionEvent.ACTION_MOVE, 170, 70, 170, 170);
-        touch(background, MotionEvent.ACTION_POINTER_UP, 170, 70, 170, 170);
+        TestSupport.touch(background, MotionEvent.ACTION_DOWN, 120, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_POINTER_DOWN | 1 << 8, 120, 120, 220, 120);
+        TestSupport.touch(background, MotionEvent.ACTION_MOVE, 170, 70, 170, 170);
+        TestSupport.touch(background, MotionEvent.ACTION_POINTER_UP | 1 << 8, 170, 70, 170, 170);
         assertEquals(0, alpha(80, 120));
 
         click(activity.findViewById(R.id.text_photo_blur_layout));
@@ -172,9 +156,9 @@ public class TextPhotoBlurActivityTest {
         assertTrue(blurred());
 
         View colorBar = activity.findViewById(R.id.border_color_seekBar);
-        touch(colorBar, MotionEvent.ACTION_DOWN, 20, 5);
-        touch(colorBar, MotionEvent.ACTION_MOVE, 30, 5);
-        touch(colorBar, MotionEvent.ACTION_UP, 30, 5);
+        TestSupport.touch(colorBar, MotionEvent.ACTION_DOWN, 20, 5);
+        TestSupport.touch(colorBar, MotionEvent.ACTION_MOVE, 30, 5);
+        TestSupport.touch(colorBar, MotionEvent.ACTION_UP, 30, 5);
         int border = Color.rgb(0, 0, ((SeekBar) colorBar).getProgress());
         assertTrue(count(border) > 0);
         activity.findViewById(R.id.check).performClick();
