@@ -64,7 +64,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
     }
 
     public boolean shouldLoadAppOpenAd() {
-        return appOpenAd == null;
+        return appOpenAd == null && consentManager.canRequestAds();
     }
 
     public void loadAppOpenAd() {

@@ -14,6 +14,7 @@ import android.widget.TextView;
 import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.velradex.background.blur.depth.focus.R;
+import com.velradex.background.blur.depth.focus.activity.SplashActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -41,6 +42,20 @@ public class AdsManagerTest {
         ads.runAfterAd(() -> runs[0]++, 1);
         assertEquals(2, runs[0]);
         assertFalse(ads.isInterstitialLoaded());
+    }
+
+    @Test
+    public void theSplashRequestsAnAppOpenAdOnlyOnceConsentIsHeld() {
+        Activity resumed = Robolectric.buildActivity(Activity.class).setup().get();
+        Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        app.getConsentManager().gatherConsent(resumed, error -> { });
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(ads.shouldLoadAppOpenAd());
+
+        Robolectric.buildActivity(SplashActivity.class).setup().pause();
+        shadowOf(Looper.getMainLooper()).idle();
+        assertFalse(ads.shouldLoadAppOpenAd());
     }
 
     @Test
