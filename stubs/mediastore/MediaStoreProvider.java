@@ -1,6 +1,7 @@
 // Stand-in for the device's media store (authority "media"), which Robolectric does not provide.
 // A small ContentProvider over SQLite and files with the columns and calls the app uses: insert,
 // query with selection and sort, update, delete and openFile on content://media/external/images/media.
+// The store keeps no thumbnails: a query on the thumbnails Uri answers no rows, so Glide decodes the image.
 // MediaStore.createDeleteRequest calls call("create_delete_request") with the Uris as "clip_data"; the
 // answer's "result" is a PendingIntent that opens DeleteRequestActivity, the stand-in for the
 // platform's confirmation screen: it asks in a dialog, and Allow deletes the rows (and their files)
@@ -17,6 +18,7 @@ import android.content.ContentUris;
 import android.content.ContentValues;
 import android.content.Intent;
 import android.database.Cursor;
+import android.database.MatrixCursor;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 import android.database.sqlite.SQLiteQueryBuilder;
@@ -76,6 +78,9 @@ public class MediaStoreProvider extends ContentProvider {
 
     @Override
     public Cursor query(Uri uri, String[] projection, String selection, String[] selectionArgs, String sortOrder) {
+        if (uri.getPathSegments().contains("thumbnails")) {
+            return new MatrixCursor(projection);
+        }
         SQLiteQueryBuilder builder = new SQLiteQueryBuilder();
         builder.setTables(TABLE);
         return builder.query(helper.getReadableDatabase(), projection, where(uri, selection), selectionArgs,

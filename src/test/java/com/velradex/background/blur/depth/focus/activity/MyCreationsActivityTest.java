@@ -21,6 +21,7 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.TestSupport;
+import com.velradex.background.blur.depth.focus.custom_gallery.GalleryActivityTest;
 import com.velradex.background.blur.depth.focus.media.Media;
 
 import org.junit.Before;
@@ -87,8 +88,10 @@ public class MyCreationsActivityTest {
     public void listsTheBucketNewestFirstAndDropsWhatShareDeleted() throws Exception {
         long[] ids = saveImages();
         MyCreationsActivity creations = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
-        RecyclerView grid = grid(creations);
+        RecyclerView grid = GalleryActivityTest.layOut(creations, R.id.creations_recycler_view);
+        grid(creations);
         assertEquals(3, grid.getAdapter().getItemCount());
+        assertTrue(TestSupport.showsPhoto(grid.getChildAt(0).findViewById(R.id.image_view)));
 
         grid.getChildAt(1).performClick();
         ShadowActivity.IntentForResult started = shadowOf(creations).getNextStartedActivityForResult();
