@@ -21,7 +21,6 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.TestSupport;
-import com.velradex.background.blur.depth.focus.custom_gallery.GalleryActivityTest;
 import com.velradex.background.blur.depth.focus.media.Media;
 
 import org.junit.Before;
@@ -88,8 +87,7 @@ public class MyCreationsActivityTest {
     public void listsTheBucketNewestFirstAndDropsWhatShareDeleted() throws Exception {
         long[] ids = saveImages();
         MyCreationsActivity creations = Robolectric.buildActivity(MyCreationsActivity.class).setup().get();
-        RecyclerView grid = GalleryActivityTest.layOut(creations, R.id.creations_recycler_view);
-        grid(creations);
+        RecyclerView grid = grid(creations);
         assertEquals(3, grid.getAdapter().getItemCount());
         assertTrue(TestSupport.showsPhoto(grid.getChildAt(0).findViewById(R.id.image_view)));
 

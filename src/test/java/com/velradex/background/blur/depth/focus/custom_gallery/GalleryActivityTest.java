@@ -90,9 +90,8 @@ public class GalleryActivityTest {
         assertEquals(2, folders.getAdapter().getItemCount());
         assertEquals("Camera", ((TextView) folders.getChildAt(0).findViewById(R.id.albumName)).getText().toString());
         assertEquals("Screenshots", ((TextView) folders.getChildAt(1).findViewById(R.id.albumName)).getText().toString());
-        RecyclerView grid = layOut(activity, R.id.gridGallery);
+        RecyclerView grid = activity.findViewById(R.id.gridGallery);
         assertEquals(2, grid.getAdapter().getItemCount());
-        TestSupport.settle();
         assertTrue(TestSupport.showsPhoto(folders.getChildAt(0).findViewById(R.id.imageView1)));
         assertTrue(TestSupport.showsPhoto(grid.getChildAt(0).findViewById(R.id.imageView1)));
 
