@@ -265,7 +265,7 @@ public class GalleryController {
         try {
             this.loadingFolders = true;
             Cursor cursor = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id"}, null, null, "datetaken DESC ");
-            // one entry per album name; the newest image of each album becomes its cover
+            // one entry per album (bucket id); the newest image of each album becomes its cover
             HashSet<String> folderKeys = new HashSet<>();
             if (cursor != null) {
                 for (int i = 0; i < cursor.getCount(); i++) {
@@ -278,10 +278,9 @@ public class GalleryController {
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     albumInfo.setCoverUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) id));
                     albumInfo.bucketId = cursor.getString(bucketIdCol);
-                    // Albums are de-duplicated by display name, not by bucket id, so two buckets
-                    // with the same name become one entry that keeps the newer bucket's id. Null
-                    // names are all grouped into a single entry.
-                    if (folderKeys.add(n_s)) {
+                    // Albums are de-duplicated by bucket id, so two buckets with the same name
+                    // stay two entries, each with its own images.
+                    if (folderKeys.add(albumInfo.bucketId)) {
                         folders2.add(albumInfo);
                     }
                 }

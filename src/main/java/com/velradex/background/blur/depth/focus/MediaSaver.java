@@ -94,10 +94,12 @@ public class MediaSaver {
                 File path = new File(Environment.DIRECTORY_PICTURES, "BlurBackground-DepthFocus");
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, fileName);
-                contentValues.put(MediaStore.Images.Media.DATE_ADDED, dtLong);
+                // dtLong is in milliseconds, as DATE_TAKEN is; DATE_ADDED and DATE_MODIFIED are
+                // in seconds.
+                contentValues.put(MediaStore.Images.Media.DATE_ADDED, dtLong / 1000);
                 contentValues.put(MediaStore.Images.Media.DATE_TAKEN, dtLong);
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-                contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, dtLong);
+                contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, dtLong / 1000);
                 // Gives a relative path such as Pictures/BlurBackground-DepthFocus/.
                 contentValues.put(MediaStore.Images.Media.RELATIVE_PATH, path + File.separator);
                 // IS_PENDING 1 keeps the entry hidden from other apps until it is set back to 0
@@ -110,11 +112,11 @@ public class MediaSaver {
                 try {
                     OutputStream outputStream = contentResolver.openOutputStream(uri);
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
+                    outputStream.flush();
+                    outputStream.close();
                     contentValues.clear();
                     contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
                     contentResolver.update(uri, contentValues, null, null);
-                    outputStream.flush();
-                    outputStream.close();
                     new FileDeleter(mContext, uri.toString());
                     return uri;
                 } catch (FileNotFoundException e2) {
@@ -135,17 +137,17 @@ public class MediaSaver {
                 ContentValues contentValues = new ContentValues();
                 contentValues.put(MediaStore.Images.Media.DATA, mediaFile.getAbsolutePath());
                 contentValues.put(MediaStore.Images.Media.DISPLAY_NAME, dtLong + ".jpg");
-                contentValues.put(MediaStore.Images.Media.DATE_ADDED, dtLong);
+                contentValues.put(MediaStore.Images.Media.DATE_ADDED, dtLong / 1000);
                 contentValues.put(MediaStore.Images.Media.MIME_TYPE, "image/jpg");
-                contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, dtLong);
+                contentValues.put(MediaStore.Images.Media.DATE_MODIFIED, dtLong / 1000);
                 Uri uri = contentResolver.insert(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, contentValues);
                 try {
                     OutputStream outputStream = new FileOutputStream(mediaFile);
                     finalBitmap.compress(Bitmap.CompressFormat.JPEG, 90, outputStream);
-                    contentResolver.update(uri, contentValues, null, null);
                     outputStream.flush();
                     outputStream.close();
-                    new FileDeleter(mContext, uri.toString());
+                    contentResolver.update(uri, contentValues, null, null);
+                    new FileDeleter(mContext, mediaFile.getAbsolutePath());
                     return uri;
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();

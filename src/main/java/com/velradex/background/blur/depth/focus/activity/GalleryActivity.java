@@ -330,8 +330,9 @@ public class GalleryActivity extends AppCompatActivity {
             String string;
             Cursor query = GalleryActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, null, null, "datetaken DESC");
             if (query != null) {
-                // The list is cleared before refilling so a rerun does not add duplicates.
-                GalleryActivity.this.recentImagePaths.clear();
+                // The list is cleared before refilling so a rerun does not add duplicates. The
+                // adapter reads it on the UI thread, so it is cleared and filled there.
+                GalleryActivity.this.runOnUiThread(() -> GalleryActivity.this.recentImagePaths.clear());
                 for (int i = 0; i < query.getCount(); i++) {
                     // Only the first eight rows are read, which matches the eight-cell grid where
                     // index 7 is the "More" tile.
@@ -340,16 +341,18 @@ public class GalleryActivity extends AppCompatActivity {
                     }
                     query.moveToPosition(i);
                     string = query.getString(query.getColumnIndex("_data"));
-                    // The list is filled on a background thread while the adapter reads it on the
-                    // UI thread. Each add posts a separate notify to the UI thread.
-                    GalleryActivity.this.recentImagePaths.add(string);
+                    // Each path is added on the UI thread, where the adapter reads the list, with
+                    // a separate notify.
+                    final String path = string;
                     GalleryActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
+                            GalleryActivity.this.recentImagePaths.add(path);
                             recentAdapter.notifyDataSetChanged();
                         }
                     });
 
                 }
+                query.close();
             }
 
             return null;

@@ -52,8 +52,9 @@ public class LauncherActivity extends AppCompatActivity{
     private FrameLayout blockerLayout;
 
     private void initAds(){
-        // Without a connection no loader is created, and adReady stays as it was.
-        if(NetworkChecker.isNetworkAvailable(getApplicationContext())){
+        // Without a connection no loader is created, and adReady stays as it was. One loader is
+        // started per launcher; onDestroy joins and releases it.
+        if(adLoader == null && NetworkChecker.isNetworkAvailable(getApplicationContext())){
             startAdLoader();
         }
     }
@@ -571,8 +572,8 @@ public class LauncherActivity extends AppCompatActivity{
             @Override
             public void onPermissionGranted(PermissionHelper.Permission permission) {
                 // Any single storage permission (WRITE, READ or READ_13) is enough to start ads.
-                // initAds may run here and again in onGranted, and each call creates and starts a
-                // new DefaultAdList while connected, replacing the adLoader reference.
+                // initAds may run here and again in onGranted; only the first call starts a
+                // DefaultAdList.
                 if (permission == PermissionHelper.Permission.WRITE || permission == PermissionHelper.Permission.READ || permission == PermissionHelper.Permission.READ_13) {
                     initAds();
                 }

@@ -533,11 +533,13 @@ public class MyCreationsActivity extends AppCompatActivity {
     }
 
     /**
-     * The AdView is destroyed so it does not keep running after the activity has gone.
+     * The AdView is destroyed so it does not keep running after the activity has gone, and the
+     * media query's subscription is disposed.
      */
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         try {
             if (adContainer != null) {
                 adContainer.removeAllViews();
@@ -631,13 +633,15 @@ public class MyCreationsActivity extends AppCompatActivity {
         }
 
         /**
-         * A long press always starts or stays in selection mode. It adds the item even if it is
-         * already selected, so the same item can end up in the list twice.
+         * A long press always starts or stays in selection mode. It adds the item only if it is
+         * not already selected, so no item is in the list twice.
          */
         private boolean onItemLongClick(final int position, View view) {
             try {
                 selectionMode = true;
-                selectedItems.add(mediaItems.get(position));
+                if (!selectedItems.contains(mediaItems.get(position))) {
+                    selectedItems.add(mediaItems.get(position));
+                }
                 notifyItemChanged(position);
                 deleteButton.setVisibility(View.VISIBLE);
             } catch (Exception e) {

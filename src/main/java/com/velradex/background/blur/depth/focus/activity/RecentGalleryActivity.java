@@ -202,18 +202,20 @@ public class RecentGalleryActivity extends AppCompatActivity {
                 for (int i = 0; i < query.getCount(); i++) {
                     query.moveToPosition(i);
                     int columnIndex = query.getColumnIndex("_data");
-                    // This list is the same one the adapter reads, and it is filled on the
-                    // background thread while the adapter may be reading it on the UI thread.
-                    imagePaths.add(query.getString(columnIndex));
+                    // This list is the same one the adapter reads, so each path is added on the
+                    // UI thread, together with its refresh.
+                    final String path = query.getString(columnIndex);
                     // A refresh is posted for every row, so a library of N images queues N
                     // full-grid refreshes on the UI thread.
                     runOnUiThread(new Runnable() {
                         @Override
                         public void run() {
+                            imagePaths.add(path);
                             adapter.notifyDataSetChanged();
                         }
                     });
                 }
+                query.close();
             }
             return null;
         }

@@ -42,7 +42,7 @@ public class SplashActivity extends AppCompatActivity {
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
-                } else if(checkAttempts == 6){
+                } else if(checkAttempts >= 6 && timer != null){
                     try {
                         if (timer != null) {
                             timer.cancel();

@@ -277,13 +277,13 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                 e.printStackTrace();
             }
 
-            // With no ad file, or an empty one, the tiles fall back to the six built-in entries;
-            // those entries have no icon path, so icons keep their layout defaults.
+            // With no ad file, an empty one or one that gives no entries, the tiles fall back to
+            // the six built-in entries; those entries have no icon path, so icons keep their
+            // layout defaults.
             if (adsJson != null && adsJson.length() > 0) {
-                // A file that fails to parse gives an empty list, so every tile keeps its layout
-                // text.
                 adList = parseAdList(adsJson);
-            } else {
+            }
+            if (adList.isEmpty()) {
                 for (int i = 0; i < 6; i++) {
                     ExitAppInfo obj = new ExitAppInfo();
                     obj.setPlayStoreLink(DefaultAdList.APP_LINKS[i]);
@@ -733,7 +733,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
 
     /**
      * Joins the lines with no separator, which is enough for JSON. Returns an empty string if the
-     * file is missing.
+     * file is missing or cannot be read.
      */
     public String readAdsFile() {
         StringBuilder fileContents = new StringBuilder();
@@ -749,10 +749,9 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
             } catch (IOException e) {
                 e.printStackTrace();
                 if (fileContents.length() > 0) {
-                    // This keeps only the last character read, not nothing, so a read failure can
-                    // pass one stray character to the caller; the caller's JSON parse then fails
-                    // and gives an empty list.
-                    fileContents.delete(0, fileContents.length() - 1);
+                    // What was read before the failure is dropped, so the caller falls back to
+                    // the built-in entries.
+                    fileContents.delete(0, fileContents.length());
                 }
             } finally {
                 if (br != null) {

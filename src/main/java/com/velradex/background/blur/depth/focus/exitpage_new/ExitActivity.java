@@ -102,7 +102,8 @@ public class ExitActivity extends Activity {
 
         if (adsJson != null && adsJson.length() > 0) {
             exitAds = parseAds(adsJson);
-        } else {
+        }
+        if (exitAds.isEmpty()) {
             // fall back to the built-in ads
             for (int i = 0; i < 6; i++) {
                 ExitAppInfo ads = new ExitAppInfo();

@@ -29,9 +29,8 @@ public class Media implements Parcelable {
     public Media(Parcel parcel) {
         path = parcel.readString();
         title = parcel.readString();
-        // Reads a long unconditionally, so a record written with a null dateTaken leaves this read
-        // unmatched by the writer.
-        dateTaken = parcel.readLong();
+        // Read as the writer wrote it, a value that may be null.
+        dateTaken = (Long) parcel.readValue(Long.class.getClassLoader());
     }
 
     public Long getDateTaken() {
@@ -64,7 +63,6 @@ public class Media implements Parcelable {
         parcel.writeString(path);
         parcel.writeString(title);
         // Field order here must mirror the Parcel constructor: path, title, dateTaken.
-        if (dateTaken != null)
-            parcel.writeLong(dateTaken);
+        parcel.writeValue(dateTaken);
     }
 }

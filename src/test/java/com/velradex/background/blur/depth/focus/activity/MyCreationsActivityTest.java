@@ -126,6 +126,8 @@ public class MyCreationsActivityTest {
         RecyclerView grid = grid(creations);
         View emptyView = creations.findViewById(R.id.no_images);
 
+        // A second long press on the selected cell keeps it selected once: one item, deleted at once.
+        grid.getChildAt(0).performLongClick();
         grid.getChildAt(0).performLongClick();
         assertEquals(View.VISIBLE, creations.findViewById(R.id.iv_main_delete).getVisibility());
         deleteSelected(creations);

@@ -33,10 +33,13 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
+import org.robolectric.shadows.ShadowPausedAsyncTask;
 
 import java.io.File;
 import java.io.OutputStream;
 import java.time.Duration;
+import java.util.ArrayList;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class RecentGalleryTest {
@@ -126,7 +129,15 @@ public class RecentGalleryTest {
 
     @Test
     public void recentGalleryCropsToTellEditor() throws Exception {
+        List<Runnable> loads = new ArrayList<>();
+        ShadowPausedAsyncTask.overrideExecutor(loads::add);
         RecentGalleryActivity activity = Robolectric.buildActivity(RecentGalleryActivity.class, new Intent().putExtra("tell", 5)).setup().get();
+        RecyclerView.Adapter<?> adapter = ((RecyclerView) activity.findViewById(R.id.recent_images_all)).getAdapter();
+        Thread load = new Thread(loads.get(0));
+        load.start();
+        load.join();
+        // The load task hands each path to the main thread with its refresh; the grid's list is unchanged until then.
+        assertEquals(0, adapter.getItemCount());
         TestSupport.settle();
         RecyclerView all = layOut(activity, R.id.recent_images_all);
         assertEquals(9, all.getAdapter().getItemCount());

@@ -1,6 +1,7 @@
 package com.velradex.background.blur.depth.focus.activity;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -48,6 +49,16 @@ public class SplashActivityTest {
         runToLauncher();
         // The first tick finds the interstitial loaded; without one the splash waits for the sixth (5 s).
         assertTrue(opened - afterStart < 4_000_000_000L);
+    }
+
+    @Test
+    public void aBusyMainThreadStillOpensTheLauncherOnceAfterTheWaitLimit() throws Exception {
+        SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
+        // No consent, so no interstitial; the main thread runs no check until the seventh tick has passed.
+        Thread.sleep(6_500);
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals(LauncherActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
+        assertNull(shadowOf(splash).getNextStartedActivity());
     }
 
     @Test

@@ -1,12 +1,16 @@
 package com.velradex.background.blur.depth.focus.media;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
 
 import android.os.Parcel;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+
+import java.util.Arrays;
+import java.util.List;
 
 @RunWith(RobolectricTestRunner.class)
 public class MediaTest {
@@ -25,5 +29,23 @@ public class MediaTest {
 
         assertEquals(media.getPath(), copy.getPath());
         assertEquals(Long.valueOf(7L), copy.getDateTaken());
+    }
+
+    @Test
+    public void aRecordWithoutDateTakenLeavesTheNextOneIntact() {
+        Media undated = new Media();
+        undated.setPath("content://media/external/images/media/3");
+        Media dated = new Media();
+        dated.setPath("content://media/external/images/media/7");
+        dated.setDateTaken(7L);
+
+        Parcel parcel = Parcel.obtain();
+        parcel.writeTypedList(Arrays.asList(undated, dated));
+        parcel.setDataPosition(0);
+        List<Media> copies = parcel.createTypedArrayList(Media.CREATOR);
+
+        assertNull(copies.get(0).getDateTaken());
+        assertEquals(dated.getPath(), copies.get(1).getPath());
+        assertEquals(Long.valueOf(7L), copies.get(1).getDateTaken());
     }
 }
