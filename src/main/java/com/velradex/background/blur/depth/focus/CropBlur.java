@@ -320,9 +320,9 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                     } catch (OutOfMemoryError | Exception e) {
                                         e.printStackTrace();
                                     }
-                                    computeScaledSize(workingBitmap.getWidth(), workingBitmap.getHeight(), i, i2);
                                     Bitmap bitmap = workingBitmap;
                                     if (bitmap != null) {
+                                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), i, i2);
                                         workingBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, (int) scaledHeight, true);
                                     }
                                     Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
@@ -337,7 +337,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                 }
                                 // onPreExecute decodes on the UI thread, doInBackground blurs,
                                 // onPostExecute fits the result into layoutWidth x layoutHeight
-                                // and shows it as the new background.
+                                // and shows it as the new background; a failed decode keeps the
+                                // old one.
                                 new AsyncTask<String, String, String>() {
                                     @Override
                                     protected String doInBackground(String... strArr) {
@@ -354,6 +355,9 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                     @Override
                                     protected void onPostExecute(String str) {
                                         loadingDialog.dismiss();
+                                        if (workingBitmap == null) {
+                                            return;
+                                        }
                                         computeScaledSize(workingBitmap.getWidth(), workingBitmap.getHeight(), layoutWidth, layoutHeight);
                                         workingBitmap = Bitmap.createScaledBitmap(workingBitmap, (int) scaledWidth, (int) scaledHeight, true);
                                         Bitmap createBitmap = Bitmap.createBitmap(layoutWidth, layoutHeight, Bitmap.Config.ARGB_8888);
@@ -523,6 +527,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
      * bitmaps to be the same size. It always returns false; callers check savedUri instead.
      */
     private Boolean saveCroppedImage(String str) {
+        savedUri = null;
         try {
             Bitmap createBitmap = Bitmap.createBitmap(cropBitmap.getWidth(), cropBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas = new Canvas(createBitmap);
@@ -638,10 +643,10 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                         if (bitmap != bitmap4) {
                             bitmap.recycle();
                         }
+                        // This reads the size of the recycled bitmap, which Bitmap still reports
+                        // after recycling. Scaling below uses the blurred copy.
+                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), i3, i4);
                     }
-                    // This reads the size of the recycled bitmap, which Bitmap still reports after
-                    // recycling. Scaling below uses the blurred copy.
-                    computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), i3, i4);
                     try {
                         bitmap4 = Bitmap.createScaledBitmap(bitmap4, (int) scaledWidth, (int) scaledHeight, true);
                         bitmap3 = Bitmap.createBitmap(i3, i4, Bitmap.Config.ARGB_8888);
@@ -735,6 +740,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        taskRunner.dispose();
         try {
             if (this.adContainer != null) {
                 this.adContainer.removeAllViews();

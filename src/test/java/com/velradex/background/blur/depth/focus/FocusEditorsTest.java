@@ -34,6 +34,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 
+import java.io.File;
 import java.io.InputStream;
 import java.time.Duration;
 
@@ -107,6 +108,25 @@ public class FocusEditorsTest {
         assertTrue(crop.isFinishing());
         shadowOf(again).receiveResult(started.intent, shadowOf(crop).getResultCode(), null);
         assertTrue(again.isFinishing());
+    }
+
+    @Test
+    public void cropBlurStaysOpenWhenThePhotoNoLongerDecodes() throws Exception {
+        CropBlur blur = open(CropBlur.class);
+        ShadowActivity.IntentForResult started = shadowOf(blur).getNextStartedActivityForResult();
+        CroppingActivity crop = Robolectric.buildActivity(CroppingActivity.class, started.intent).setup().get();
+        trace(crop.findViewById(R.id.someView), 60, 40, 260, 160);
+        crop.findViewById(R.id.done).performClick();
+        assertTrue(new File(intent.getStringExtra("path")).delete());
+        shadowOf(blur).receiveResult(started.intent, shadowOf(crop).getResultCode(), shadowOf(crop).getResultIntent());
+        assertNotNull(shown(blur, R.id.crop_part));
+        // The blur bar released at 0 and at 100 redraws without the photo.
+        View blurBar = showBar(blur, R.id.blur_layout, R.id.blur_seek_linear, R.id.blur_seek_bar);
+        drag(blurBar, 0);
+        drag(blurBar, blurBar.getWidth());
+        TestSupport.settle();
+        assertEquals(100, ((DiscreteSeekBar) blurBar).getProgress());
+        assertFalse(blur.isFinishing());
     }
 
     @Test
