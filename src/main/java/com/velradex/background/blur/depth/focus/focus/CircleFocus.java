@@ -591,9 +591,9 @@ public class CircleFocus extends AppCompatActivity {
      * Boolean returned is always false, and success is read from savedUri instead.
      */
     private Boolean saveImage(String input) {
+        this.savedUri = null;
         try {
-            // If cropToOpaqueBounds returns null, the save fails inside the try and savedUri keeps
-            // its earlier value.
+            // A failed capture or save leaves savedUri null, so no share screen opens.
             this.savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), cropToOpaqueBounds(captureView(captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
@@ -792,6 +792,7 @@ public class CircleFocus extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.disposables.dispose();
         try {
             if (this.adContainer != null) {
                 this.adContainer.removeAllViews();

@@ -152,8 +152,10 @@ public class GradientFocus extends AppCompatActivity {
             } catch (OutOfMemoryError unused) {
 
                 this.sourceBitmap = Bitmap.createBitmap(200, 200, Bitmap.Config.ARGB_4444);
-                Toast.makeText(this, "Try again.", Toast.LENGTH_SHORT).show();
-                finish();
+                runOnUiThread(() -> {
+                    Toast.makeText(this, "Try again.", Toast.LENGTH_SHORT).show();
+                    finish();
+                });
             }
             this.sourceBitmap = scaleToScreen(this.sourceBitmap);
             this.imageWidth = this.sourceBitmap.getWidth();
@@ -421,6 +423,7 @@ public class GradientFocus extends AppCompatActivity {
     }
 
     private Boolean saveImage(final String str) {
+        this.savedUri = null;
         try {
 
             this.savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), cropToContent(captureView(this.captureLayout)), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
@@ -579,6 +582,7 @@ public class GradientFocus extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        this.subscriptions.dispose();
         try {
             if (this.adContainer != null) {
                 this.adContainer.removeAllViews();
