@@ -268,11 +268,9 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                     }
                                 });
 
-                                // The initial progress of 70 matches the starting blurRadius of 7
-                                // only by the old /10 scale. Under the *2/10 rule in
-                                // onStopTrackingTouch, 70 would give 14. The first drag therefore
-                                // changes the radius scale.
-                                blurSeekBar.setProgress(70);
+                                // The initial progress of 35 gives the starting blurRadius of 7
+                                // under the *2/10 rule in onStopTrackingTouch.
+                                blurSeekBar.setProgress(35);
                                 blurSeekBar.setMax(100);
                                 // The shape starts centred on the canvas. With a 1080x1440 canvas
                                 // and a 1080x1080 mask, the translation is (0, 180). Every later
@@ -511,10 +509,10 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
 
     /**
      * This runs off the main thread. It captures captureLayout, trims transparent margins, and
-     * saves the result as a JPEG. If this fails, savedUri keeps its previous value. The return
-     * value is ignored.
+     * saves the result as a JPEG. If this fails, savedUri is null. The return value is ignored.
      */
     private Boolean saveImage(String dummyValue) {
+        savedUri = null;
         try {
             savedUri = MediaSaver.saveBitmapToGallery(
                     getApplicationContext(),
@@ -982,6 +980,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        disposables.dispose();
         try {
             if (adContainer != null) adContainer.removeAllViews();
             if (adView != null) {
