@@ -435,23 +435,23 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             public void onStopTrackingTouch(DiscreteSeekBar discreteSeekBar) {
             }
         });
-        // The initial offsets use a factor of 3, while later drags use 2. With x at 50 this gives
-        // an offset of 0; with y at 10 it gives (10-50)*3 = -120.
+        // The initial offsets use the same factor of 2 as later drags. With x at 50 this gives an
+        // offset of 0; with y at 10 it gives (10-50)*2 = -80.
         int progress = xMoveSeekBar.getProgress();
         if (progress < 50) {
-            this.offsetX = (float) ((-(50 - progress)) * 3);
+            this.offsetX = (float) ((-(50 - progress)) * 2);
         } else if (progress > 50) {
             progress -= 50;
-            this.offsetX = (float) (progress * 3);
+            this.offsetX = (float) (progress * 2);
         } else {
             this.offsetX = 0.0f;
         }
         int yProgress = yMoveSeekBar.getProgress();
         if (yProgress < 50) {
-            this.offsetY = (float) ((-(50 - yProgress)) * 3);
+            this.offsetY = (float) ((-(50 - yProgress)) * 2);
         } else if (yProgress > 50) {
             yProgress -= 50;
-            this.offsetY = (float) (yProgress * 3);
+            this.offsetY = (float) (yProgress * 2);
         } else {
             this.offsetY = 0.0f;
         }

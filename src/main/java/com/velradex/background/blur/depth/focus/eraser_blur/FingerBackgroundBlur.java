@@ -539,6 +539,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                                     // Back to the defaults: level 7 and progress 70, the
                                                                     // same as the initial setup.
                                                                     blurLevel = 7;
+                                                                    blurProgress = 70;
                                                                     blurSeekBar.setProgress(70);
                                                                     blurredBitmap = BlurHelper.stackBlur(sourceBitmap, 0.3f, blurLevel);
                                                                     frontImage.setImageBitmap(blurredBitmap);
@@ -717,25 +718,24 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 }
 
                                 {
-                                    // The initial offsets use a factor of 3, not 2. Example: the
-                                    // initial y progress of 10 gives -120 px, while dragging to 10
-                                    // gives -80.
+                                    // The initial offsets use the same factor of 2 as dragging.
+                                    // Example: the initial y progress of 10 gives -80 px.
                                     int value = xMoveSeekBar.getProgress();
                                     if (value < 50) {
-                                        offsetX = -(50 - value) * 3;
+                                        offsetX = -(50 - value) * 2;
 
                                     } else if (value > 50) {
-                                        offsetX = (value - 50) * 3;
+                                        offsetX = (value - 50) * 2;
                                     } else
                                         offsetX = 0;
 
 
                                     value = yMoveSeekBar.getProgress();
                                     if (value < 50) {
-                                        offsetY = -(50 - value) * 3;
+                                        offsetY = -(50 - value) * 2;
 
                                     } else if (value > 50) {
-                                        offsetY = (value - 50) * 3;
+                                        offsetY = (value - 50) * 2;
                                     } else
                                         offsetY = 0;
                                 }
@@ -1180,6 +1180,12 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             e.printStackTrace();
         }
 
+    }
+
+    @Override
+    protected void onDestroy() {
+        super.onDestroy();
+        taskRunner.dispose();
     }
 
     private int screenWidth;

@@ -38,7 +38,7 @@ import java.io.InputStream;
 /**
  * The undo/redo eraser on the 320x240 photo of the eraser_blur test, shown at 1:1 from y=55 in
  * a 320x350 area, so the photo's (156, 60) is the view's (156, 115): pure red when sharp, a
- * red-blue mix when blurred. A finger at y erases at y-120.
+ * red-blue mix when blurred. A finger at y erases at y-80.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerBackgroundBlurTest {
@@ -60,7 +60,7 @@ public class FingerBackgroundBlurTest {
     }
 
     private void erase() {
-        stroke(((ViewGroup) editor.findViewById(R.id.eraseLayout)).getChildAt(0), 156, 225);
+        stroke(((ViewGroup) editor.findViewById(R.id.eraseLayout)).getChildAt(0), 156, 185);
     }
 
     @Test

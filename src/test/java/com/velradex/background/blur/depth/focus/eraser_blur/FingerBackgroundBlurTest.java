@@ -39,7 +39,7 @@ import java.util.function.BooleanSupplier;
 /**
  * The erase-blur editor on a 320x240 photo (red left half, blue right half) that fills the
  * 320 px wide screen at 1:1. Near the edge at x=160 the blurred and the sharp photo differ: at
- * (150, 60) sharp is pure red, the blur a red-blue mix. A finger at y draws at y-120 at first.
+ * (150, 60) sharp is pure red, the blur a red-blue mix. A finger at y draws at y-80 at first.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FingerBackgroundBlurTest {
@@ -121,12 +121,12 @@ public class FingerBackgroundBlurTest {
         start();
         int blurred = capture(photo).getPixel(150, 60);
         assertFalse(sharpRed(blurred));
-        stroke(eraser(), 150, 170);
+        stroke(eraser(), 150, 130);
         assertTrue(sharpRed(capture(photo).getPixel(150, 60)));
 
         tap(R.id.blur_layout);
         assertEquals(View.VISIBLE, editor.findViewById(R.id.blur_seekBar_layout).getVisibility());
-        stroke(eraser(), 150, 170);
+        stroke(eraser(), 150, 130);
         assertFalse(sharpRed(capture(photo).getPixel(150, 60)));
     }
 
@@ -165,7 +165,7 @@ public class FingerBackgroundBlurTest {
         tap(R.id.reset_layout);
         assertEquals("Need to Apply Some Changes For Reset", ShadowToast.getTextOfLatestToast());
         int blurred = capture(photo).getPixel(150, 60);
-        stroke(eraser(), 150, 170);
+        stroke(eraser(), 150, 130);
         tap(R.id.reset_layout);
         ShadowDialog.getLatestDialog().findViewById(R.id.yes).performClick();
         idle();
@@ -175,7 +175,7 @@ public class FingerBackgroundBlurTest {
     @Test
     public void doneSavesJpegAndOpensShareScreen() throws Exception {
         start();
-        stroke(eraser(), 150, 170);
+        stroke(eraser(), 150, 130);
         assertTrue(sharpRed(capture(photo).getPixel(150, 60)));
         tap(R.id.done_layout);
         waitFor(() -> shadowOf(editor).peekNextStartedActivity() != null);
