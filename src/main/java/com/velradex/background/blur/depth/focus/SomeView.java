@@ -172,8 +172,10 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
         canvas.drawPath(strokePath, pathPaint);
 
-        CroppingActivity.resetImage.setAlpha(1);
-        CroppingActivity.resetLayout.setClickable(true);
+        if (pathStarted) {
+            CroppingActivity.resetImage.setAlpha(1);
+            CroppingActivity.resetLayout.setClickable(true);
+        }
 
         if (isDrawing) {
             renderCircle();
@@ -201,11 +203,12 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
         touchX = event.getX();
         touchY = event.getY();
 
-        // Only one coordinate is clamped per event. When x is at or past CropBlur.viewWidth, y is
-        // left as it is. The path itself uses the raw event coordinates.
+        // Each coordinate is clamped to the view for the magnifier. The path itself uses the raw
+        // event coordinates.
         if (touchX >= CropBlur.viewWidth) {
             touchX = CropBlur.viewWidth;
-        } else if (touchY >= CropBlur.viewHeight) {
+        }
+        if (touchY >= CropBlur.viewHeight) {
             touchY = CropBlur.viewHeight - 3f;
         }
 

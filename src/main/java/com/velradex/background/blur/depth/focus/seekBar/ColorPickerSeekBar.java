@@ -62,9 +62,8 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
             i4 = 0;
             if (i < 512) {
                 i3 = i % 256;
-                // The falling channel uses 256 minus the step, so at a band start it equals 256,
-                // one past the 0 to 255 channel range.
-                i4 = 256 - i3;
+                // The falling channel uses 255 minus the step, so it runs from 255 down to 0.
+                i4 = 255 - i3;
                 i2 = 0;
             } else if (i < 768) {
                 i4 = i % 256;
@@ -72,7 +71,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 i3 = 255;
             } else if (i < 1024) {
                 i2 = i % 256;
-                i3 = 256 - i2;
+                i3 = 255 - i2;
                 i4 = i3;
             } else if (i < 1280) {
                 i2 = 255;
@@ -80,7 +79,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
                 i4 = i % 256;
             } else if (i < 1536) {
                 i3 = i % 256;
-                i4 = 256 - i3;
+                i4 = 255 - i3;
                 i2 = 255;
             } else if (i >= 1792) {
                 i2 = i4;
