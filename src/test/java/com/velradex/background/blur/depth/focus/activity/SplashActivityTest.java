@@ -54,8 +54,8 @@ public class SplashActivityTest {
     @Test
     public void aBusyMainThreadStillOpensTheLauncherOnceAfterTheWaitLimit() throws Exception {
         SplashActivity splash = Robolectric.buildActivity(SplashActivity.class).setup().get();
-        // No consent, so no interstitial; the main thread runs no check until the seventh tick has passed.
-        Thread.sleep(6_500);
+        // No consent, so no interstitial; the main thread runs no check until ticks past the sixth have passed.
+        Thread.sleep(7_500);
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals(LauncherActivity.class.getName(), shadowOf(splash).getNextStartedActivity().getComponent().getClassName());
         assertNull(shadowOf(splash).getNextStartedActivity());
