@@ -760,7 +760,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
 
     /**
      * Redraws the cut-out from sourceBitmap with edges feathered by radius i. It draws the path of
-     * the SomeView points with a blur mask filter, then uses SRC_IN to keep the source only where
+     * the CropPathView points with a blur mask filter, then uses SRC_IN to keep the source only where
      * that soft shape is drawn. With no points it uses the whole canvas rectangle.
      */
     public void applyBlurMask(int i) {
@@ -770,10 +770,10 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         paint.setAntiAlias(true);
         paint.setMaskFilter(new BlurMaskFilter(i, BlurMaskFilter.Blur.NORMAL));
         Path path = new Path();
-        if (SomeView.touchPoints.size() > 0) {
-            for (int i2 = 0; i2 < SomeView.touchPoints.size(); i2++) {
-                float f = SomeView.touchPoints.get(i2).x;
-                float f2 = SomeView.touchPoints.get(i2).y;
+        if (CropPathView.touchPoints.size() > 0) {
+            for (int i2 = 0; i2 < CropPathView.touchPoints.size(); i2++) {
+                float f = CropPathView.touchPoints.get(i2).x;
+                float f2 = CropPathView.touchPoints.get(i2).y;
                 if (i2 == 0) {
                     path.moveTo(f, f2);
                 } else {

@@ -63,8 +63,8 @@ public class FocusEditorsTest {
         View someView = crop.findViewById(R.id.someView);
         trace(someView, 30, 30, 100, 100);
         crop.findViewById(R.id.reset).performClick();
-        assertTrue(SomeView.strokePath.isEmpty());
-        assertTrue(SomeView.touchPoints.isEmpty());
+        assertTrue(CropPathView.strokePath.isEmpty());
+        assertTrue(CropPathView.touchPoints.isEmpty());
         trace(someView, 60, top + 20, 260, top + 140);
         View decor = crop.getWindow().getDecorView();
         decor.draw(new Canvas(Bitmap.createBitmap(decor.getWidth(), decor.getHeight(), Bitmap.Config.ARGB_8888)));
@@ -223,7 +223,7 @@ public class FocusEditorsTest {
         TestSupport.touch(bar, MotionEvent.ACTION_UP, x, 10);
     }
 
-    /** A closed rectangle: down, a move to each corner and back, up (SomeView runs a GC per event). */
+    /** A closed rectangle: down, a move to each corner and back, up (CropPathView runs a GC per event). */
     private static void trace(View view, float left, float top, float right, float bottom) {
         TestSupport.touch(view, MotionEvent.ACTION_DOWN, left, top);
         float[] corners = {right, top, right, bottom, left, bottom, left, top};

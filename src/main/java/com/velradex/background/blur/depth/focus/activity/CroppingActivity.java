@@ -12,10 +12,10 @@ import androidx.appcompat.app.AppCompatActivity;
 
 import com.velradex.background.blur.depth.focus.CropBlur;
 import com.velradex.background.blur.depth.focus.R;
-import com.velradex.background.blur.depth.focus.SomeView;
+import com.velradex.background.blur.depth.focus.CropPathView;
 
 /**
- * CropBlur's cut-out screen (request 675): the user traces the part to keep on a SomeView drawn
+ * CropBlur's cut-out screen (request 675): the user traces the part to keep on a CropPathView drawn
  * over CropBlur.sourceBitmap. Done sets croppedBitmap to the traced part, at the source's size and
  * transparent outside the trace, and finishes with RESULT_OK. Cancel and Back finish without it.
  */
@@ -28,7 +28,7 @@ public class CroppingActivity extends AppCompatActivity {
     public static float cropOffsetY = 0f;
     public static boolean helpEnabled;
 
-    private SomeView someView;
+    private CropPathView cropPathView;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -39,9 +39,9 @@ public class CroppingActivity extends AppCompatActivity {
         setContentView(R.layout.activity_cropping);
         resetImage = findViewById(R.id.reset);
         resetLayout = resetImage;
-        someView = findViewById(R.id.someView);
-        someView.clearDrawing();
-        resetLayout.setOnClickListener(v -> someView.clearDrawing());
+        cropPathView = findViewById(R.id.someView);
+        cropPathView.clearDrawing();
+        resetLayout.setOnClickListener(v -> cropPathView.clearDrawing());
         findViewById(R.id.cancel).setOnClickListener(v -> finish());
         findViewById(R.id.done).setOnClickListener(v -> {
             croppedBitmap = cutOut();
@@ -55,7 +55,7 @@ public class CroppingActivity extends AppCompatActivity {
         Bitmap result = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
         Canvas canvas = new Canvas(result);
         Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
-        canvas.drawPath(SomeView.strokePath, paint);
+        canvas.drawPath(CropPathView.strokePath, paint);
         paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.SRC_IN));
         canvas.drawBitmap(sourceBitmap, 0, 0, paint);
         return result;

@@ -25,7 +25,7 @@ import java.util.ArrayList;
  * the finger. strokePath and touchPoints are static, so every instance shares them and they
  * outlive the view.
  */
-public class SomeView extends AppCompatImageView implements View.OnTouchListener {
+public class CropPathView extends AppCompatImageView implements View.OnTouchListener {
     private Canvas circleCanvas;
     private Path circlePath;
     private Paint circlePaint;
@@ -50,7 +50,7 @@ public class SomeView extends AppCompatImageView implements View.OnTouchListener
 
     boolean pathStarted = false;
 
-    public SomeView(Context context, AttributeSet attrs) {
+    public CropPathView(Context context, AttributeSet attrs) {
         super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
