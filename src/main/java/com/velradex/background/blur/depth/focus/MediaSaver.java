@@ -117,7 +117,7 @@ public class MediaSaver {
                     contentValues.clear();
                     contentValues.put(MediaStore.Images.Media.IS_PENDING, 0);
                     contentResolver.update(uri, contentValues, null, null);
-                    new FileDeleter(mContext, uri.toString());
+                    new MediaFileScanner(mContext, uri.toString());
                     return uri;
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();
@@ -147,7 +147,7 @@ public class MediaSaver {
                     outputStream.flush();
                     outputStream.close();
                     contentResolver.update(uri, contentValues, null, null);
-                    new FileDeleter(mContext, mediaFile.getAbsolutePath());
+                    new MediaFileScanner(mContext, mediaFile.getAbsolutePath());
                     return uri;
                 } catch (FileNotFoundException e2) {
                     e2.printStackTrace();

@@ -39,7 +39,7 @@ import com.google.android.gms.ads.AdView;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.application.BlurBackgroundDepthApplication;
 import com.velradex.background.blur.depth.focus.MediaSaver;
-import com.velradex.background.blur.depth.focus.FileDeleter;
+import com.velradex.background.blur.depth.focus.MediaFileScanner;
 import com.velradex.background.blur.depth.focus.AndroidVersion;
 import com.velradex.background.blur.depth.focus.media.Media;
 
@@ -164,9 +164,9 @@ public class MyCreationsActivity extends AppCompatActivity {
                             if (mediaItems.size() == 0) {
                                 emptyView.setVisibility(View.VISIBLE);
                             }
-                            // The row is removed before FileDeleter runs, so the grid updates even
+                            // The row is removed before MediaFileScanner runs, so the grid updates even
                             // if the file deletion later fails.
-                            new FileDeleter(getApplicationContext(), s);
+                            new MediaFileScanner(getApplicationContext(), s);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -197,7 +197,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                                 mediaItems.remove(position);
                                 adapter.notifyItemRemoved(position);
                                 adapter.notifyItemRangeChanged(position, mediaItems.size());
-                                new FileDeleter(getApplicationContext(), s);
+                                new MediaFileScanner(getApplicationContext(), s);
                             }
                         }
                         selectedItems.clear();

@@ -30,7 +30,7 @@ import com.google.android.gms.ads.nativead.NativeAd;
 import com.google.android.gms.ads.nativead.NativeAdView;
 import com.velradex.background.blur.depth.focus.R;
 import com.velradex.background.blur.depth.focus.application.BlurBackgroundDepthApplication;
-import com.velradex.background.blur.depth.focus.FileDeleter;
+import com.velradex.background.blur.depth.focus.MediaFileScanner;
 import com.velradex.background.blur.depth.focus.MediaSaver;
 import com.velradex.background.blur.depth.focus.media.Media;
 
@@ -76,7 +76,7 @@ public class ShareActivity extends AppCompatActivity {
     // 0 shows the delete dialog, 1-4 share to a specific app, 6 opens the chooser
     private int pendingShareTarget = 0;
     /**
-     * Handed to MediaSaver and FileDeleter in place of this. It is cleared in onDestroy, so any
+     * Handed to MediaSaver and MediaFileScanner in place of this. It is cleared in onDestroy, so any
      * later get() returns null.
      */
     private WeakReference<ShareActivity> activityRef;
@@ -300,7 +300,7 @@ public class ShareActivity extends AppCompatActivity {
                     int currentPos = mediaList.indexOf(selectedMedia);
                     String pathOfThisMedia = mediaList.get(currentPos).getPath();
                     mediaList.remove(currentPos);
-                    new FileDeleter(activityRef.get(), pathOfThisMedia);
+                    new MediaFileScanner(activityRef.get(), pathOfThisMedia);
                     selectedMedia = null;
                     updateNavigation();
                 } catch (Exception e) {
@@ -381,7 +381,7 @@ public class ShareActivity extends AppCompatActivity {
                         int currentPos = mediaList.indexOf(selectedMedia);
                         String pathOfThisMedia = mediaList.get(currentPos).getPath();
                         mediaList.remove(currentPos);
-                        new FileDeleter(activityRef.get(), pathOfThisMedia);
+                        new MediaFileScanner(activityRef.get(), pathOfThisMedia);
                         selectedMedia = null;
                         updateNavigation();
                     } catch (Exception e) {

@@ -8,12 +8,12 @@ import android.net.Uri;
  * Scans one path through the media scanner. It connects in the constructor, scans once connected,
  * and disconnects when the scan completes.
  */
-public class FileDeleter implements MediaScannerConnection.MediaScannerConnectionClient {
+public class MediaFileScanner implements MediaScannerConnection.MediaScannerConnectionClient {
     private String filePath;
     private MediaScannerConnection scanner;
 
 
-    public FileDeleter(Context context, String filePath) {
+    public MediaFileScanner(Context context, String filePath) {
         this.filePath = filePath;
         scanner = new MediaScannerConnection(context, this);
         scanner.connect();
