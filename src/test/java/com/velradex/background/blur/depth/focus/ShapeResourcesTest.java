@@ -15,8 +15,8 @@ public class ShapeResourcesTest {
 
     @Test
     public void literalIdsResolveToDrawables() {
-        int[][] groups = {ShapeResources.drawableGroupA, ShapeResources.drawableGroupB, ShapeResources.drawableGroupC,
-                ShapeResources.drawableGroupD, ShapeResources.drawableGroupE};
+        int[][] groups = {ShapeResources.shapeIds, ShapeResources.shapeBorderIds, ShapeResources.textShapeIds,
+                ShapeResources.textBorderIds, ShapeResources.textMaskIds};
         for (int[] group : groups) {
             Drawable drawable = RuntimeEnvironment.getApplication().getDrawable(group[0]);
             assertNotNull(drawable);

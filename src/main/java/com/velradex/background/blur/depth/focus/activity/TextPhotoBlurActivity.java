@@ -95,8 +95,8 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     private Matrix imageMatrix = new Matrix();
     private BitmapScaler processor = BitmapScaler.getInstance();
     /** Index-aligned list thumbnails, borders and masks; ShapesActivity hands in the shapes set. */
-    protected int[] shapeIds = ShapeResources.drawableGroupC, borderIds = ShapeResources.drawableGroupD,
-            maskIds = ShapeResources.drawableGroupE;
+    protected int[] shapeIds = ShapeResources.textShapeIds, borderIds = ShapeResources.textBorderIds,
+            maskIds = ShapeResources.textMaskIds;
     private Animation slideLeftIn, slideRightOut, bounceAnimation, slideUp, slideDown;
     private int selectedTool, blurRadius = 7, borderColor = -1, colorChangeCount = 0;
     private DisplayMetrics displayMetrics;

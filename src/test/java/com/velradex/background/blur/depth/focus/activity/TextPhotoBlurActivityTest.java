@@ -180,7 +180,7 @@ public class TextPhotoBlurActivityTest {
             TestSupport.settle();
         }
         Bitmap thumbnail = ((BitmapDrawable) first.getDrawable()).getBitmap();
-        // shape_1, the first of group A, is green; the text shapes are grey
+        // shape_1, the first of shapeIds, is green; the text shapes are grey
         assertEquals(Color.rgb(46, 125, 50), thumbnail.getPixel(thumbnail.getWidth() / 2, thumbnail.getHeight() / 2));
         pickShape(1);
         assertEquals(0, alpha(75, 30));
@@ -203,7 +203,7 @@ public class TextPhotoBlurActivityTest {
      */
     @Test
     public void firstShapeKeepsItsBorderWhenPicked() throws Exception {
-        Drawable held = RuntimeEnvironment.getApplication().getDrawable(ShapeResources.drawableGroupD[0]);
+        Drawable held = RuntimeEnvironment.getApplication().getDrawable(ShapeResources.textBorderIds[0]);
         open(TextPhotoBlurActivity.class);
         pickShape(0);
         assertTrue(count(Color.WHITE) > 0);
