@@ -121,25 +121,23 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     }
 
     /**
-     * Fits an image of size f2 x f3 into a box i2 x i3 and writes the result to the static
+     * Fits imageWidth x imageHeight into boxWidth x boxHeight and writes the result to the static
      * scaledWidth/scaledHeight. Landscape takes the full box width, portrait the full box height,
      * square takes the smaller side. For example 2000x1000 into 1080x1920 gives 1080x540. Callers
      * read the statics right after the call, so only the latest call's result is kept. The wider
      * side is set to the box and the other follows from the ratio, so a wide image in a short box
      * can come out taller than the box.
      */
-    public static void computeScaledSize(float f2, float f3, int i2, int i3) {
-        float f4 = f2 / f3;
-        if (f2 > f3) {
-            float f5 = i2;
-            scaledWidth = f5;
-            scaledHeight = f5 / f4;
-        } else if (f2 < f3) {
-            float f6 = i3;
-            scaledHeight = f6;
-            scaledWidth = f6 * f4;
+    public static void computeScaledSize(float imageWidth, float imageHeight, int boxWidth, int boxHeight) {
+        float ratio = imageWidth / imageHeight;
+        if (imageWidth > imageHeight) {
+            scaledWidth = boxWidth;
+            scaledHeight = boxWidth / ratio;
+        } else if (imageWidth < imageHeight) {
+            scaledHeight = boxHeight;
+            scaledWidth = boxHeight * ratio;
         } else {
-            float min = Math.min(i2, i3);
+            float min = Math.min(boxWidth, boxHeight);
             scaledHeight = min;
             scaledWidth = min;
         }
