@@ -8,6 +8,7 @@ import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.Paint;
 import android.graphics.Path;
 import android.graphics.PorterDuff;
@@ -18,9 +19,12 @@ import android.os.AsyncTask;
 import android.os.Bundle;
 import android.preference.PreferenceManager;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.View;
+import android.view.ViewGroup;
 import android.view.ViewTreeObserver;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -103,12 +107,12 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     private void showProgressDialog() {
         try {
             loadingDialog = new Dialog(this);
-            loadingDialog.requestWindowFeature(1);
-            View inflate = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_progressbar, null);
-            loadingDialog.setContentView(inflate);
-            Objects.requireNonNull(loadingDialog.getWindow()).getAttributes().width = -1;
-            Objects.requireNonNull(loadingDialog.getWindow()).getAttributes().height = -1;
-            loadingDialog.getWindow().setGravity(17);
+            loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View view = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_progressbar, null);
+            loadingDialog.setContentView(view);
+            Objects.requireNonNull(loadingDialog.getWindow()).getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            Objects.requireNonNull(loadingDialog.getWindow()).getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            loadingDialog.getWindow().setGravity(Gravity.CENTER);
             loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             loadingDialog.setCancelable(false);
             loadingDialog.setCanceledOnTouchOutside(false);
@@ -246,8 +250,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                         paint.setAntiAlias(true);
                         paint.setFilterBitmap(true);
                         paint.setDither(true);
-                        paint.setColor(-65536);
-                        canvas.drawColor(-65536);
+                        paint.setColor(Color.RED);
+                        canvas.drawColor(Color.RED);
                         adContainer = findViewById(R.id.ad_view_container);
                         if (!BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
                             adContainer.setVisibility(View.GONE);
@@ -291,8 +295,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                 }
                             });
                         } else {
-                            FrameLayout frameLayout = adContainer;
-                            frameLayout.setVisibility(View.GONE);
+                            adContainer.setVisibility(View.GONE);
                         }
                         blurSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
                             @Override
@@ -473,29 +476,29 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                                 e.printStackTrace();
                                             }
                                         }
-                                    } else if (featherSeekLayout.getVisibility() == 4) {
+                                    } else if (featherSeekLayout.getVisibility() == View.INVISIBLE) {
                                         featherSeekLayout.setVisibility(View.VISIBLE);
                                         featherSeekLayout.startAnimation(slideLeftIn);
-                                        if (blurSeekLayout.getVisibility() == 0) {
-                                            blurSeekLayout.setVisibility(4);
+                                        if (blurSeekLayout.getVisibility() == View.VISIBLE) {
+                                            blurSeekLayout.setVisibility(View.INVISIBLE);
                                             linearLayout = blurSeekLayout;
                                             linearLayout.startAnimation(slideRightOut);
                                         }
-                                    } else if (blurSeekLayout.getVisibility() == 0) {
-                                        blurSeekLayout.setVisibility(4);
+                                    } else if (blurSeekLayout.getVisibility() == View.VISIBLE) {
+                                        blurSeekLayout.setVisibility(View.INVISIBLE);
                                         linearLayout = blurSeekLayout;
                                         linearLayout.startAnimation(slideRightOut);
                                     }
-                                } else if (blurSeekLayout.getVisibility() == 4) {
+                                } else if (blurSeekLayout.getVisibility() == View.INVISIBLE) {
                                     blurSeekLayout.setVisibility(View.VISIBLE);
                                     blurSeekLayout.startAnimation(slideLeftIn);
-                                    if (featherSeekLayout.getVisibility() == 0) {
-                                        featherSeekLayout.setVisibility(4);
+                                    if (featherSeekLayout.getVisibility() == View.VISIBLE) {
+                                        featherSeekLayout.setVisibility(View.INVISIBLE);
                                         linearLayout = featherSeekLayout;
                                         linearLayout.startAnimation(slideRightOut);
                                     }
-                                } else if (featherSeekLayout.getVisibility() == 0) {
-                                    featherSeekLayout.setVisibility(4);
+                                } else if (featherSeekLayout.getVisibility() == View.VISIBLE) {
+                                    featherSeekLayout.setVisibility(View.INVISIBLE);
                                     linearLayout = featherSeekLayout;
                                     linearLayout.startAnimation(slideRightOut);
                                 }
@@ -533,7 +536,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
             canvas.drawBitmap(cropBitmap, 0.0f, 0.0f, null);
             Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), Bitmap.Config.ARGB_8888);
             Canvas canvas2 = new Canvas(createBitmap2);
-            Paint paint = new Paint(1);
+            Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
             canvas2.drawBitmap(createBitmap, 0.0f, 0.0f, null);
             canvas2.drawBitmap(overlayBitmap, 0.0f, 0.0f, paint);
@@ -681,12 +684,12 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         try {
             // Back closes an open seek panel first. It leaves the screen only when neither panel
             // is open.
-            if (blurSeekLayout.getVisibility() == 0) {
+            if (blurSeekLayout.getVisibility() == View.VISIBLE) {
                 blurSeekLayout.startAnimation(slideRightOut);
-                blurSeekLayout.setVisibility(4);
-            } else if (featherSeekLayout.getVisibility() == 0) {
+                blurSeekLayout.setVisibility(View.INVISIBLE);
+            } else if (featherSeekLayout.getVisibility() == View.VISIBLE) {
                 featherSeekLayout.startAnimation(slideRightOut);
-                featherSeekLayout.setVisibility(4);
+                featherSeekLayout.setVisibility(View.INVISIBLE);
             } else {
                 super.onBackPressed();
             }
@@ -704,7 +707,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
             // A missing "path" extra finishes the screen. With no extras at all, imagePath keeps
             // its empty default.
             if (extras != null && (imagePath = extras.getString("path", null)) == null) {
-                Toast.makeText(this, "Something went wrong try again.", 0).show();
+                Toast.makeText(this, "Something went wrong try again.", Toast.LENGTH_SHORT).show();
                 finish();
             }
             preferences = PreferenceManager.getDefaultSharedPreferences(this);
