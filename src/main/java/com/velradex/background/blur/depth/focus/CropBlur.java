@@ -797,34 +797,34 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
 
     // Crops the bitmap to the bounding box of its non-transparent pixels; null if it is fully transparent.
     Bitmap trimTransparent(Bitmap bitmap) {
-        int width = bitmap.getWidth();
-        int height = bitmap.getHeight();
-        int i = -1;
-        int i2 = -1;
-        for (int i5 = 0; i5 < bitmap.getHeight(); i5++) {
-            for (int i6 = 0; i6 < bitmap.getWidth(); i6++) {
+        int minX = bitmap.getWidth();
+        int minY = bitmap.getHeight();
+        int maxX = -1;
+        int maxY = -1;
+        for (int y = 0; y < bitmap.getHeight(); y++) {
+            for (int x = 0; x < bitmap.getWidth(); x++) {
                 // Any pixel with alpha above 0 counts as content.
-                if (((bitmap.getPixel(i6, i5) >> 24) & 255) > 0) {
-                    if (i6 < width) {
-                        width = i6;
+                if (((bitmap.getPixel(x, y) >> 24) & 255) > 0) {
+                    if (x < minX) {
+                        minX = x;
                     }
-                    if (i6 > i) {
-                        i = i6;
+                    if (x > maxX) {
+                        maxX = x;
                     }
-                    if (i5 < height) {
-                        height = i5;
+                    if (y < minY) {
+                        minY = y;
                     }
-                    if (i5 > i2) {
-                        i2 = i5;
+                    if (y > maxY) {
+                        maxY = y;
                     }
                 }
             }
         }
         // These values stay at their start values only when no pixel had content.
-        if (i < width || i2 < height) {
+        if (maxX < minX || maxY < minY) {
             return null;
         }
-        return Bitmap.createBitmap(bitmap, width, height, (i - width) + 1, (i2 - height) + 1);
+        return Bitmap.createBitmap(bitmap, minX, minY, (maxX - minX) + 1, (maxY - minY) + 1);
     }
 
     // Two-pass (horizontal, then vertical) stack blur on a scaled-down copy of the bitmap.
