@@ -756,29 +756,29 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     }
 
     @Override
-    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String str) {
+    public void onSharedPreferenceChanged(SharedPreferences sharedPreferences, String key) {
     }
 
     /**
-     * Redraws the cut-out from sourceBitmap with edges feathered by radius i. It draws the path of
+     * Redraws the cut-out from sourceBitmap with edges feathered by radius. It draws the path of
      * the CropPathView points with a blur mask filter, then uses SRC_IN to keep the source only where
      * that soft shape is drawn. With no points it uses the whole canvas rectangle.
      */
-    public void applyBlurMask(int i) {
+    public void applyBlurMask(int radius) {
         maskedBitmap = Bitmap.createBitmap(sourceBitmap.getWidth(), sourceBitmap.getHeight(), sourceBitmap.getConfig());
         Canvas canvas = new Canvas(maskedBitmap);
         Paint paint = new Paint();
         paint.setAntiAlias(true);
-        paint.setMaskFilter(new BlurMaskFilter(i, BlurMaskFilter.Blur.NORMAL));
+        paint.setMaskFilter(new BlurMaskFilter(radius, BlurMaskFilter.Blur.NORMAL));
         Path path = new Path();
         if (CropPathView.touchPoints.size() > 0) {
-            for (int i2 = 0; i2 < CropPathView.touchPoints.size(); i2++) {
-                float f = CropPathView.touchPoints.get(i2).x;
-                float f2 = CropPathView.touchPoints.get(i2).y;
-                if (i2 == 0) {
-                    path.moveTo(f, f2);
+            for (int index = 0; index < CropPathView.touchPoints.size(); index++) {
+                float x = CropPathView.touchPoints.get(index).x;
+                float y = CropPathView.touchPoints.get(index).y;
+                if (index == 0) {
+                    path.moveTo(x, y);
                 } else {
-                    path.lineTo(f, f2);
+                    path.lineTo(x, y);
                 }
             }
         } else {
