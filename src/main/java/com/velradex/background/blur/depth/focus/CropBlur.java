@@ -314,8 +314,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                 // Progress 0 shows the unblurred image fitted to the view, with no
                                 // background task.
                                 if (discreteSeekBar.getProgress() == 0) {
-                                    int i = (int) viewWidth;
-                                    int i2 = (int) viewHeight;
+                                    int width = (int) viewWidth;
+                                    int height = (int) viewHeight;
                                     try {
                                         workingBitmap = decodeBitmap(imagePath);
                                     } catch (OutOfMemoryError | Exception e) {
@@ -323,10 +323,10 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                     }
                                     Bitmap bitmap = workingBitmap;
                                     if (bitmap != null) {
-                                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), i, i2);
+                                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), width, height);
                                         workingBitmap = Bitmap.createScaledBitmap(bitmap, (int) scaledWidth, (int) scaledHeight, true);
                                     }
-                                    Bitmap createBitmap = Bitmap.createBitmap(i, i2, Bitmap.Config.ARGB_8888);
+                                    Bitmap createBitmap = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                                     Canvas canvas = new Canvas(createBitmap);
                                     Bitmap bitmap2 = workingBitmap;
                                     if (bitmap2 != null) {
@@ -396,11 +396,11 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                             }
 
                             @Override
-                            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+                            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                                 // applyBlurMask is skipped at 0 because a BlurMaskFilter needs a
                                 // positive radius.
-                                if (i >= 1) {
-                                    applyBlurMask(i);
+                                if (value >= 1) {
+                                    applyBlurMask(value);
                                 }
                             }
                         });
@@ -618,17 +618,17 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
      * a background blurred with radius 4 at scale 0.3. Any other result closes this screen.
      */
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
+    public void onActivityResult(int requestCode, int resultCode, Intent data) {
         Bitmap bitmap;
-        super.onActivityResult(i, i2, intent);
-        if (i == 675) {
-            if (i2 == -1) {
+        super.onActivityResult(requestCode, resultCode, data);
+        if (requestCode == 675) {
+            if (resultCode == RESULT_OK) {
                 Bitmap bitmap2 = CroppingActivity.croppedBitmap;
                 if (bitmap2 != null) {
                     cropView.setImageBitmap(bitmap2);
                     cropBitmap = CroppingActivity.croppedBitmap;
-                    int i3 = (int) viewWidth;
-                    int i4 = (int) viewHeight;
+                    int width = (int) viewWidth;
+                    int height = (int) viewHeight;
                     Bitmap bitmap3 = null;
                     try {
                         bitmap = decodeBitmap(imagePath);
@@ -646,11 +646,11 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                         }
                         // This reads the size of the recycled bitmap, which Bitmap still reports
                         // after recycling. Scaling below uses the blurred copy.
-                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), i3, i4);
+                        computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), width, height);
                     }
                     try {
                         bitmap4 = Bitmap.createScaledBitmap(bitmap4, (int) scaledWidth, (int) scaledHeight, true);
-                        bitmap3 = Bitmap.createBitmap(i3, i4, Bitmap.Config.ARGB_8888);
+                        bitmap3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas = new Canvas(bitmap3);
                         if (!(bitmap4 == null || bitmap4.isRecycled())) {
                             canvas.drawBitmap(bitmap4, (canvas.getWidth() - bitmap4.getWidth()) / 2, (canvas.getHeight() - bitmap4.getHeight()) / 2, null);
@@ -658,7 +658,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                     } catch (OutOfMemoryError e3) {
                         e3.printStackTrace();
                         Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap4, (int) scaledWidth, (int) scaledHeight, true);
-                        bitmap3 = Bitmap.createBitmap(i3, i4, Bitmap.Config.ARGB_8888);
+                        bitmap3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
                         Canvas canvas2 = new Canvas(bitmap3);
                         if (!(createScaledBitmap == null || createScaledBitmap.isRecycled())) {
                             canvas2.drawBitmap(createScaledBitmap, (canvas2.getWidth() - createScaledBitmap.getWidth()) / 2, (canvas2.getHeight() - createScaledBitmap.getHeight()) / 2, null);
