@@ -160,19 +160,19 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
      * Returns null only when the retry throws an ordinary exception. A second OutOfMemoryError
      * from the last attempt is not caught here.
      */
-    private Bitmap decodeBitmap(String str) {
+    private Bitmap decodeBitmap(String path) {
         Bitmap bitmap;
         try {
-            bitmap = BitmapLoader.load(str);
+            bitmap = BitmapLoader.load(path);
         } catch (OutOfMemoryError e) {
             e.printStackTrace();
             try {
                 BitmapLoader.maxSize = 400;
-                bitmap = BitmapLoader.load(str);
+                bitmap = BitmapLoader.load(path);
             } catch (OutOfMemoryError e2) {
                 e2.printStackTrace();
                 BitmapLoader.maxSize = 512;
-                bitmap = BitmapLoader.load(str);
+                bitmap = BitmapLoader.load(path);
             } catch (Exception e3) {
                 e3.printStackTrace();
                 bitmap = null;
@@ -530,18 +530,18 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
     private Boolean saveCroppedImage(String str) {
         savedUri = null;
         try {
-            Bitmap createBitmap = Bitmap.createBitmap(cropBitmap.getWidth(), cropBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas = new Canvas(createBitmap);
+            Bitmap composite = Bitmap.createBitmap(cropBitmap.getWidth(), cropBitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas canvas = new Canvas(composite);
             canvas.drawBitmap(backgroundBitmap, 0.0f, 0.0f, null);
             canvas.drawBitmap(cropBitmap, 0.0f, 0.0f, null);
-            Bitmap createBitmap2 = Bitmap.createBitmap(createBitmap.getWidth(), createBitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            Canvas canvas2 = new Canvas(createBitmap2);
+            Bitmap masked = Bitmap.createBitmap(composite.getWidth(), composite.getHeight(), Bitmap.Config.ARGB_8888);
+            Canvas maskCanvas = new Canvas(masked);
             Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
             paint.setXfermode(new PorterDuffXfermode(PorterDuff.Mode.DST_IN));
-            canvas2.drawBitmap(createBitmap, 0.0f, 0.0f, null);
-            canvas2.drawBitmap(overlayBitmap, 0.0f, 0.0f, paint);
+            maskCanvas.drawBitmap(composite, 0.0f, 0.0f, null);
+            maskCanvas.drawBitmap(overlayBitmap, 0.0f, 0.0f, paint);
             paint.setXfermode(null);
-            savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), trimTransparent(createBitmap2), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
+            savedUri = MediaSaver.saveBitmapToGallery(getApplicationContext(), trimTransparent(masked), System.currentTimeMillis(), "image" + System.currentTimeMillis() + ".jpg");
         } catch (Exception e) {
             e.printStackTrace();
         }
