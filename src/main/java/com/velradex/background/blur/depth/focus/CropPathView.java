@@ -54,9 +54,8 @@ public class CropPathView extends AppCompatImageView implements View.OnTouchList
         super(context, attrs);
         setFocusable(true);
         setFocusableInTouchMode(true);
-        Paint paint = new Paint(1);
-        pathPaint = paint;
-        paint.setStyle(Paint.Style.STROKE);
+        pathPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+        pathPaint.setStyle(Paint.Style.STROKE);
         pathPaint.setPathEffect(new DashPathEffect(new float[]{10, 5}, 0));
         pathPaint.setStrokeWidth(5.0f);
         pathPaint.setColor(Color.RED);
@@ -75,7 +74,7 @@ public class CropPathView extends AppCompatImageView implements View.OnTouchList
         circleCanvas.drawColor(Color.DKGRAY);
         // Builds a full-size copy of the source with the stroke on it, once per frame while a
         // finger is down.
-        Bitmap bitmap = getBitmapFOR_CIRCLE();
+        Bitmap bitmap = getSourceWithStroke();
         if (bitmap != null) {
             circleCanvas.drawBitmap(bitmap, bitmapMatrix, null);
         } else {
@@ -143,7 +142,7 @@ public class CropPathView extends AppCompatImageView implements View.OnTouchList
      * Returns null when there is no source bitmap. Otherwise returns a same-sized copy of the
      * source with the stroke drawn on it.
      */
-    Bitmap getBitmapFOR_CIRCLE() {
+    Bitmap getSourceWithStroke() {
         Bitmap bitmap;
         if (CroppingActivity.sourceBitmap != null) {
             bitmap = Bitmap.createBitmap(CroppingActivity.sourceBitmap.getWidth(), CroppingActivity.sourceBitmap.getHeight(), Bitmap.Config.ARGB_8888);
@@ -167,7 +166,7 @@ public class CropPathView extends AppCompatImageView implements View.OnTouchList
         if (CroppingActivity.sourceBitmap != null) {
             canvas.drawBitmap(CroppingActivity.sourceBitmap, 0, 0, pathPaint);
         } else {
-            canvas.drawColor(0xFF0000FF);
+            canvas.drawColor(Color.BLUE);
         }
 
         canvas.drawPath(strokePath, pathPaint);
@@ -182,11 +181,11 @@ public class CropPathView extends AppCompatImageView implements View.OnTouchList
         }
 
         if (circleBitmap != null) {
-            canvas.drawBitmap(circleBitmap, (touchX + CroppingActivity.cropOffsetX) - ((float) radius), (touchY + CroppingActivity.cropOffsetY) - ((float) radius), null);
+            canvas.drawBitmap(circleBitmap, (touchX + CroppingActivity.cropOffsetX) - radius, (touchY + CroppingActivity.cropOffsetY) - radius, null);
         } else {
             canvas.drawCircle(touchX + CroppingActivity.cropOffsetX, touchY + CroppingActivity.cropOffsetY, radius, circlePaint);
         }
-        canvas.drawBitmap(zoomBitmap, (touchX + CroppingActivity.cropOffsetX) - ((float) radius), (touchY + CroppingActivity.cropOffsetY) - ((float) radius), null);
+        canvas.drawBitmap(zoomBitmap, (touchX + CroppingActivity.cropOffsetX) - radius, (touchY + CroppingActivity.cropOffsetY) - radius, null);
 
         canvas.drawCircle(touchX + CroppingActivity.cropOffsetX, touchY + CroppingActivity.cropOffsetY, 3, circlePaint);
 
