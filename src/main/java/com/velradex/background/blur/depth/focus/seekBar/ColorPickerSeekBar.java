@@ -30,7 +30,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         // The gradient ends one thumb width short of the view width, so the strip's last color
         // sits under the thumb's furthest position.
         LinearGradient linearGradient = new LinearGradient(0.0f, 0.0f,
-                (float) (getMeasuredWidth() - getThumb().getIntrinsicWidth()), 0.0f, new int[]{-16777216, -16776961, -16711936, -16711681, -65536, -65281, -256, -1}, null, Shader.TileMode.CLAMP);
+                getMeasuredWidth() - getThumb().getIntrinsicWidth(), 0.0f, new int[]{Color.BLACK, Color.BLUE, Color.GREEN, Color.CYAN, Color.RED, Color.MAGENTA, Color.YELLOW, Color.WHITE}, null, Shader.TileMode.CLAMP);
         ShapeDrawable shapeDrawable = new ShapeDrawable(new RectShape());
         shapeDrawable.getPaint().setShader(linearGradient);
         setProgressDrawable(shapeDrawable);
@@ -93,8 +93,8 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         this.listener.onColorChanged(seekBar, Color.argb(255, i2, i3, i4), z);
     }
 
-    protected void onSizeChanged(int i, int i2, int i3, int i4) {
-        super.onSizeChanged(i, i2, i3, i4);
+    protected void onSizeChanged(int w, int h, int oldw, int oldh) {
+        super.onSizeChanged(w, h, oldw, oldh);
         // The gradient width depends on the measured size, so it is rebuilt on every resize.
         applyGradient();
     }
@@ -113,8 +113,8 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         }
     }
 
-    public void setOnColorSeekBarChangeListener(OnColorChangeListener onColorRangeSeekbarChangeListener) {
-        this.listener = onColorRangeSeekbarChangeListener;
+    public void setOnColorSeekBarChangeListener(OnColorChangeListener listener) {
+        this.listener = listener;
     }
 
     public void setThumb(Drawable drawable) {
@@ -124,7 +124,7 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
     }
 
     public interface OnColorChangeListener {
-        void onColorChanged(SeekBar seekBar, int i, boolean z);
+        void onColorChanged(SeekBar seekBar, int color, boolean fromUser);
 
         void onStartTrackingTouch(SeekBar seekBar);
 
