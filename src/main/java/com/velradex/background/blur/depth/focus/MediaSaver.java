@@ -79,8 +79,8 @@ public class MediaSaver {
      * For 30 this defers to BuildCompat.isAtLeastR(). For other levels the comparison is strictly
      * greater, so isAtLeastSdk(28) is false on API 28 and first true on 29.
      */
-    public static boolean isAtLeastSdk(Integer R) {
-        return R == 30 ? BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > R;
+    public static boolean isAtLeastSdk(Integer sdk) {
+        return sdk == 30 ? BuildCompat.isAtLeastR() : Build.VERSION.SDK_INT > sdk;
     }
 
     /**

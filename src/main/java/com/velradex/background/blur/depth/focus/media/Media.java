@@ -15,8 +15,8 @@ public class Media implements Parcelable {
         }
 
         @Override
-        public Media[] newArray(int i) {
-            return new Media[i];
+        public Media[] newArray(int size) {
+            return new Media[size];
         }
     };
     private Long dateTaken;
@@ -59,7 +59,7 @@ public class Media implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         parcel.writeString(path);
         parcel.writeString(title);
         // Field order here must mirror the Parcel constructor: path, title, dateTaken.
