@@ -9,6 +9,7 @@ import android.graphics.Bitmap.Config;
 import android.graphics.BitmapFactory;
 import android.graphics.BlurMaskFilter;
 import android.graphics.Canvas;
+import android.graphics.Color;
 import android.graphics.CornerPathEffect;
 import android.graphics.Paint;
 import android.graphics.Paint.Cap;
@@ -18,6 +19,7 @@ import android.graphics.Path;
 import android.graphics.PorterDuff.Mode;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.ColorDrawable;
 import android.net.Uri;
 import android.os.AsyncTask;
@@ -25,12 +27,15 @@ import android.os.Bundle;
 import androidx.appcompat.app.AppCompatActivity;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
 import android.view.View.OnClickListener;
 import android.view.View.OnTouchListener;
 import android.view.ViewTreeObserver.OnGlobalLayoutListener;
+import android.view.Window;
+import android.view.WindowManager;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.Button;
@@ -112,53 +117,53 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     public void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         this.framePaint = new Paint();
-        this.framePaint.setColor(-1);
+        this.framePaint.setColor(Color.WHITE);
         this.framePaint.setStyle(Style.STROKE);
         this.framePaint.setStrokeWidth(2.0f);
-        requestWindowFeature(1);
+        requestWindowFeature(Window.FEATURE_NO_TITLE);
         setContentView(R.layout.fingerbackgrounblur);
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         screenWidth = displayMetrics.widthPixels;
         screenHeight = displayMetrics.heightPixels;
-        this.doneButton = (ImageView) findViewById(R.id.done);
+        this.doneButton = findViewById(R.id.done);
         this.progressDialog = new ProgressDialog(this);
-        this.eraseLayout = (RelativeLayout) findViewById(R.id.eraseLayout);
-        this.midLayout = (RelativeLayout) findViewById(R.id.midRelative);
+        this.eraseLayout = findViewById(R.id.eraseLayout);
+        this.midLayout = findViewById(R.id.midRelative);
         // The brush panel is the shared layout's settings_values, which holds the size and offset bars.
-        this.brushValuesLayout = (LinearLayout) findViewById(R.id.settings_values);
+        this.brushValuesLayout = findViewById(R.id.settings_values);
         this.slideInAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_left_in);
         this.slideOutAnimation = AnimationUtils.loadAnimation(this, R.anim.slide_right_out);
-        this.blurSeekLayout = (LinearLayout) findViewById(R.id.blurseeklinearrr);
-        this.sizeSeekBar = (DiscreteSeekBar) findViewById(R.id.sizeSeekBar);
-        DiscreteSeekBar xMoveSeekBar = (DiscreteSeekBar) findViewById(R.id.xMoveSeekBar);
-        DiscreteSeekBar yMoveSeekBar = (DiscreteSeekBar) findViewById(R.id.yMoveSeekBar);
-        this.blurSeekBar = (DiscreteSeekBar) findViewById(R.id.blurseek);
-        this.allButtonsLayout = (LinearLayout) findViewById(R.id.allbuttons);
-        this.undoButton = (ImageView) findViewById(R.id.icundo);
-        this.redoButton = (ImageView) findViewById(R.id.redo);
-        this.blurButton = (ImageView) findViewById(R.id.blur);
-        this.brushButton = (ImageView) findViewById(R.id.bresh);
+        this.blurSeekLayout = findViewById(R.id.blurseeklinearrr);
+        this.sizeSeekBar = findViewById(R.id.sizeSeekBar);
+        DiscreteSeekBar xMoveSeekBar = findViewById(R.id.xMoveSeekBar);
+        DiscreteSeekBar yMoveSeekBar = findViewById(R.id.yMoveSeekBar);
+        this.blurSeekBar = findViewById(R.id.blurseek);
+        this.allButtonsLayout = findViewById(R.id.allbuttons);
+        this.undoButton = findViewById(R.id.icundo);
+        this.redoButton = findViewById(R.id.redo);
+        this.blurButton = findViewById(R.id.blur);
+        this.brushButton = findViewById(R.id.bresh);
         DisplayMetrics resourceMetrics = getResources().getDisplayMetrics();
         this.displayWidth = resourceMetrics.widthPixels;
         this.displayHeight = resourceMetrics.heightPixels;
-        this.layoutParams = new LayoutParams(-1, -1);
-        this.backImage = (ImageView) findViewById(R.id.backImage);
-        this.frontImage = (ImageView) findViewById(R.id.frontImage);
+        this.layoutParams = new LayoutParams(LayoutParams.MATCH_PARENT, LayoutParams.MATCH_PARENT);
+        this.backImage = findViewById(R.id.backImage);
+        this.frontImage = findViewById(R.id.frontImage);
         String path = getIntent().getExtras().getString("path");
         this.blurDialog = null;
         this.blurDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown1);
-        this.blurDialog.requestWindowFeature(1);
-        View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.blurdialog, null);
+        this.blurDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+        View dialogView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.blurdialog, null);
         this.blurDialog.setContentView(dialogView);
         this.blurDialog.setCancelable(true);
         if (this.blurDialog.getWindow() != null) {
-            this.blurDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
-            this.blurDialog.getWindow().setGravity(17);
+            this.blurDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
+            this.blurDialog.getWindow().setGravity(Gravity.CENTER);
         }
         this.sourceBitmap = BitmapFactory.decodeFile(path);
-        Button button = (Button) dialogView.findViewById(R.id.no);
-        Button button2 = (Button) dialogView.findViewById(R.id.yes);
+        Button button = dialogView.findViewById(R.id.no);
+        Button button2 = dialogView.findViewById(R.id.yes);
         this.undoButton.setAlpha(0.5f);
         this.undoButton.setClickable(false);
         this.redoButton.setAlpha(0.5f);
@@ -191,10 +196,10 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.undoButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         FingerBackgroundBlur.this.undoButton.getDrawable().setColorFilter(1996488704, Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         if (FingerBackgroundBlur.this.strokes.size() > 0) {
                             FingerBackgroundBlur.this.eraseLayout.removeView(FingerBackgroundBlur.this.eraserView);
                             // The last stroke moves onto the redo stack, so a later redo replays
@@ -219,7 +224,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                         System.gc();
                     // There is no break above, so a finger lift also falls through here and clears
                     // the pressed tint, the same as a cancel.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         FingerBackgroundBlur.this.undoButton.getDrawable().clearColorFilter();
                         FingerBackgroundBlur.this.undoButton.invalidate();
                         break;
@@ -230,10 +235,10 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.redoButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         FingerBackgroundBlur.this.redoButton.getDrawable().setColorFilter(1996488704, Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Redo needs a stroke on the redo stack and an existing eraser view, since
                         // the view is removed from the layout before it is replaced.
                         if (FingerBackgroundBlur.this.undoneStrokes.size() > 0 && FingerBackgroundBlur.this.eraserView != null && FingerBackgroundBlur.this.undoneStrokes.size() > 0) {
@@ -255,7 +260,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                         }
                     // There is no break above, so a lift falls through and clears the pressed tint
                     // as well.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         FingerBackgroundBlur.this.redoButton.getDrawable().clearColorFilter();
                         FingerBackgroundBlur.this.redoButton.invalidate();
                         break;
@@ -266,21 +271,21 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.doneButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         FingerBackgroundBlur.this.doneButton.getDrawable().setColorFilter(1996488704, Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         // Hide the cursor and the button while the result is captured
-                        FingerBackgroundBlur.this.doneButton.setVisibility(4);
+                        FingerBackgroundBlur.this.doneButton.setVisibility(View.INVISIBLE);
                         FingerBackgroundBlur.this.eraserView.cursorVisible = false;
                         FingerBackgroundBlur.this.midLayout.invalidate();
                         // captureView draws the layout into a new bitmap here on the UI thread.
                         // SaveTask only trims and hands off the result.
                         new SaveTask(FingerBackgroundBlur.this.captureView(FingerBackgroundBlur.this.midLayout)).execute(new String[0]);
                         FingerBackgroundBlur.this.eraserView.cursorVisible = true;
-                        FingerBackgroundBlur.this.doneButton.setVisibility(0);
+                        FingerBackgroundBlur.this.doneButton.setVisibility(View.VISIBLE);
                     // There is no break above, so the tint is cleared after a lift as well.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         FingerBackgroundBlur.this.doneButton.getDrawable().clearColorFilter();
                         FingerBackgroundBlur.this.doneButton.invalidate();
                         break;
@@ -291,22 +296,22 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.brushButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         FingerBackgroundBlur.this.brushButton.getDrawable().setColorFilter(1996488704, Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         FingerBackgroundBlur.this.currentMode = FingerBackgroundBlur.this.brushMode;
-                        if (FingerBackgroundBlur.this.brushValuesLayout.getVisibility() == 4) {
-                            FingerBackgroundBlur.this.brushValuesLayout.setVisibility(0);
+                        if (FingerBackgroundBlur.this.brushValuesLayout.getVisibility() == View.INVISIBLE) {
+                            FingerBackgroundBlur.this.brushValuesLayout.setVisibility(View.VISIBLE);
                             FingerBackgroundBlur.this.brushValuesLayout.startAnimation(FingerBackgroundBlur.this.slideInAnimation);
                         }
-                        if (FingerBackgroundBlur.this.blurSeekLayout.getVisibility() == 0) {
-                            FingerBackgroundBlur.this.blurSeekLayout.setVisibility(4);
+                        if (FingerBackgroundBlur.this.blurSeekLayout.getVisibility() == View.VISIBLE) {
+                            FingerBackgroundBlur.this.blurSeekLayout.setVisibility(View.INVISIBLE);
                             FingerBackgroundBlur.this.blurSeekLayout.startAnimation(FingerBackgroundBlur.this.slideOutAnimation);
                         }
                     // There is no break above; the mode switch falls through to clear the pressed
                     // tint.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         FingerBackgroundBlur.this.brushButton.getDrawable().clearColorFilter();
                         FingerBackgroundBlur.this.brushButton.invalidate();
                         break;
@@ -317,22 +322,22 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         this.blurButton.setOnTouchListener(new OnTouchListener() {
             public boolean onTouch(View view, MotionEvent motionEvent) {
                 switch (motionEvent.getAction()) {
-                    case 0:
+                    case MotionEvent.ACTION_DOWN:
                         FingerBackgroundBlur.this.blurButton.getDrawable().setColorFilter(1996488704, Mode.SRC_ATOP);
                         break;
-                    case 1:
+                    case MotionEvent.ACTION_UP:
                         FingerBackgroundBlur.this.currentMode = FingerBackgroundBlur.this.blurMode;
-                        if (FingerBackgroundBlur.this.blurSeekLayout.getVisibility() == 4) {
-                            FingerBackgroundBlur.this.blurSeekLayout.setVisibility(0);
+                        if (FingerBackgroundBlur.this.blurSeekLayout.getVisibility() == View.INVISIBLE) {
+                            FingerBackgroundBlur.this.blurSeekLayout.setVisibility(View.VISIBLE);
                             FingerBackgroundBlur.this.blurSeekLayout.startAnimation(FingerBackgroundBlur.this.slideInAnimation);
                         }
-                        if (FingerBackgroundBlur.this.brushValuesLayout.getVisibility() == 0) {
-                            FingerBackgroundBlur.this.brushValuesLayout.setVisibility(4);
+                        if (FingerBackgroundBlur.this.brushValuesLayout.getVisibility() == View.VISIBLE) {
+                            FingerBackgroundBlur.this.brushValuesLayout.setVisibility(View.INVISIBLE);
                             FingerBackgroundBlur.this.brushValuesLayout.startAnimation(FingerBackgroundBlur.this.slideOutAnimation);
                         }
                     // There is no break above; the mode switch falls through to clear the pressed
                     // tint.
-                    case 3:
+                    case MotionEvent.ACTION_CANCEL:
                         FingerBackgroundBlur.this.blurButton.getDrawable().clearColorFilter();
                         FingerBackgroundBlur.this.blurButton.invalidate();
                         break;
@@ -549,11 +554,11 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     public void onBackPressed() {
         if (this.currentMode == this.blurMode) {
             this.blurSeekLayout.startAnimation(this.slideOutAnimation);
-            this.blurSeekLayout.setVisibility(4);
+            this.blurSeekLayout.setVisibility(View.INVISIBLE);
             this.currentMode = 0;
         } else if (this.currentMode == this.brushMode) {
             this.brushValuesLayout.startAnimation(this.slideOutAnimation);
-            this.brushValuesLayout.setVisibility(4);
+            this.brushValuesLayout.setVisibility(View.INVISIBLE);
             this.currentMode = 0;
         } else {
             super.onBackPressed();
@@ -572,15 +577,15 @@ public class FingerBackgroundBlur extends AppCompatActivity {
 
         protected void onPreExecute() {
             this.dialog = new Dialog(FingerBackgroundBlur.this);
-            this.dialog.requestWindowFeature(1);
-            this.dialog.setContentView(((LayoutInflater) FingerBackgroundBlur.this.getSystemService("layout_inflater")).inflate(R.layout.custom_progressbar, null));
-            this.dialog.getWindow().getAttributes().width = -1;
-            this.dialog.getWindow().getAttributes().height = -1;
-            this.dialog.getWindow().setGravity(17);
-            this.dialog.getWindow().setBackgroundDrawableResource(17170445);
+            this.dialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.dialog.setContentView(((LayoutInflater) FingerBackgroundBlur.this.getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_progressbar, null));
+            this.dialog.getWindow().getAttributes().width = WindowManager.LayoutParams.MATCH_PARENT;
+            this.dialog.getWindow().getAttributes().height = WindowManager.LayoutParams.MATCH_PARENT;
+            this.dialog.getWindow().setGravity(Gravity.CENTER);
+            this.dialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.dialog.setCancelable(false);
             this.dialog.setCanceledOnTouchOutside(false);
-            ((TextView) this.dialog.findViewById(R.id.textView1)).setTypeface(null, 1);
+            ((TextView) this.dialog.findViewById(R.id.textView1)).setTypeface(null, Typeface.BOLD);
             this.dialog.show();
         }
 
@@ -673,17 +678,17 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             this.pointX = this.touchX + FingerBackgroundBlur.this.offsetX;
             this.pointY = this.touchY + FingerBackgroundBlur.this.offsetY;
             this.cursorPaint = new Paint();
-            this.cursorPaint.setColor(-65536);
+            this.cursorPaint.setColor(Color.RED);
             this.cursorPaint.setAntiAlias(true);
             this.cursorPaint.setStyle(Style.STROKE);
             this.cursorPaint.setStrokeWidth(3.0f);
             this.dotPaint = new Paint();
-            this.dotPaint.setColor(-16711936);
+            this.dotPaint.setColor(Color.GREEN);
             this.dotPaint.setAntiAlias(true);
             this.dotPaint.setStyle(Style.FILL);
             this.eraserPaint = new Paint();
             this.eraserPaint.setDither(true);
-            this.eraserPaint.setColor(0);
+            this.eraserPaint.setColor(Color.TRANSPARENT);
             this.eraserPaint.setAntiAlias(true);
             // CLEAR makes painted pixels fully transparent, which reveals the sharp backImage
             // underneath.
@@ -733,7 +738,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             this.pointX = this.touchX + FingerBackgroundBlur.this.offsetX;
             this.pointY = this.touchY + FingerBackgroundBlur.this.offsetY;
             switch (motionEvent.getAction()) {
-                case 0:
+                case MotionEvent.ACTION_DOWN:
                     // A new stroke discards the redo history, which is why redo is always disabled
                     // below.
                     FingerBackgroundBlur.this.undoneStrokes.clear();
@@ -755,10 +760,10 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                     FingerBackgroundBlur.this.redoButton.setClickable(false);
                     FingerBackgroundBlur.this.redoButton.setAlpha(0.5f);
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     this.eStroke = null;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // A move after the lift finds eStroke null; move events arrive only between a
                     // press and its lift.
                     this.eStroke.lineTo(this.pointX, this.pointY);
