@@ -90,8 +90,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     private float offsetY;
     private int brushSize = 50;
     public int blurRadius = 8;
-    private ArrayList<EraserStroke> strokes = new ArrayList();
-    private ArrayList<EraserStroke> undoneStrokes = new ArrayList();
+    private ArrayList<EraserStroke> strokes = new ArrayList<>();
+    private ArrayList<EraserStroke> undoneStrokes = new ArrayList<>();
     private ProgressDialog progressDialog;
     private int lastBlurProgress = 40;
     private ImageView doneButton;
@@ -103,15 +103,15 @@ public class FingerBackgroundBlur extends AppCompatActivity {
      * in both cases.
      */
     static Bitmap blurBitmap(Bitmap bitmap, int radius) {
-        Bitmap bitmap2 = null;
+        Bitmap blurred = null;
         if (bitmap != null) {
             try {
-                bitmap2 = BlurHelper.stackBlur(bitmap, 1f, radius);
+                blurred = BlurHelper.stackBlur(bitmap, 1f, radius);
             } catch (OutOfMemoryError e) {
                 e.printStackTrace();
             }
         }
-        return bitmap2;
+        return blurred;
     }
 
     public void onCreate(Bundle savedInstanceState) {
@@ -162,8 +162,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             this.blurDialog.getWindow().setGravity(Gravity.CENTER);
         }
         this.sourceBitmap = BitmapFactory.decodeFile(path);
-        Button button = dialogView.findViewById(R.id.no);
-        Button button2 = dialogView.findViewById(R.id.yes);
+        Button noButton = dialogView.findViewById(R.id.no);
+        Button yesButton = dialogView.findViewById(R.id.yes);
         this.undoButton.setAlpha(0.5f);
         this.undoButton.setClickable(false);
         this.redoButton.setAlpha(0.5f);
@@ -281,7 +281,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                         FingerBackgroundBlur.this.midLayout.invalidate();
                         // captureView draws the layout into a new bitmap here on the UI thread.
                         // SaveTask only trims and hands off the result.
-                        new SaveTask(FingerBackgroundBlur.this.captureView(FingerBackgroundBlur.this.midLayout)).execute(new String[0]);
+                        new SaveTask(FingerBackgroundBlur.this.captureView(FingerBackgroundBlur.this.midLayout)).execute();
                         FingerBackgroundBlur.this.eraserView.cursorVisible = true;
                         FingerBackgroundBlur.this.doneButton.setVisibility(View.VISIBLE);
                     // There is no break above, so the tint is cleared after a lift as well.
@@ -371,18 +371,18 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                 FingerBackgroundBlur.this.blurDialog.show();
             }
         });
-        button.setOnClickListener(new OnClickListener() {
+        noButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 FingerBackgroundBlur.this.blurDialog.cancel();
                 FingerBackgroundBlur.this.blurSeekBar.setProgress(FingerBackgroundBlur.this.lastBlurProgress);
             }
         });
-        button2.setOnClickListener(new OnClickListener() {
+        yesButton.setOnClickListener(new OnClickListener() {
             public void onClick(View view) {
                 // BlurTask is given blurredBitmap and blurs it in the background, but
                 // onBlurFinished blurs sourceBitmap again with blurRadius on the UI thread and
                 // uses that result instead.
-                new BlurTask(FingerBackgroundBlur.this.blurredBitmap, FingerBackgroundBlur.this.blurRadius).execute(new String[0]);
+                new BlurTask(FingerBackgroundBlur.this.blurredBitmap, FingerBackgroundBlur.this.blurRadius).execute();
                 FingerBackgroundBlur.this.blurDialog.cancel();
             }
         });
@@ -589,7 +589,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             this.dialog.show();
         }
 
-        protected Bitmap doInBackground(String... strArr) {
+        protected Bitmap doInBackground(String... params) {
             return FingerBackgroundBlur.blurBitmap(this.bitmap, this.radius);
         }
 
@@ -704,9 +704,9 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             super.onDraw(canvas);
             canvas.drawBitmap(this.bitmap, null, new Rect(0, 0, FingerBackgroundBlur.this.backImage.getWidth(), FingerBackgroundBlur.this.backImage.getHeight()), null);
             // Strokes clear pixels of the blurred layer so the sharp image shows through
-            Iterator it = FingerBackgroundBlur.this.strokes.iterator();
+            Iterator<EraserStroke> it = FingerBackgroundBlur.this.strokes.iterator();
             while (it.hasNext()) {
-                EraserStroke eraserStroke = (EraserStroke) it.next();
+                EraserStroke eraserStroke = it.next();
                 this.eraserPaint.setStrokeWidth((float) eraserStroke.width);
                 // Strokes are drawn onto the view's own bitmap, not the screen canvas. The results
                 // show on the next onDraw, one frame late, and are redrawn every frame.
@@ -792,24 +792,24 @@ public class FingerBackgroundBlur extends AppCompatActivity {
          * Produces an empty string when a trimmed result exists, and null otherwise. Only null
          * versus non-null matters to onSaveFinished.
          */
-        protected String doInBackground(String... strArr) {
-            String str = null;
+        protected String doInBackground(String... params) {
+            String result = null;
             if (this.bitmap != null) {
                 ShareActivity.resultBitmap = FingerBackgroundBlur.this.trimTransparent(this.bitmap);
                 if (ShareActivity.resultBitmap != null) {
-                    str = "";
+                    result = "";
                 }
             }
-            return str;
+            return result;
         }
 
-        protected void onPostExecute(String str) {
-            onSaveFinished(str);
+        protected void onPostExecute(String result) {
+            onSaveFinished(result);
         }
 
-        protected void onSaveFinished(String str) {
+        protected void onSaveFinished(String result) {
             FingerBackgroundBlur.this.progressDialog.dismiss();
-            if (str != null) {
+            if (result != null) {
                 // The JPEG is saved on the UI thread after the dialog closes. The Uri may be null
                 // if the save failed, and it is still passed on to ShareActivity.
                 String path = FingerBackgroundBlur.this.saveBitmap(ShareActivity.resultBitmap);
