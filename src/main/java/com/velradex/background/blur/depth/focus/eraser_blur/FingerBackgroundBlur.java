@@ -119,9 +119,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         Bitmap screenshot = null;
         if (view != null) {
             try {
-                int width = bitmapWidth;
-                int height = bitmapHeight;
-                screenshot = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                screenshot = Bitmap.createBitmap(bitmapWidth, bitmapHeight, Bitmap.Config.ARGB_8888);
                 Canvas canvas = new Canvas(screenshot);
                 view.draw(canvas);
                 canvas.restore();
@@ -204,9 +202,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
 
     private void setupControls() {
         try {
-            final FingerBackgroundBlur blurActivity = FingerBackgroundBlur.this;
             taskRunner.add(emptyInput()
-                    .map(blurActivity::loadBitmaps)
+                    .map(this::loadBitmaps)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(new DisposableObserver<Boolean>() {
@@ -244,11 +241,11 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 blurDialog.setContentView(v);
                                 blurDialog.setCancelable(true);
                                 if (blurDialog.getWindow() != null) {
-                                    blurDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                    blurDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                     blurDialog.getWindow().setGravity(Gravity.CENTER);
                                 }
-                                final TextView no = (TextView) v.findViewById(R.id.no);
-                                TextView yes = (TextView) v.findViewById(R.id.yes);
+                                final TextView no = v.findViewById(R.id.no);
+                                TextView yes = v.findViewById(R.id.yes);
 
                                 yes.setOnClickListener(new View.OnClickListener() {
                                     @Override
@@ -315,8 +312,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                 // Initial preview at the default level 7. In BlurHelper.stackBlur the
                                 // 0.3f is passed as the second argument and the level as the
                                 // third.
-                                Bitmap mBlurredBmp = BlurHelper.stackBlur(originalBitmap, 0.3f, blurLevel);
-                                frontImage.setImageBitmap(mBlurredBmp);
+                                Bitmap blurredPreview = BlurHelper.stackBlur(originalBitmap, 0.3f, blurLevel);
+                                frontImage.setImageBitmap(blurredPreview);
                                 backImage.setImageBitmap(originalBitmap);
 
                                 // Observe the layout's global layout events
@@ -494,14 +491,14 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                         resetDialog.setCancelable(false);
                                                         resetDialog.setCancelable(true);
                                                         if (resetDialog.getWindow() != null) {
-                                                            resetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(0));
+                                                            resetDialog.getWindow().setBackgroundDrawable(new ColorDrawable(Color.TRANSPARENT));
                                                             resetDialog.getWindow().setGravity(Gravity.CENTER);
                                                         }
                                                         resetDialog.show();
                                                         enableToolButtons();
                                                         resetLayout.setAlpha(1);
-                                                        final TextView no = (TextView) v.findViewById(R.id.no);
-                                                        final TextView yes = (TextView) v.findViewById(R.id.yes);
+                                                        final TextView no = v.findViewById(R.id.no);
+                                                        final TextView yes = v.findViewById(R.id.yes);
 
                                                         no.setOnClickListener(new View.OnClickListener() {
                                                             @Override
@@ -798,7 +795,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
      * Captures midLayout at the fitted size, trims the transparent border and writes it out, with
      * the current time in the name. savedUri is the only result; the return value is always false.
      */
-    private Boolean saveImage(String info) {
+    private Boolean saveImage(String input) {
         try {
             Bitmap bmp = captureView(midLayout);
             bmp = cropToContent(bmp);
@@ -818,8 +815,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
      */
     private void fitLayout(Bitmap bitmap, RelativeLayout layout) {
         try {
-            int screenWidth = layout.getWidth();
-            int screenHeight = layout.getHeight();
+            int layoutWidth = layout.getWidth();
+            int layoutHeight = layout.getHeight();
             int bitmapWidth = bitmap.getWidth();
             int bitmapHeight = bitmap.getHeight();
             int scaledWidth, scaledHeight;
@@ -828,19 +825,19 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             if (bitmapWidth < bitmapHeight) {
                 // Multiplies before dividing so the integer division does not truncate the ratio
                 // to zero.
-                targetWidth = (screenHeight * bitmapWidth) / bitmapHeight;
-                targetHeight = screenHeight;
+                targetWidth = (layoutHeight * bitmapWidth) / bitmapHeight;
+                targetHeight = layoutHeight;
 
-                if (targetWidth <= screenWidth) {
+                if (targetWidth <= layoutWidth) {
                     scaledWidth = targetWidth;
                     scaledHeight = targetHeight;
                 } else {
-                    scaledWidth = screenWidth;
-                    scaledHeight = (bitmapHeight * screenWidth) / bitmapWidth;
+                    scaledWidth = layoutWidth;
+                    scaledHeight = (bitmapHeight * layoutWidth) / bitmapWidth;
                 }
             } else {
-                scaledWidth = screenWidth;
-                scaledHeight = (bitmapHeight * screenWidth) / bitmapWidth;
+                scaledWidth = layoutWidth;
+                scaledHeight = (bitmapHeight * layoutWidth) / bitmapWidth;
             }
             // These fields set the size of every later captureView, so they must be set before any
             // capture.
@@ -857,9 +854,8 @@ public class FingerBackgroundBlur extends AppCompatActivity {
 
     private void shareImage() {
         try {
-            final FingerBackgroundBlur blurActivity = FingerBackgroundBlur.this;
             taskRunner.add(emptyInput()
-                    .map(blurActivity::saveImage)
+                    .map(this::saveImage)
                     .observeOn(AndroidSchedulers.mainThread())
                     .subscribeOn(Schedulers.io())
                     .subscribeWith(new DisposableObserver<Boolean>() {
@@ -990,7 +986,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         }
 
         @Override
-        protected Bitmap doInBackground(String... Url) {
+        protected Bitmap doInBackground(String... params) {
 
             return BlurHelper.stackBlur(sourceBitmap, 0.3f, blurLevel);
 
@@ -1383,7 +1379,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                         // The 50 is the blur amount for the StrokePath mask. The width is the
                         // brush size at touch time, so later size changes do not alter existing
                         // strokes.
-                        currentStroke = new StrokePath(brushSize, (float) 50);
+                        currentStroke = new StrokePath(brushSize, 50f);
                         currentStroke.moveTo(drawX, drawY);
                         strokes.add(currentStroke);
                         if (eraserView != null)
