@@ -21,9 +21,12 @@ import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -164,10 +167,10 @@ public class CircleFocus extends AppCompatActivity {
         @SuppressLint("ClickableViewAccessibility")
         public boolean onTouch(View v, MotionEvent event) {
             ImageView view = (ImageView) v;
-            // Masking with 255 drops the pointer index bits, so a second finger going down or up
-            // arrives as 5 or 6 rather than as a new action.
-            switch (event.getAction() & 255) {
-                case 0:
+            // Masking with ACTION_MASK drops the pointer index bits, so a second finger going down
+            // or up arrives as ACTION_POINTER_DOWN or ACTION_POINTER_UP rather than as a new action.
+            switch (event.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     // While a finger is down the circle outline is drawn over the preview; lifting
                     // the last finger hides it again.
                     useCircleMask = true;
@@ -176,18 +179,18 @@ public class CircleFocus extends AppCompatActivity {
                     this.touchMode = 1;
                     this.touchCoords = null;
                     break;
-                case 1:
-                    // Falls through on purpose so that case 1 also resets the gesture state the
-                    // way case 6 does.
+                case MotionEvent.ACTION_UP:
+                    // Falls through on purpose so that ACTION_UP also resets the gesture state the
+                    // way ACTION_POINTER_UP does.
                     useCircleMask = false;
                 // When one of two fingers lifts, touchMode drops to 0 and further moves are
                 // ignored until a new first touch. Dragging cannot resume with the finger that is
                 // left.
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.touchMode = 0;
                     this.touchCoords = null;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     // Every move starts again from savedMatrix and applies the whole offset from
                     // the start of the gesture. This keeps the small errors of each step from
                     // adding up.
@@ -215,7 +218,7 @@ public class CircleFocus extends AppCompatActivity {
                     break;
                 // The start spacing, midpoint and angle are taken when the second finger goes
                 // down. Move events in mode 2 then compare against these values.
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.startDistance = computeSpacing(event);
                     this.savedMatrix.set(imageMatrix);
                     computeMidpoint(this.midPoint, event);
@@ -386,7 +389,7 @@ public class CircleFocus extends AppCompatActivity {
                                         // bar's old maximum is below 40, the value may be clamped.
                                         blurSeekBar.setProgress(40);
                                         blurSeekBar.setMax(100);
-                                        drawPaint = new Paint(1);
+                                        drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
 
                                         try {
                                             circleBitmap = createCircleBitmap(getApplicationContext());
@@ -528,29 +531,28 @@ public class CircleFocus extends AppCompatActivity {
                                             public void onAnimationEnd(Animation animation) {
                                                 switch (activeTool) {
                                                     case 1:
-                                                        // 4 is View.INVISIBLE and 0 is View.VISIBLE. Only
-                                                        // one seek panel is shown at a time, and the other
-                                                        // slides out.
-                                                        if (blurSeekLayout.getVisibility() == 4) {
+                                                        // Only one seek panel is shown at a time, and the
+                                                        // other slides out.
+                                                        if (blurSeekLayout.getVisibility() == View.INVISIBLE) {
                                                             blurSeekLayout.setVisibility(View.VISIBLE);
                                                             blurSeekLayout.startAnimation(slideInAnim);
                                                         }
-                                                        if (featherSeekLayout.getVisibility() != 0) {
+                                                        if (featherSeekLayout.getVisibility() != View.VISIBLE) {
                                                             return;
                                                         } else {
-                                                            featherSeekLayout.setVisibility(4);
+                                                            featherSeekLayout.setVisibility(View.INVISIBLE);
                                                             featherSeekLayout.startAnimation(slideOutAnim);
                                                             return;
                                                         }
                                                     case 2:
-                                                        if (featherSeekLayout.getVisibility() == 4) {
+                                                        if (featherSeekLayout.getVisibility() == View.INVISIBLE) {
                                                             featherSeekLayout.setVisibility(View.VISIBLE);
                                                             featherSeekLayout.startAnimation(slideInAnim);
                                                         }
-                                                        if (blurSeekLayout.getVisibility() != 0) {
+                                                        if (blurSeekLayout.getVisibility() != View.VISIBLE) {
                                                             return;
                                                         } else {
-                                                            blurSeekLayout.setVisibility(4);
+                                                            blurSeekLayout.setVisibility(View.INVISIBLE);
                                                             blurSeekLayout.startAnimation(slideOutAnim);
                                                             return;
                                                         }
@@ -675,15 +677,15 @@ public class CircleFocus extends AppCompatActivity {
     private void showLoadingDialog() {
         try {
             this.loadingDialog = new Dialog(this);
-            // 1 is Window.FEATURE_NO_TITLE. It must be requested before setContentView.
-            this.loadingDialog.requestWindowFeature(1);
-            View dialogView = ((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_progressbar, null);
+            // FEATURE_NO_TITLE must be requested before setContentView.
+            this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            View dialogView = ((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_progressbar, null);
 
             this.loadingDialog.setContentView(dialogView);
-            // -1 is MATCH_PARENT, so the dialog fills the window. Gravity 17 is CENTER.
-            Objects.requireNonNull(this.loadingDialog.getWindow()).getAttributes().width = -1;
-            Objects.requireNonNull(this.loadingDialog.getWindow()).getAttributes().height = -1;
-            this.loadingDialog.getWindow().setGravity(17);
+            // MATCH_PARENT on both sides makes the dialog fill the window.
+            Objects.requireNonNull(this.loadingDialog.getWindow()).getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            Objects.requireNonNull(this.loadingDialog.getWindow()).getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.loadingDialog.getWindow().setGravity(Gravity.CENTER);
             this.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
@@ -815,14 +817,14 @@ public class CircleFocus extends AppCompatActivity {
             // it leave the screen.
             if (this.blurSeekLayout.getVisibility() == View.VISIBLE) {
                 this.blurSeekLayout.startAnimation(this.slideOutAnim);
-                this.blurSeekLayout.setVisibility(4);
+                this.blurSeekLayout.setVisibility(View.INVISIBLE);
                 return;
             } else if (this.featherSeekLayout.getVisibility() != View.VISIBLE) {
                 super.onBackPressed();
                 return;
             } else {
                 this.featherSeekLayout.startAnimation(this.slideOutAnim);
-                this.featherSeekLayout.setVisibility(4);
+                this.featherSeekLayout.setVisibility(View.INVISIBLE);
                 return;
             }
         } catch (Exception e) {
@@ -836,18 +838,18 @@ public class CircleFocus extends AppCompatActivity {
      * 360 px radius on a 1080×1080 bitmap.
      */
     public Bitmap createBlurMask(int radius) {
-        int Width = this.screenWidth;
+        int width = this.screenWidth;
         // Resolves to screenWidth, so the mask is square.
-        int Height = (this.screenWidth + 1) - 1;
-        int cx = Width / 3;
-        Bitmap mask = Bitmap.createBitmap(Width, Height, Bitmap.Config.ARGB_8888);
+        int height = (this.screenWidth + 1) - 1;
+        int circleRadius = width / 3;
+        Bitmap mask = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
         this.blurMaskFilter = new BlurMaskFilter((float) radius, BlurMaskFilter.Blur.NORMAL);
         try {
             Canvas maskCanvas = new Canvas(mask);
             this.maskPaint.setMaskFilter(this.blurMaskFilter);
             // Only the alpha of the colour matters, because the mask is drawn with DST_OUT.
             this.maskPaint.setColor(Color.parseColor("#CD5C5C"));
-            maskCanvas.drawCircle(((float) Width) / 2.0f, ((float) Height) / 2.0f, (float) cx, this.maskPaint);
+            maskCanvas.drawCircle(((float) width) / 2.0f, ((float) height) / 2.0f, (float) circleRadius, this.maskPaint);
             return mask;
         } catch (Exception e) {
             e.printStackTrace();
@@ -865,7 +867,7 @@ public class CircleFocus extends AppCompatActivity {
             this.workCanvas = new Canvas();
             Bitmap result = Bitmap.createBitmap(input.getWidth(), input.getHeight(), Bitmap.Config.ARGB_8888);
             this.workCanvas.setBitmap(result);
-            this.drawPaint = new Paint(1);
+            this.drawPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.drawPaint.setAntiAlias(true);
             this.drawPaint.setFilterBitmap(true);
             this.drawPaint.setDither(true);
@@ -891,7 +893,7 @@ public class CircleFocus extends AppCompatActivity {
         } catch (Exception e) {
             // Any failure while drawing, such as running out of memory on a large bitmap, only
             // shows a short toast. The previous preview stays on screen.
-            Toast.makeText(getApplicationContext(), "Large Image", 0).show();
+            Toast.makeText(getApplicationContext(), "Large Image", Toast.LENGTH_SHORT).show();
         }
     }
 }
