@@ -15,15 +15,19 @@ import android.graphics.PointF;
 import android.graphics.PorterDuff;
 import android.graphics.PorterDuffXfermode;
 import android.graphics.Rect;
+import android.graphics.Typeface;
 import android.graphics.drawable.Drawable;
 import android.net.Uri;
 import android.os.Build;
 import android.os.Bundle;
 import android.util.DisplayMetrics;
 import android.util.Log;
+import android.view.Gravity;
 import android.view.LayoutInflater;
 import android.view.MotionEvent;
 import android.view.View;
+import android.view.ViewGroup;
+import android.view.Window;
 import android.view.animation.Animation;
 import android.view.animation.AnimationUtils;
 import android.widget.FrameLayout;
@@ -108,15 +112,15 @@ public class GradientFocus extends AppCompatActivity {
     private void showLoadingDialog() {
         try {
             this.loadingDialog = new Dialog(this);
-            this.loadingDialog.requestWindowFeature(1);
-            this.loadingDialog.setContentView(((LayoutInflater) getSystemService("layout_inflater")).inflate(R.layout.custom_progressbar, null));
-            this.loadingDialog.getWindow().getAttributes().width = -1;
-            this.loadingDialog.getWindow().getAttributes().height = -1;
-            this.loadingDialog.getWindow().setGravity(17);
-            this.loadingDialog.getWindow().setBackgroundDrawableResource(17170445);
+            this.loadingDialog.requestWindowFeature(Window.FEATURE_NO_TITLE);
+            this.loadingDialog.setContentView(((LayoutInflater) getSystemService(LAYOUT_INFLATER_SERVICE)).inflate(R.layout.custom_progressbar, null));
+            this.loadingDialog.getWindow().getAttributes().width = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.loadingDialog.getWindow().getAttributes().height = ViewGroup.LayoutParams.MATCH_PARENT;
+            this.loadingDialog.getWindow().setGravity(Gravity.CENTER);
+            this.loadingDialog.getWindow().setBackgroundDrawableResource(android.R.color.transparent);
             this.loadingDialog.setCancelable(false);
             this.loadingDialog.setCanceledOnTouchOutside(false);
-            ((TextView) this.loadingDialog.findViewById(R.id.textView1)).setTypeface(null, 1);
+            ((TextView) this.loadingDialog.findViewById(R.id.textView1)).setTypeface(null, Typeface.BOLD);
             this.loadingDialog.show();
         } catch (Exception e) {
             e.printStackTrace();
@@ -223,7 +227,7 @@ public class GradientFocus extends AppCompatActivity {
                         GradientFocus.this.featherSeekBar.setProgress(20);
                         GradientFocus.this.blurSeekBar.setProgress(40);
                         GradientFocus.this.blurSeekBar.setMax(100);
-                        GradientFocus.this.maskPaint = new Paint(1);
+                        GradientFocus.this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
                         GradientFocus.this.lighterBitmap = GradientFocus.loadRectangleBitmap(GradientFocus.this.getApplicationContext());
                         GradientFocus.this.lighterBitmap = Bitmap.createScaledBitmap(GradientFocus.this.lighterBitmap, GradientFocus.this.maskBitmap.getWidth(), GradientFocus.this.maskBitmap.getHeight(), true);
                         if (GradientFocus.this.imageWidth > GradientFocus.this.imageHeight) {
@@ -238,12 +242,7 @@ public class GradientFocus extends AppCompatActivity {
 
                         }
 
-                        Matrix matrix = GradientFocus.this.matrix;
-                        GradientFocus gradientFocus = GradientFocus.this;
-                        float width = ((float) gradientFocus.imageWidth) / 2.0f;
-                        float width2 = width - (gradientFocus.maskBitmap.getWidth() / 2.0f);
-                        GradientFocus gradientFocus2 = GradientFocus.this;
-                        matrix.setTranslate(width2, (((float) gradientFocus2.imageHeight) / 2.0f) - (gradientFocus2.maskBitmap.getHeight() / 2.0f));
+                        GradientFocus.this.matrix.setTranslate((((float) GradientFocus.this.imageWidth) / 2.0f) - (GradientFocus.this.maskBitmap.getWidth() / 2.0f), (((float) GradientFocus.this.imageHeight) / 2.0f) - (GradientFocus.this.maskBitmap.getHeight() / 2.0f));
                         GradientFocus.this.updateResult(GradientFocus.this.blurredBitmap);
                         GradientFocus.this.featherSeekBar.setOnProgressChangeListener(new DiscreteSeekBar.OnProgressChangeListener() {
 
@@ -350,10 +349,10 @@ public class GradientFocus extends AppCompatActivity {
                             }
 
                             public void onAnimationEnd(Animation animation) {
-                                int i = GradientFocus.this.pendingAction;
-                                if (i != 1) {
-                                    if (i != 2) {
-                                        if (i == 3) {
+                                int action = GradientFocus.this.pendingAction;
+                                if (action != 1) {
+                                    if (action != 2) {
+                                        if (action == 3) {
                                             GradientFocus.this.applyOverlay = false;
                                             GradientFocus.this.updateResult(GradientFocus.this.blurredBitmap);
                                             try {
@@ -373,8 +372,7 @@ public class GradientFocus extends AppCompatActivity {
                                         }
                                         if (GradientFocus.this.blurSeekLayout.getVisibility() == 0) {
                                             GradientFocus.this.blurSeekLayout.setVisibility(4);
-                                            LinearLayout linearLayout = GradientFocus.this.blurSeekLayout;
-                                            linearLayout.startAnimation(GradientFocus.this.slideOutAnim);
+                                            GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideOutAnim);
                                             return;
                                         }
                                         return;
@@ -386,8 +384,7 @@ public class GradientFocus extends AppCompatActivity {
                                     }
                                     if (GradientFocus.this.featherSeekLayout.getVisibility() == 0) {
                                         GradientFocus.this.featherSeekLayout.setVisibility(4);
-                                        LinearLayout linearLayout2 = GradientFocus.this.featherSeekLayout;
-                                        linearLayout2.startAnimation(GradientFocus.this.slideOutAnim);
+                                        GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideOutAnim);
                                     }
                                 }
                             }
@@ -494,26 +491,26 @@ public class GradientFocus extends AppCompatActivity {
         }
     }
 
-    private Bitmap scaleToScreen(Bitmap bitmap2) {
-        int i;
-        int i2;
+    private Bitmap scaleToScreen(Bitmap bitmap) {
+        int newWidth;
+        int newHeight;
         try {
-            int width = bitmap2.getWidth();
-            int height = bitmap2.getHeight();
+            int width = bitmap.getWidth();
+            int height = bitmap.getHeight();
             if (width > height) {
-                i = this.screenWidth;
-                i2 = (int) (((float) height) / (((float) width) / ((float) i)));
+                newWidth = this.screenWidth;
+                newHeight = (int) (((float) height) / (((float) width) / ((float) newWidth)));
             } else if (height > width) {
-                i2 = this.screenHeight;
-                i = (int) (((float) width) / (((float) height) / ((float) i2)));
+                newHeight = this.screenHeight;
+                newWidth = (int) (((float) width) / (((float) height) / ((float) newHeight)));
             } else {
-                i = this.screenWidth;
-                i2 = (i / 1) * 1;
+                newWidth = this.screenWidth;
+                newHeight = newWidth;
             }
-            return Bitmap.createScaledBitmap(bitmap2, i, i2, true);
+            return Bitmap.createScaledBitmap(bitmap, newWidth, newHeight, true);
         } catch (Exception e) {
             e.printStackTrace();
-            return bitmap2;
+            return bitmap;
         }
     }
 
@@ -539,7 +536,7 @@ public class GradientFocus extends AppCompatActivity {
     public void onCreate(Bundle savedState) {
         super.onCreate(savedState);
         this.paint = new Paint();
-        setContentView((int) R.layout.gradientfocus);
+        setContentView(R.layout.gradientfocus);
 
         try {
             this.bounceAnim = AnimationUtils.loadAnimation(this, R.anim.bounce);
@@ -655,18 +652,15 @@ public class GradientFocus extends AppCompatActivity {
         Rect rect = new Rect(-((int) (((double) this.screenWidth) / 2.7d)), (int) (((double) this.screenWidth) / 10.8d), (int) (((double) this.screenWidth) / 0.3857d), (int) (((double) this.screenWidth) / 2.7d));
 
         this.blurMaskFilter = new BlurMaskFilter((float) radius, BlurMaskFilter.Blur.NORMAL);
-        int i = this.screenWidth;
 
-        Bitmap createBitmap = Bitmap.createBitmap((int) (((double) i) / 0.54d), (int) (((double) i) / 2.16d), Bitmap.Config.ARGB_8888);
-        Canvas canvas = new Canvas(createBitmap);
+        Bitmap mask = Bitmap.createBitmap((int) (((double) this.screenWidth) / 0.54d), (int) (((double) this.screenWidth) / 2.16d), Bitmap.Config.ARGB_8888);
+        Canvas canvas = new Canvas(mask);
         this.paint.setMaskFilter(this.blurMaskFilter);
         this.paint.setColor(Color.parseColor("#CD5C5C"));
 
 
         canvas.drawRect(rect, this.paint);
-        createBitmap.getWidth();
-        createBitmap.getHeight();
-        return createBitmap;
+        return mask;
     }
 
     public class MatrixTouchListener implements View.OnTouchListener {
@@ -686,14 +680,14 @@ public class GradientFocus extends AppCompatActivity {
         }
 
         private void logAction(MotionEvent motionEvent) {
-            String[] strArr = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
+            String[] actionNames = {"DOWN", "UP", "MOVE", "CANCEL", "OUTSIDE", "POINTER_DOWN", "POINTER_UP", "7?", "8?", "9?"};
             int action = motionEvent.getAction();
-            String str = strArr[action & 255];
+            String actionName = actionNames[action & MotionEvent.ACTION_MASK];
 
-            for (int i = 0; i < motionEvent.getPointerCount(); i++) {
-                motionEvent.getPointerId(i);
-                motionEvent.getX(i);
-                motionEvent.getY(i);
+            for (int pointerIndex = 0; pointerIndex < motionEvent.getPointerCount(); pointerIndex++) {
+                motionEvent.getPointerId(pointerIndex);
+                motionEvent.getX(pointerIndex);
+                motionEvent.getY(pointerIndex);
                 motionEvent.getPointerCount();
             }
         }
@@ -724,20 +718,20 @@ public class GradientFocus extends AppCompatActivity {
         public boolean onTouch(View view, MotionEvent motionEvent) {
             ImageView imageView = (ImageView) view;
             logAction(motionEvent);
-            switch (motionEvent.getAction() & 255) {
-                case 0:
+            switch (motionEvent.getAction() & MotionEvent.ACTION_MASK) {
+                case MotionEvent.ACTION_DOWN:
                     this.savedMatrix.set(GradientFocus.this.matrix);
                     this.startPoint.set(motionEvent.getX(), motionEvent.getY());
                     this.touchMode = 1;
                     this.startCoords = null;
                     applyOverlay = true;
                     break;
-                case 1:
+                case MotionEvent.ACTION_UP:
                     applyOverlay = false;
                     this.touchMode = 0;
                     this.startCoords = null;
                     break;
-                case 2:
+                case MotionEvent.ACTION_MOVE:
                     int mode = this.touchMode;
                     if (mode == 1) {
                         GradientFocus.this.matrix.set(this.savedMatrix);
@@ -746,44 +740,40 @@ public class GradientFocus extends AppCompatActivity {
                         float spacing = computeSpacing(motionEvent);
                         GradientFocus.this.matrix.set(this.savedMatrix);
                         if (spacing > 50.0f) {
-                            float f = spacing / this.startDistance;
-                            Matrix matrix = GradientFocus.this.matrix;
-                            PointF pointF = this.midPoint;
-                            matrix.postScale(f, f, pointF.x, pointF.y);
+                            float scale = spacing / this.startDistance;
+                            GradientFocus.this.matrix.postScale(scale, scale, this.midPoint.x, this.midPoint.y);
                         }
                         if (this.startCoords != null) {
                             this.currentRotation = computeAngle(motionEvent);
-                            float f2 = this.currentRotation - this.startRotation;
-                            GradientFocus.this.matrix.postRotate(f2, imageView.getMeasuredWidth() / 2.0f, imageView.getMeasuredHeight() / 2.0f);
+                            float rotation = this.currentRotation - this.startRotation;
+                            GradientFocus.this.matrix.postRotate(rotation, imageView.getMeasuredWidth() / 2.0f, imageView.getMeasuredHeight() / 2.0f);
                         }
                     }
                     break;
-                case 3:
+                case MotionEvent.ACTION_CANCEL:
                 default:
                     break;
-                case 4:
+                case MotionEvent.ACTION_OUTSIDE:
                     break;
-                case 5:
+                case MotionEvent.ACTION_POINTER_DOWN:
                     this.startDistance = computeSpacing(motionEvent);
                     this.savedMatrix.set(GradientFocus.this.matrix);
                     computeMidpoint(this.midPoint, motionEvent);
                     this.touchMode = 2;
                     this.startCoords = new float[4];
-                    float[] fArr = this.startCoords;
-                    fArr[0] = motionEvent.getX(0);
-                    fArr[1] = motionEvent.getX(1);
-                    fArr[2] = motionEvent.getY(0);
-                    fArr[3] = motionEvent.getY(1);
+                    this.startCoords[0] = motionEvent.getX(0);
+                    this.startCoords[1] = motionEvent.getX(1);
+                    this.startCoords[2] = motionEvent.getY(0);
+                    this.startCoords[3] = motionEvent.getY(1);
                     this.startRotation = computeAngle(motionEvent);
                     break;
-                case 6:
+                case MotionEvent.ACTION_POINTER_UP:
                     this.touchMode = 0;
                     this.startCoords = null;
                     break;
             }
             imageView.setImageMatrix(GradientFocus.this.matrix);
-            GradientFocus gradientFocus = GradientFocus.this;
-            gradientFocus.updateResult(gradientFocus.blurredBitmap);
+            GradientFocus.this.updateResult(GradientFocus.this.blurredBitmap);
             return true;
         }
     }
@@ -795,9 +785,9 @@ public class GradientFocus extends AppCompatActivity {
     public void updateResult(Bitmap bitmap) {
         try {
             this.blurCanvas = new Canvas();
-            Bitmap createBitmap = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
-            this.blurCanvas.setBitmap(createBitmap);
-            this.maskPaint = new Paint(1);
+            Bitmap result = Bitmap.createBitmap(bitmap.getWidth(), bitmap.getHeight(), Bitmap.Config.ARGB_8888);
+            this.blurCanvas.setBitmap(result);
+            this.maskPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
             this.maskPaint.setAntiAlias(true);
             this.maskPaint.setFilterBitmap(true);
             this.maskPaint.setDither(true);
@@ -808,11 +798,11 @@ public class GradientFocus extends AppCompatActivity {
             if (this.applyOverlay) {
                 this.resultBitmap = Bitmap.createBitmap(this.imageWidth, this.imageHeight, Bitmap.Config.ARGB_8888);
                 this.resultCanvas = new Canvas(this.resultBitmap);
-                this.resultCanvas.drawBitmap(createBitmap, 0.0f, 0.0f, null);
+                this.resultCanvas.drawBitmap(result, 0.0f, 0.0f, null);
                 this.resultCanvas.drawBitmap(this.lighterBitmap, this.matrix, null);
                 this.backgroundView.setImageBitmap(this.resultBitmap);
             } else {
-                this.backgroundView.setImageBitmap(createBitmap);
+                this.backgroundView.setImageBitmap(result);
             }
         } catch (Exception e) {
             Toast.makeText(getApplicationContext(), "Large Image", Toast.LENGTH_SHORT).show();
