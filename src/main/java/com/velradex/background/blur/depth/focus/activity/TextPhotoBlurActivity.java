@@ -98,7 +98,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     protected int[] shapeIds = ShapeResources.textShapeIds, borderIds = ShapeResources.textBorderIds,
             maskIds = ShapeResources.textMaskIds;
     private Animation slideLeftIn, slideRightOut, bounceAnimation, slideUp, slideDown;
-    private int selectedTool, blurRadius = 7, borderColor = -1, colorChangeCount = 0;
+    private int selectedTool, blurRadius = 7, borderColor = Color.WHITE, colorChangeCount = 0;
     private DisplayMetrics displayMetrics;
     private ImageView wholePhotoView;
     private FrameLayout adContainer;
@@ -417,7 +417,7 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
                                     public void onColorChanged(SeekBar seekBar, int color, boolean fromUser) {
                                         // The first color callback is ignored, so the initial
                                         // event from the picker does not override the default
-                                        // border color of -1.
+                                        // border color, white.
                                         if (colorChangeCount != 0) {
                                             borderColor = color;
                                             renderCanvas(blurredBitmap, borderColor);
@@ -468,21 +468,21 @@ public class TextPhotoBlurActivity extends AppCompatActivity {
     private Boolean prepareImage(String dummyValue) {
         try {
             imageTouchListener = new TextPhotoBlurActivity.ImageTouchListener();
-            int dw = displayMetrics.widthPixels;
-            int dh = displayMetrics.heightPixels;
+            int screenWidth = displayMetrics.widthPixels;
+            int screenHeight = displayMetrics.heightPixels;
             // With no path extra, canvasWidth and canvasHeight stay 0, and the scaling below is
             // expected to throw. The exception is caught, so the later steps receive null bitmaps.
             if (imagePath != null) {
                 originalBitmap = BitmapLoader.load(imagePath);
-                originalBitmap = processor.scaleBitmap(originalBitmap, dw, dh);
+                originalBitmap = processor.scaleBitmap(originalBitmap, screenWidth, screenHeight);
                 canvasWidth = originalBitmap.getWidth();
                 canvasHeight = originalBitmap.getHeight();
             }
             // mutate() keeps the filter off the cached drawable that a later tap on this shape loads.
             Drawable shapeBorder = getResources().getDrawable(borderIds[0]).mutate();
-            // The value -65536 is opaque red (0xFFFF0000). With DST_OUT the drawable's own pixels
+            // Color.RED is opaque. With DST_OUT the drawable's own pixels
             // are erased where the filter color is opaque.
-            shapeBorder.setColorFilter(-65536, PorterDuff.Mode.DST_OUT);
+            shapeBorder.setColorFilter(Color.RED, PorterDuff.Mode.DST_OUT);
             shapeBitmap = drawableToBitmap(shapeBorder);
 
             Drawable shapeMaskDraw = getResources().getDrawable(maskIds[0]);
