@@ -24,7 +24,7 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
     private FrameLayout adContainer;
     private Animation animationBounce;
     private ImageView circleFocus;
-    private ImageView gradiantBlur;
+    private ImageView gradientBlur;
     private View inflatedView;
     private NativeAd nativeAd;
     private NativeAdView nativeAdView;
@@ -40,19 +40,19 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_circle_and_gradient_blur);
         this.animationBounce = AnimationUtils.loadAnimation(this, R.anim.bounce);
-        LinearLayout linearLayout = findViewById(R.id.circle_blur_layout);
-        LinearLayout linearLayout1 = findViewById(R.id.gradient_blur_layout);
+        LinearLayout circleBlurLayout = findViewById(R.id.circle_blur_layout);
+        LinearLayout gradientBlurLayout = findViewById(R.id.gradient_blur_layout);
         this.adContainer = findViewById(R.id.popupAdPlaceHolder);
         this.circleFocus = findViewById(R.id.circleFocus);
-        this.gradiantBlur = findViewById(R.id.gradientBlur);
+        this.gradientBlur = findViewById(R.id.gradientBlur);
         this.nativeAdsHome = BlurBackgroundDepthApplication.getInstance().getAdsManager().getNativeAdHolder();
         NativeAdHolder nativeAdHolder = this.nativeAdsHome;
         if (nativeAdHolder != null) {
             this.preNativeAd = nativeAdHolder.getNativeAd();
         }
         if (this.preNativeAd != null) {
-            // 8 is View.GONE; the container is shown again before the preloaded ad is attached.
-            if (this.adContainer.getVisibility() == 8) {
+            // The container is shown again before the preloaded ad is attached.
+            if (this.adContainer.getVisibility() == View.GONE) {
                 this.adContainer.setVisibility(View.VISIBLE);
             }
             // With a null parent the ad layout's own root layout params are not applied, so
@@ -70,18 +70,18 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
 
         // Both options share one bounce animation. The tap only records the choice, and the
         // gallery opens when the animation ends, so the last tap before it ends wins.
-        linearLayout.setOnClickListener(new View.OnClickListener() {
+        circleBlurLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CircleAndGradientBlurActivity.this.selectedBlur = 1;
                 CircleAndGradientBlurActivity.this.circleFocus.startAnimation(CircleAndGradientBlurActivity.this.animationBounce);
             }
         });
-        linearLayout1.setOnClickListener(new View.OnClickListener() {
+        gradientBlurLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
                 CircleAndGradientBlurActivity.this.selectedBlur = 2;
-                CircleAndGradientBlurActivity.this.gradiantBlur.startAnimation(CircleAndGradientBlurActivity.this.animationBounce);
+                CircleAndGradientBlurActivity.this.gradientBlur.startAnimation(CircleAndGradientBlurActivity.this.animationBounce);
             }
         });
         this.animationBounce.setAnimationListener(new Animation.AnimationListener() {
@@ -95,11 +95,11 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
 
             @Override
             public void onAnimationEnd(Animation animation) {
-                int i = CircleAndGradientBlurActivity.this.selectedBlur;
+                int choice = CircleAndGradientBlurActivity.this.selectedBlur;
                 // Circle maps to gallery position 3 and gradient to position 4. If no option was
                 // chosen (0), no gallery opens.
-                if (i != 1) {
-                    if (i == 2) {
+                if (choice != 1) {
+                    if (choice == 2) {
                         CircleAndGradientBlurActivity.this.openGallery(4);
                     }
                 } else {
@@ -109,9 +109,9 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
         });
     }
 
-    private void openGallery(int i) {
+    private void openGallery(int position) {
         Intent intent = new Intent(getApplicationContext(), GalleryActivity.class);
-        intent.putExtra("pos", i);
+        intent.putExtra("pos", position);
         startActivity(intent);
     }
 
@@ -161,9 +161,9 @@ public class CircleAndGradientBlurActivity extends AppCompatActivity {
             if (nativeAd != null) {
                 this.preNativeAd = null;
             }
-            NativeAd nativeAd2 = this.nativeAd;
-            if (nativeAd2 != null) {
-                nativeAd2.destroy();
+            NativeAd loadedAd = this.nativeAd;
+            if (loadedAd != null) {
+                loadedAd.destroy();
                 this.nativeAd = null;
             }
             NativeAdView nativeAdView = this.nativeAdView;
