@@ -137,8 +137,8 @@ public class GalleryActivity extends AppCompatActivity {
     public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapter.RecentImageViewHolder> {
         ArrayList<String> imagePaths;
 
-        RecentImagesAdapter(Context context, ArrayList<String> arrayList) {
-            this.imagePaths = arrayList;
+        RecentImagesAdapter(Context context, ArrayList<String> imagePaths) {
+            this.imagePaths = imagePaths;
         }
 
         @Override
@@ -151,69 +151,69 @@ public class GalleryActivity extends AppCompatActivity {
 
             RecentImageViewHolder(View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.image_view);
+                this.imageView = view.findViewById(R.id.image_view);
             }
         }
 
         @Override
-        public RecentImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int i) {
+        public RecentImageViewHolder onCreateViewHolder(ViewGroup viewGroup, int viewType) {
             screenWidth = GalleryActivity.this.getResources().getDisplayMetrics().widthPixels;
             return new RecentImageViewHolder(LayoutInflater.from(GalleryActivity.this.getApplicationContext()).inflate(R.layout.reacent_images_item, viewGroup, false));
         }
 
         @Override
         @SuppressLint({"RecyclerView"})
-        public void onBindViewHolder(RecentImageViewHolder recentImageViewHolder, final int i) {
+        public void onBindViewHolder(RecentImageViewHolder holder, final int position) {
             // Each cell is a quarter of the screen width, matching the 4 columns set on the
             // GridLayoutManager in onCreate.
             RelativeLayout.LayoutParams layoutParams = new RelativeLayout.LayoutParams(screenWidth / 4, screenWidth / 4);
             layoutParams.setMargins(2, 2, 2, 2);
-            recentImageViewHolder.imageView.setLayoutParams(layoutParams);
+            holder.imageView.setLayoutParams(layoutParams);
             // The eighth tile is drawn as a dimmed "More" tile that opens the full gallery
-            if (i == 7) {
+            if (position == 7) {
                 // The tile is drawn at thumbSize, which onCreate sets to (screen width - 28) / 4.
                 // On a 1080 px screen that is 263 px, and the icon and text below are laid out
                 // relative to it.
-                Bitmap createBitmap = Bitmap.createBitmap(BlurHelper.thumbSize, BlurHelper.thumbSize, Bitmap.Config.ARGB_8888);
-                Canvas canvas = new Canvas(createBitmap);
-                String str = this.imagePaths.get(i);
-                if (str != null) {
-                    Bitmap bitmapAllSize = BitmapLoader.load(str);
+                Bitmap moreTile = Bitmap.createBitmap(BlurHelper.thumbSize, BlurHelper.thumbSize, Bitmap.Config.ARGB_8888);
+                Canvas canvas = new Canvas(moreTile);
+                String path = this.imagePaths.get(position);
+                if (path != null) {
+                    Bitmap bitmapAllSize = BitmapLoader.load(path);
                     if (bitmapAllSize != null) {
                         Rect rect = new Rect(0, 0, bitmapAllSize.getWidth(), bitmapAllSize.getHeight());
                         canvas.drawBitmap(bitmapAllSize, rect, new Rect(0, 0, canvas.getWidth(), canvas.getHeight()), null);
                         // Alpha 180 out of 255 greys out the last thumbnail so the icon and label
                         // stand out.
                         canvas.drawColor(Color.argb(180, 100, 100, 100));
-                        Bitmap decodeResource = BitmapFactory.decodeResource(GalleryActivity.this.getResources(), R.mipmap.more1);
-                        if (decodeResource != null) {
-                            canvas.drawBitmap(decodeResource, new Rect(0, 0, decodeResource.getWidth(), decodeResource.getHeight()), new Rect((canvas.getWidth() / 2) - (BlurHelper.thumbSize / 5), (canvas.getHeight() / 2) - (BlurHelper.thumbSize / 5), (canvas.getWidth() / 2) + (BlurHelper.thumbSize / 5), (canvas.getHeight() / 2) + (BlurHelper.thumbSize / 6)), null);
+                        Bitmap moreIcon = BitmapFactory.decodeResource(GalleryActivity.this.getResources(), R.mipmap.more1);
+                        if (moreIcon != null) {
+                            canvas.drawBitmap(moreIcon, new Rect(0, 0, moreIcon.getWidth(), moreIcon.getHeight()), new Rect((canvas.getWidth() / 2) - (BlurHelper.thumbSize / 5), (canvas.getHeight() / 2) - (BlurHelper.thumbSize / 5), (canvas.getWidth() / 2) + (BlurHelper.thumbSize / 5), (canvas.getHeight() / 2) + (BlurHelper.thumbSize / 6)), null);
                         }
-                        Paint paint = new Paint(1);
-                        paint.setColor(-1);
+                        Paint paint = new Paint(Paint.ANTI_ALIAS_FLAG);
+                        paint.setColor(Color.WHITE);
                         // The text size scales with the thumbnail. For thumbSize 263 it is
                         // 263*48/480 = 26.3 px.
                         paint.setTextSize(((float) ((BlurHelper.thumbSize * 16) * 3)) / 480.0f);
                         paint.setTextAlign(Paint.Align.CENTER);
                         canvas.drawText("More", ((float) canvas.getWidth()) / 2.0f, (((float) canvas.getHeight()) / 2.0f) + (((float) BlurHelper.thumbSize) / 4.0f), paint);
-                        recentImageViewHolder.imageView.setImageBitmap(createBitmap);
+                        holder.imageView.setImageBitmap(moreTile);
                     }
                 }
             } else {
-                Glide.with(GalleryActivity.this).load(this.imagePaths.get(i)).into(recentImageViewHolder.imageView);
+                Glide.with(GalleryActivity.this).load(this.imagePaths.get(position)).into(holder.imageView);
             }
-            recentImageViewHolder.itemView.setOnClickListener(new View.OnClickListener() {
+            holder.itemView.setOnClickListener(new View.OnClickListener() {
                 public void onClick(View view) {
                     // The position captured at bind time decides the action. The "More" tile opens
                     // RecentGalleryActivity and passes pickType on as "tell".
-                    if (i == 7) {
+                    if (position == 7) {
                         Intent intent = new Intent(GalleryActivity.this.getApplicationContext(), RecentGalleryActivity.class);
                         intent.putExtra("tell", GalleryActivity.pickType);
                         GalleryActivity.this.startActivity(intent);
                         return;
                     }
                     try {
-                        GalleryActivity.this.startCrop(Uri.fromFile(new File(RecentImagesAdapter.this.imagePaths.get(i))));
+                        GalleryActivity.this.startCrop(Uri.fromFile(new File(RecentImagesAdapter.this.imagePaths.get(position))));
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -237,12 +237,12 @@ public class GalleryActivity extends AppCompatActivity {
 
     }
 
-    public void onActivityResult(int i, int i2, Intent intent) {
-        super.onActivityResult(i, i2, intent);
-        // -1 is RESULT_OK. Cancelled picks, captures and crops are all ignored.
-        if (i2 == -1) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Cancelled picks, captures and crops are all ignored.
+        if (resultCode == RESULT_OK) {
 
-            switch (i) {
+            switch (requestCode) {
                 case 102:
 
                     // The picked Uri goes straight to the crop screen and is not resolved to a
@@ -272,41 +272,41 @@ public class GalleryActivity extends AppCompatActivity {
             // 203 is checked after the switch, so a crop result is handled even though the switch
             // has no case for it. Codes 102 and 2 only start a crop and then fall through to the
             // final return.
-            if (i == 203) {
+            if (requestCode == 203) {
 
 
-                CropImageView.CropResult crop_result = CropImage.getActivityResult(intent);
-                Intent intent2 = null;
-                // pickType values 1 to 6 map to the six editors. Any other value leaves intent2
+                CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
+                Intent editorIntent = null;
+                // pickType values 1 to 6 map to the six editors. Any other value leaves editorIntent
                 // null, and the activity stays open without starting anything.
                 switch (pickType) {
                     case 1:
-                        intent2 = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
+                        editorIntent = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
                         break;
                     case 2:
-                        intent2 = new Intent(getApplicationContext(), CropBlur.class);
+                        editorIntent = new Intent(getApplicationContext(), CropBlur.class);
                         break;
                     case 3:
-                        intent2 = new Intent(getApplicationContext(), CircleFocus.class);
+                        editorIntent = new Intent(getApplicationContext(), CircleFocus.class);
                         break;
                     case 4:
-                        intent2 = new Intent(getApplicationContext(), GradientFocus.class);
+                        editorIntent = new Intent(getApplicationContext(), GradientFocus.class);
                         break;
 
                     case 5:
-                        intent2 = new Intent(getApplicationContext(), TextPhotoBlurActivity.class);
+                        editorIntent = new Intent(getApplicationContext(), TextPhotoBlurActivity.class);
                         break;
                     case 6:
-                        intent2 = new Intent(getApplicationContext(), ShapesActivity.class);
+                        editorIntent = new Intent(getApplicationContext(), ShapesActivity.class);
                         break;
 
                 }
 
-                if (intent2 != null) {
+                if (editorIntent != null) {
                     // The editor gets a file path, not a Uri, so the crop output is expected to be
                     // a file Uri.
-                    intent2.putExtra("path", crop_result.getUri().getPath());
-                    startActivity(intent2);
+                    editorIntent.putExtra("path", cropResult.getUri().getPath());
+                    startActivity(editorIntent);
                     finish();
                     return;
                 }
@@ -323,12 +323,11 @@ public class GalleryActivity extends AppCompatActivity {
         }
 
         @SuppressLint({"Recycle"})
-        public Void doInBackground(Void... voidArr) {
+        public Void doInBackground(Void... params) {
             // "_data" holds the file path used by Glide and the crop screen. Rows are sorted
             // newest first by "datetaken".
-            String[] strArr = {"_data", "_id"};
-            String string;
-            Cursor query = GalleryActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, strArr, null, null, "datetaken DESC");
+            String[] projection = {"_data", "_id"};
+            Cursor query = GalleryActivity.this.getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, projection, null, null, "datetaken DESC");
             if (query != null) {
                 // The list is cleared before refilling so a rerun does not add duplicates. The
                 // adapter reads it on the UI thread, so it is cleared and filled there.
@@ -340,10 +339,9 @@ public class GalleryActivity extends AppCompatActivity {
                         break;
                     }
                     query.moveToPosition(i);
-                    string = query.getString(query.getColumnIndex("_data"));
+                    final String path = query.getString(query.getColumnIndex("_data"));
                     // Each path is added on the UI thread, where the adapter reads the list, with
                     // a separate notify.
-                    final String path = string;
                     GalleryActivity.this.runOnUiThread(new Runnable() {
                         public void run() {
                             GalleryActivity.this.recentImagePaths.add(path);
@@ -371,7 +369,7 @@ public class GalleryActivity extends AppCompatActivity {
             });
         }
 
-        public void onPostExecute(Void r1) {
+        public void onPostExecute(Void result) {
             GalleryActivity.this.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -387,7 +385,7 @@ public class GalleryActivity extends AppCompatActivity {
 
     public void onCreate(Bundle bundle) {
         super.onCreate(bundle);
-        setContentView((int) R.layout.gallerylay);
+        setContentView(R.layout.gallerylay);
         Bundle extras = getIntent().getExtras();
         // Without a "pos" extra, pickType keeps its last static value, which starts at 0. With 0,
         // no editor is opened after a crop.
@@ -403,7 +401,7 @@ public class GalleryActivity extends AppCompatActivity {
 
         // Native ad placeholder
         adPlaceholder = findViewById(R.id.popupAdPlaceHolder);
-        recentImagesView = (RecyclerView) findViewById(R.id.recent_images_more);
+        recentImagesView = findViewById(R.id.recent_images_more);
 
         nativeAdHolder = BlurBackgroundDepthApplication.getInstance().getAdsManager().getNativeAdHolder();
 
@@ -438,13 +436,13 @@ public class GalleryActivity extends AppCompatActivity {
         }
         cameraButton = findViewById(R.id.camera);
         galleryButton = findViewById(R.id.gallery);
-        cameraLayout = (LinearLayout) findViewById(R.id.camera_layout);
-        galleryLayout = (LinearLayout) findViewById(R.id.gallery_layout);
+        cameraLayout = findViewById(R.id.camera_layout);
+        galleryLayout = findViewById(R.id.gallery_layout);
         PackageManager packageManager = getApplicationContext().getPackageManager();
-        hasFrontCamera = packageManager.hasSystemFeature("android.hardware.camera.front");
-        hasCamera = packageManager.hasSystemFeature("android.hardware.camera");
+        hasFrontCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA_FRONT);
+        hasCamera = packageManager.hasSystemFeature(PackageManager.FEATURE_CAMERA);
         progressDialog = new LoadingDialog(this, R.drawable.rahul);
-        new LoadImagesTask().execute(new Void[0]);
+        new LoadImagesTask().execute();
         DisplayMetrics displayMetrics = new DisplayMetrics();
         getWindowManager().getDefaultDisplay().getMetrics(displayMetrics);
         // thumbSize must be set before the adapter binds the "More" tile, because that tile reads
@@ -492,27 +490,27 @@ public class GalleryActivity extends AppCompatActivity {
                                 // When the device reports neither camera feature, the tap does
                                 // nothing.
                                 if (hasFrontCamera || hasCamera) {
-                                    Intent intent2 = new Intent("android.media.action.IMAGE_CAPTURE");
+                                    Intent captureIntent = new Intent(MediaStore.ACTION_IMAGE_CAPTURE);
                                     try {
-                                        Uri fromFile;
+                                        Uri outputUri;
                                         File file = new File(BlurHelper.getStoragePath(getApplicationContext()), "BlurBackground-DepthFocus/.crop/temp.jpg");
 
                                         // From API 23 on, a content Uri from FileProvider is
                                         // passed to the camera app. Below that, a file Uri is
                                         // used.
                                         if (Build.VERSION.SDK_INT > 22) {
-                                            fromFile = FileProvider.getUriForFile(GalleryActivity.this, getString(R.string.provider), file);
+                                            outputUri = FileProvider.getUriForFile(GalleryActivity.this, getString(R.string.provider), file);
                                         } else {
-                                            fromFile = Uri.fromFile(file);
+                                            outputUri = Uri.fromFile(file);
                                         }
-                                        intent2.putExtra("output", fromFile);
+                                        captureIntent.putExtra("output", outputUri);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
                                     // If building the output Uri throws, the capture still starts
                                     // but with no "output" extra. The code-2 result then finds no
                                     // temp.jpg and is ignored.
-                                    startActivityForResult(intent2, 2);
+                                    startActivityForResult(captureIntent, 2);
                                     break;
                                 }
                                 break;
