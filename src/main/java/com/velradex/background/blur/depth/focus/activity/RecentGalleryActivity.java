@@ -71,8 +71,7 @@ public class RecentGalleryActivity extends AppCompatActivity {
         // 203 is the crop screen's request code, 204 its error result code
         if (requestCode == 203) {
             CropImageView.CropResult result = CropImage.getActivityResult(intent);
-            // -1 is Activity.RESULT_OK.
-            if (resultCode == -1) {
+            if (resultCode == RESULT_OK) {
                 Intent nextIntent = null;
                 // Modes 1 to 6 each choose an editor; any other value leaves nextIntent null, so
                 // the crop result is dropped and this screen stays open.
@@ -121,11 +120,10 @@ public class RecentGalleryActivity extends AppCompatActivity {
         // The task starts before the adapter exists, but its refresh runnables go through the UI
         // thread's queue and so run after onCreate has assigned the adapter.
         new LoadImagesTask().execute();
-        RecyclerView recyclerView = (RecyclerView) findViewById(R.id.recent_images_all);
-        RecentImagesAdapter recentImagesAdapter = new RecentImagesAdapter(this, imagePaths);
-        adapter = recentImagesAdapter;
+        RecyclerView recyclerView = findViewById(R.id.recent_images_all);
+        adapter = new RecentImagesAdapter(this, imagePaths);
         recyclerView.setLayoutManager(new GridLayoutManager(this, 4));
-        recyclerView.setAdapter(recentImagesAdapter);
+        recyclerView.setAdapter(adapter);
         // "mode" is read after the adapter is set but before any crop can return; an absent extra
         // gives 0, which matches no editor.
         mode = getIntent().getIntExtra("tell", 0);
@@ -134,8 +132,8 @@ public class RecentGalleryActivity extends AppCompatActivity {
     public class RecentImagesAdapter extends RecyclerView.Adapter<RecentImagesAdapter.ImageViewHolder> {
         ArrayList<String> paths;
 
-        RecentImagesAdapter(Context context, ArrayList<String> arrayList) {
-            this.paths = arrayList;
+        RecentImagesAdapter(Context context, ArrayList<String> paths) {
+            this.paths = paths;
         }
 
         @Override
@@ -173,7 +171,7 @@ public class RecentGalleryActivity extends AppCompatActivity {
 
             ImageViewHolder(View view) {
                 super(view);
-                this.imageView = (ImageView) view.findViewById(R.id.image_view);
+                this.imageView = view.findViewById(R.id.image_view);
                 // Each cell is a square a quarter of the screen wide, e.g. 1080 px wide gives
                 // 270×270, matching the 4-column grid; the 2 px margins make the row slightly
                 // wider than the screen.
