@@ -154,7 +154,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                         startIntentSenderForResult(intentSender, 40046, null, 0, 0, 0, null);
                     } else {
                         try {
-                            String s = mediaItems.get(position).getPath();
+                            String path = mediaItems.get(position).getPath();
                             mediaItems.remove(position);
                             adapter.notifyItemRemoved(position);
                             adapter.notifyItemRangeChanged(position, mediaItems.size());
@@ -166,7 +166,7 @@ public class MyCreationsActivity extends AppCompatActivity {
                             }
                             // The row is removed before MediaFileScanner runs, so the grid updates even
                             // if the file deletion later fails.
-                            new MediaFileScanner(getApplicationContext(), s);
+                            new MediaFileScanner(getApplicationContext(), path);
                         } catch (Exception e) {
                             e.printStackTrace();
                         }
@@ -193,11 +193,11 @@ public class MyCreationsActivity extends AppCompatActivity {
                             int position = mediaItems.indexOf(selectedItems.get(i));
                             IntentSender intentSender = MediaSaver.deleteMedia(getApplicationContext(), selectedItems.get(i));
                             if (intentSender == null) {
-                                String s = mediaItems.get(position).getPath();
+                                String path = mediaItems.get(position).getPath();
                                 mediaItems.remove(position);
                                 adapter.notifyItemRemoved(position);
                                 adapter.notifyItemRangeChanged(position, mediaItems.size());
-                                new MediaFileScanner(getApplicationContext(), s);
+                                new MediaFileScanner(getApplicationContext(), path);
                             }
                         }
                         selectedItems.clear();
@@ -249,8 +249,8 @@ public class MyCreationsActivity extends AppCompatActivity {
 
                 Button noButton = content.findViewById(R.id.no);
                 Button yesButton = content.findViewById(R.id.yes);
-                ((View) noButton).setOnClickListener(view1 -> MyCreationsActivity.this.dismissDialog(view1));
-                ((View) yesButton).setOnClickListener(view12 -> MyCreationsActivity.this.confirmDelete(view12));
+                noButton.setOnClickListener(v -> MyCreationsActivity.this.dismissDialog(v));
+                yesButton.setOnClickListener(v -> MyCreationsActivity.this.confirmDelete(v));
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -386,13 +386,13 @@ public class MyCreationsActivity extends AppCompatActivity {
      * 42 gives ".../images/media/42". The return value is always false and only signals that the
      * query is done.
      */
-    private Boolean queryMediaStore(String selection) {
+    private Boolean queryMediaStore(String trigger) {
         try {
             // Clearing first means a repeat query starts from an empty list rather than adding
             // duplicates.
             mediaItems.clear();
             final String folder = "BlurBackground-DepthFocus";
-            String selection2 = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? ";
+            String selection = MediaStore.Images.ImageColumns.BUCKET_DISPLAY_NAME + "=? ";
             final String[] selectionArgs = {folder};
             String[] projection = new String[]{
                     MediaStore.Images.Media._ID,
@@ -401,7 +401,7 @@ public class MyCreationsActivity extends AppCompatActivity {
             Cursor cursor = getContentResolver().query(
                     MediaStore.Images.Media.EXTERNAL_CONTENT_URI,
                     projection,
-                    selection2,
+                    selection,
                     selectionArgs,
                     MediaStore.Images.ImageColumns.DATE_TAKEN + " DESC");
             if (cursor != null) {
