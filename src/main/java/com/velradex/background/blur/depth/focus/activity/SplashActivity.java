@@ -48,8 +48,7 @@ public class SplashActivity extends AppCompatActivity {
                             timer.cancel();
                             timer = null;
                         }
-                        SplashActivity activity = this;
-                        BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> activity.openLauncher(), 0);
+                        BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(this::openLauncher, 0);
                     } catch (Exception e) {
                         e.printStackTrace();
                     }
@@ -105,8 +104,7 @@ public class SplashActivity extends AppCompatActivity {
     private void onTimerTick() {
         try {
             checkAttempts++;
-            SplashActivity activity = this;
-            runOnUiThread(() -> activity.checkAdAndProceed());
+            runOnUiThread(this::checkAdAndProceed);
         } catch (Exception e) {
             e.printStackTrace();
         }
