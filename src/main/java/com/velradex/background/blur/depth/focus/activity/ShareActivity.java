@@ -70,7 +70,7 @@ public class ShareActivity extends AppCompatActivity {
     private NativeAd nativeAd;
     private NativeAd fallbackNativeAd;
     private NativeAdView nativeAdView;
-    private View adView;
+    private View adLayout;
 
     private ArrayList<Media> deletedMedia;
     // 0 shows the delete dialog, 1-4 share to a specific app, 6 opens the chooser
@@ -153,8 +153,7 @@ public class ShareActivity extends AppCompatActivity {
     private void finishAfterDelay() {
         try {
             final Handler handler = new Handler(Looper.getMainLooper());
-            ShareActivity activity = this;
-            handler.postDelayed(() -> activity.finishWithDeletedResult(), 100);
+            handler.postDelayed(this::finishWithDeletedResult, 100);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -205,9 +204,9 @@ public class ShareActivity extends AppCompatActivity {
             // Only this ad is destroyed in onDestroy. The holder's ad is just dropped, because the
             // holder still owns it.
             fallbackNativeAd = loadedNativeAd;
-            adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-            nativeAdView = adView.findViewById(R.id.ad);
-            showNativeAd(adView, adContainer);
+            adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
+            nativeAdView = adLayout.findViewById(R.id.ad);
+            showNativeAd(adLayout, adContainer);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -330,9 +329,9 @@ public class ShareActivity extends AppCompatActivity {
 
     private void goToHome(View view) {
         try {
-            Intent startMain2 = new Intent(getApplicationContext(), LauncherActivity.class);
-            startMain2.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            startActivity(startMain2);
+            Intent homeIntent = new Intent(getApplicationContext(), LauncherActivity.class);
+            homeIntent.addFlags(Intent.FLAG_ACTIVITY_CLEAR_TOP | Intent.FLAG_ACTIVITY_SINGLE_TOP);
+            startActivity(homeIntent);
             finish();
         } catch (Exception e) {
             e.printStackTrace();
@@ -429,12 +428,11 @@ public class ShareActivity extends AppCompatActivity {
             if (nativeAd != null) {
                 if(adContainer.getVisibility() == View.GONE)
                     adContainer.setVisibility(View.VISIBLE);
-                adView = getLayoutInflater().inflate(R.layout.ad_unified, null);
-                nativeAdView = (NativeAdView) adView.findViewById(R.id.ad);
-                showNativeAd(adView, adContainer);
+                adLayout = getLayoutInflater().inflate(R.layout.ad_unified, null);
+                nativeAdView = adLayout.findViewById(R.id.ad);
+                showNativeAd(adLayout, adContainer);
             } else if (NetworkChecker.isNetworkAvailable(getApplicationContext())) {
-                ShareActivity activity = this;
-                BlurBackgroundDepthApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_id),nativeAd-> activity.onNativeAdLoaded(nativeAd));
+                BlurBackgroundDepthApplication.getInstance().getAdsManager().loadNativeAd(getString(R.string.native_id), this::onNativeAdLoaded);
             }else {
                 adContainer.setVisibility(View.GONE);
             }
@@ -461,9 +459,9 @@ public class ShareActivity extends AppCompatActivity {
 
             if (!isFromList) {
                 try {
-                    Media uri = Objects.requireNonNull(getIntent().getExtras()).getParcelable("media_object");
-                    if (uri != null) {
-                        shareUri = Uri.parse(uri.getPath());
+                    Media media = Objects.requireNonNull(getIntent().getExtras()).getParcelable("media_object");
+                    if (media != null) {
+                        shareUri = Uri.parse(media.getPath());
                         previewImage.setImageURI(shareUri);
                     } else {
                         // A missing media object means the image was not produced, so the screen
@@ -542,14 +540,14 @@ public class ShareActivity extends AppCompatActivity {
                 }
 
                 @Override
-                public void onAnimationEnd(Animation p1) {
-                    int i = pendingShareTarget;
-                    if (i != 0) {
-                        if (i != 1) {
-                            if (i != 2) {
-                                if (i != 3) {
-                                    if (i != 4) {
-                                        if(i == 6){
+                public void onAnimationEnd(Animation animation) {
+                    int target = pendingShareTarget;
+                    if (target != 0) {
+                        if (target != 1) {
+                            if (target != 2) {
+                                if (target != 3) {
+                                    if (target != 4) {
+                                        if(target == 6){
                                             try {
                                                 Intent shareOtherIntent = new Intent();
                                                 shareOtherIntent.setAction(Intent.ACTION_SEND);
