@@ -497,10 +497,9 @@ public class ShareActivity extends AppCompatActivity {
                 }
             }
 
-            ShareActivity activity = this;
-            previousButton.setOnClickListener(view -> activity.showPreviousMedia(view));
+            previousButton.setOnClickListener(this::showPreviousMedia);
 
-            nextButton.setOnClickListener(view -> activity.showNextMedia(view));
+            nextButton.setOnClickListener(this::showNextMedia);
 
             confirmDialog = null;
             confirmDialog = new Dialog(this, R.style.DialogSlideAnimationTopDown);
@@ -516,20 +515,20 @@ public class ShareActivity extends AppCompatActivity {
 
             Button cancelButton = dialogView.findViewById(R.id.no);
             Button deleteButton = dialogView.findViewById(R.id.yes);
-            cancelButton.setOnClickListener(view -> activity.dismissDialog(view));
+            cancelButton.setOnClickListener(this::dismissDialog);
 
-            deleteButton.setOnClickListener(view -> activity.confirmDelete(view));
+            deleteButton.setOnClickListener(this::confirmDelete);
 
-            delete.setOnClickListener(view -> activity.showDeleteDialog(delete, view));
+            delete.setOnClickListener(view -> showDeleteDialog(delete, view));
 
             ImageButton navigateToHome = findViewById(R.id.home);
-            navigateToHome.setOnClickListener(view -> activity.goToHome(view));
+            navigateToHome.setOnClickListener(this::goToHome);
 
-            whatsappView.setOnClickListener(view -> activity.startWhatsAppShare(whatsappView, view));
-            instagramView.setOnClickListener(view -> activity.startInstagramShare(instagramView, view));
-            facebookView.setOnClickListener(view -> activity.startFacebookShare(facebookView, view));
-            twitterView.setOnClickListener(view -> activity.startTwitterShare(twitterView, view));
-            moreView.setOnClickListener(view -> activity.startMoreShare(moreView, view));
+            whatsappView.setOnClickListener(view -> startWhatsAppShare(whatsappView, view));
+            instagramView.setOnClickListener(view -> startInstagramShare(instagramView, view));
+            facebookView.setOnClickListener(view -> startFacebookShare(facebookView, view));
+            twitterView.setOnClickListener(view -> startTwitterShare(twitterView, view));
+            moreView.setOnClickListener(view -> startMoreShare(moreView, view));
 
             // One listener serves all five share icons. pendingShareTarget picks the action once
             // the scale animation ends. Its default of 0 shows the delete dialog.
