@@ -498,7 +498,7 @@ public class GalleryActivity extends AppCompatActivity {
                                         // From API 23 on, a content Uri from FileProvider is
                                         // passed to the camera app. Below that, a file Uri is
                                         // used.
-                                        if (Build.VERSION.SDK_INT > 22) {
+                                        if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                             outputUri = FileProvider.getUriForFile(GalleryActivity.this, getString(R.string.provider), file);
                                         } else {
                                             outputUri = Uri.fromFile(file);
