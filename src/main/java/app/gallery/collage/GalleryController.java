@@ -64,9 +64,9 @@ public class GalleryController {
      */
     public GalleryController(ConstraintLayout root, Parcelable state1, Parcelable state2, int lastFolder, GalleryActivity gal) {
         this.rootLayout = root;
-        this.folderRecycler = (RecyclerView) root.findViewById(R.id.folders_recycler_view);
-        this.emptyText = (TextView) this.rootLayout.findViewById(R.id.textview_no_gallery_image);
-        this.gridRecycler = (RecyclerView) this.rootLayout.findViewById(R.id.gridGallery);
+        this.folderRecycler = root.findViewById(R.id.folders_recycler_view);
+        this.emptyText = this.rootLayout.findViewById(R.id.textview_no_gallery_image);
+        this.gridRecycler = this.rootLayout.findViewById(R.id.gridGallery);
         this.gridState = state1;
         this.folderState = state2;
         this.selectedFolder = lastFolder;
@@ -96,7 +96,7 @@ public class GalleryController {
         private void openCrop(final MediaViewHolder holder, View v) {
             // This reads the controller's current list rather than the adapter's own list; both
             // are the same list until the next folder load replaces mediaUris.
-            Uri u = (Uri) GalleryController.this.mediaUris.get(holder.getAdapterPosition());
+            Uri u = GalleryController.this.mediaUris.get(holder.getAdapterPosition());
 
             BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> cropImage(u), 1);
         }
@@ -143,8 +143,8 @@ public class GalleryController {
 
             public MediaViewHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.imageView1);
-                this.card = (CardView) view.findViewById(R.id.grid_relative);
+                this.image = view.findViewById(R.id.imageView1);
+                this.card = view.findViewById(R.id.grid_relative);
                 // Every cell gets the same fixed size regardless of the two-column span width.
                 view.setLayoutParams(new RelativeLayout.LayoutParams(MediaGridAdapter.this.imageWidth, MediaGridAdapter.this.imageHeight));
             }
@@ -183,10 +183,10 @@ public class GalleryController {
 
             public AlbumViewHolder(View view) {
                 super(view);
-                this.image = (ImageView) view.findViewById(R.id.imageView1);
-                this.nameText = (TextView) view.findViewById(R.id.albumName);
-                this.folderBack = (LinearLayout) view.findViewById(R.id.folder_back);
-                this.imageBack = (LinearLayout) view.findViewById(R.id.image_back_lay);
+                this.image = view.findViewById(R.id.imageView1);
+                this.nameText = view.findViewById(R.id.albumName);
+                this.folderBack = view.findViewById(R.id.folder_back);
+                this.imageBack = view.findViewById(R.id.image_back_lay);
             }
         }
 
@@ -201,12 +201,11 @@ public class GalleryController {
                 // loadingFolders is set in queryFolders and never cleared here, so after the first
                 // folder query any album tap reloads the grid.
                 if (GalleryController.this.loadingFolders) {
-                    GalleryController.this.loadFolderImages(((AlbumInfo) GalleryController.this.folders.get(holder.getAdapterPosition())).bucketId);
+                    GalleryController.this.loadFolderImages(GalleryController.this.folders.get(holder.getAdapterPosition()).bucketId);
                 }
-                GalleryController galleryController = GalleryController.this;
                 // The previous index is kept so both the old and the new row are rebound. It
                 // starts at -1 before any tap.
-                galleryController.lastSelectedFolder = galleryController.selectedFolder;
+                GalleryController.this.lastSelectedFolder = GalleryController.this.selectedFolder;
                 GalleryController.this.selectedFolder = holder.getAdapterPosition();
                 // redraw both the newly selected and the previously selected row
                 AlbumAdapter.this.notifyItemChanged(GalleryController.this.selectedFolder);
@@ -276,7 +275,7 @@ public class GalleryController {
                     String n_s = cursor.getString(n);
                     albumInfo.setBucketName(n_s);
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
-                    albumInfo.setCoverUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) id));
+                    albumInfo.setCoverUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
                     albumInfo.bucketId = cursor.getString(bucketIdCol);
                     // Albums are de-duplicated by bucket id, so two buckets with the same name
                     // stay two entries, each with its own images.
@@ -313,14 +312,13 @@ public class GalleryController {
                     Media media = new Media();
                     media.setPath(path.toString());
                     media.setDateTaken(j);
-                    this.mediaUris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, (long) c.getInt(c.getColumnIndexOrThrow("_id"))));
+                    this.mediaUris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getInt(c.getColumnIndexOrThrow("_id"))));
                 }
                 c.close();
             }
-            // 8, 0 and 4 are View.GONE, View.VISIBLE and View.INVISIBLE. The grid is shown first
-            // and hidden again below if nothing was found.
-            this.emptyText.setVisibility(8);
-            this.gridRecycler.setVisibility(0);
+            // The grid is shown first and hidden again below if nothing was found.
+            this.emptyText.setVisibility(View.GONE);
+            this.gridRecycler.setVisibility(View.VISIBLE);
             GridLayoutManagerWrapper gManager = new GridLayoutManagerWrapper(this.activity, 2);
             this.gridRecycler.setLayoutManager(gManager);
             // The same saved grid state is reapplied on every folder load, so it scrolls whichever
@@ -338,8 +336,8 @@ public class GalleryController {
             // mediaUris was just reassigned, so it is never null at this point; only the empty
             // case takes effect.
             if (this.mediaUris == null || this.mediaUris.size() <= 0) {
-                this.emptyText.setVisibility(0);
-                this.gridRecycler.setVisibility(4);
+                this.emptyText.setVisibility(View.VISIBLE);
+                this.gridRecycler.setVisibility(View.INVISIBLE);
             }
         } catch (Exception e) {
             e.printStackTrace();
@@ -392,7 +390,7 @@ public class GalleryController {
                         // from the folders list that onNext has just stored.
                         GalleryController.this.selectFirstFolder();
                         AlbumAdapter folderAdapter = new AlbumAdapter(GalleryController.this.rootLayout.getContext(), GalleryController.this.folders);
-                        LinearLayoutManagerWrapper folderLayout = new LinearLayoutManagerWrapper(GalleryController.this.rootLayout.getContext(), 1, false);
+                        LinearLayoutManagerWrapper folderLayout = new LinearLayoutManagerWrapper(GalleryController.this.rootLayout.getContext(), RecyclerView.VERTICAL, false);
                         GalleryController.this.folderRecycler.setLayoutManager(folderLayout);
                         // The saved folder scroll state is handed to the new layout manager before
                         // the adapter is set, so the restored position applies on the first
