@@ -58,19 +58,19 @@ public class GalleryController {
     private int lastSelectedFolder = -1;
 
     /**
-     * state1 is the grid scroll state and state2 the folder scroll state. lastFolder must be a
-     * valid index into the loaded folder list, because selectFirstFolder reads it directly;
+     * gridState is the grid scroll state and folderState the folder scroll state. selectedFolder
+     * must be a valid index into the loaded folder list, because selectFirstFolder reads it directly;
      * getSelectedFolder supplies it on recreation.
      */
-    public GalleryController(ConstraintLayout root, Parcelable state1, Parcelable state2, int lastFolder, GalleryActivity gal) {
+    public GalleryController(ConstraintLayout root, Parcelable gridState, Parcelable folderState, int selectedFolder, GalleryActivity activity) {
         this.rootLayout = root;
         this.folderRecycler = root.findViewById(R.id.folders_recycler_view);
         this.emptyText = this.rootLayout.findViewById(R.id.textview_no_gallery_image);
         this.gridRecycler = this.rootLayout.findViewById(R.id.gridGallery);
-        this.gridState = state1;
-        this.folderState = state2;
-        this.selectedFolder = lastFolder;
-        this.activity = gal;
+        this.gridState = gridState;
+        this.folderState = folderState;
+        this.selectedFolder = selectedFolder;
+        this.activity = activity;
         loadFolderList();
     }
 
@@ -80,11 +80,11 @@ public class GalleryController {
         private final int imageWidth;
         private ArrayList<Uri> uris = new ArrayList<>();
 
-        public MediaGridAdapter(Context con, ArrayList<Uri> u) {
-            this.context = con;
-            this.uris = u;
+        public MediaGridAdapter(Context context, ArrayList<Uri> uris) {
+            this.context = context;
+            this.uris = uris;
 
-            DisplayMetrics displayMetrics = con.getResources().getDisplayMetrics();
+            DisplayMetrics displayMetrics = context.getResources().getDisplayMetrics();
             int dw = displayMetrics.widthPixels;
             int dh = displayMetrics.heightPixels;
             // Cell size comes from the screen, not the parent. For example, 1080 x 2340 px gives
@@ -96,15 +96,15 @@ public class GalleryController {
         private void openCrop(final MediaViewHolder holder, View v) {
             // This reads the controller's current list rather than the adapter's own list; both
             // are the same list until the next folder load replaces mediaUris.
-            Uri u = GalleryController.this.mediaUris.get(holder.getAdapterPosition());
+            Uri uri = GalleryController.this.mediaUris.get(holder.getAdapterPosition());
 
-            BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> cropImage(u), 1);
+            BlurBackgroundDepthApplication.getInstance().getAdsManager().runAfterAd(() -> cropImage(uri), 1);
         }
 
-        private void cropImage(Uri u) {
+        private void cropImage(Uri uri) {
             try {
                 // A failure to start the crop screen is logged and otherwise ignored.
-                CropImage.activity(u).setGuidelines(CropImageView.Guidelines.ON).start(GalleryController.this.activity);
+                CropImage.activity(uri).setGuidelines(CropImageView.Guidelines.ON).start(GalleryController.this.activity);
             } catch (Exception e)
             {
                 e.printStackTrace();
@@ -156,12 +156,12 @@ public class GalleryController {
         private String bucketName;
         private Uri coverUri;
 
-        public void setBucketName(String bucketName2) {
-            this.bucketName = bucketName2;
+        public void setBucketName(String bucketName) {
+            this.bucketName = bucketName;
         }
 
-        public void setCoverUri(Uri coverUri2) {
-            this.coverUri = coverUri2;
+        public void setCoverUri(Uri coverUri) {
+            this.coverUri = coverUri;
         }
     }
 
@@ -169,10 +169,10 @@ public class GalleryController {
         Context context;
         ArrayList<AlbumInfo> albums = new ArrayList<>();
 
-        public AlbumAdapter(Context c, ArrayList<AlbumInfo> u) {
-            this.context = c;
-            LayoutInflater.from(c);
-            this.albums = u;
+        public AlbumAdapter(Context context, ArrayList<AlbumInfo> albums) {
+            this.context = context;
+            LayoutInflater.from(context);
+            this.albums = albums;
         }
 
         private class AlbumViewHolder extends RecyclerView.ViewHolder {
@@ -260,7 +260,7 @@ public class GalleryController {
     }
 
     private ArrayList<AlbumInfo> queryFolders() {
-        ArrayList<AlbumInfo> folders2 = new ArrayList<>();
+        ArrayList<AlbumInfo> albums = new ArrayList<>();
         try {
             this.loadingFolders = true;
             Cursor cursor = this.rootLayout.getContext().getContentResolver().query(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, new String[]{"_id", "bucket_display_name", "bucket_id"}, null, null, "datetaken DESC ");
@@ -270,17 +270,17 @@ public class GalleryController {
                 for (int i = 0; i < cursor.getCount(); i++) {
                     AlbumInfo albumInfo = new AlbumInfo();
                     cursor.moveToPosition(i);
-                    int n = cursor.getColumnIndex("bucket_display_name");
+                    int bucketNameCol = cursor.getColumnIndex("bucket_display_name");
                     int bucketIdCol = cursor.getColumnIndex("bucket_id");
-                    String n_s = cursor.getString(n);
-                    albumInfo.setBucketName(n_s);
+                    String bucketName = cursor.getString(bucketNameCol);
+                    albumInfo.setBucketName(bucketName);
                     int id = cursor.getInt(cursor.getColumnIndexOrThrow("_id"));
                     albumInfo.setCoverUri(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id));
                     albumInfo.bucketId = cursor.getString(bucketIdCol);
                     // Albums are de-duplicated by bucket id, so two buckets with the same name
                     // stay two entries, each with its own images.
                     if (folderKeys.add(albumInfo.bucketId)) {
-                        folders2.add(albumInfo);
+                        albums.add(albumInfo);
                     }
                 }
                 if (!cursor.isClosed()) {
@@ -290,7 +290,7 @@ public class GalleryController {
         } catch (Exception e) {
             e.printStackTrace();
         }
-        return folders2;
+        return albums;
     }
 
     /**
@@ -307,11 +307,11 @@ public class GalleryController {
             if (c != null) {
                 for (int i = 0; i < c.getCount(); i++) {
                     c.moveToPosition(i);
-                    long j = c.getLong(c.getColumnIndex("_id"));
-                    Uri path = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, j);
+                    long id = c.getLong(c.getColumnIndex("_id"));
+                    Uri path = ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, id);
                     Media media = new Media();
                     media.setPath(path.toString());
-                    media.setDateTaken(j);
+                    media.setDateTaken(id);
                     this.mediaUris.add(ContentUris.withAppendedId(MediaStore.Images.Media.EXTERNAL_CONTENT_URI, c.getInt(c.getColumnIndexOrThrow("_id"))));
                 }
                 c.close();
@@ -349,13 +349,13 @@ public class GalleryController {
      * whatever folders were collected before a failure.
      */
     private ArrayList<AlbumInfo> loadFoldersInBackground(String query) {
-        ArrayList<AlbumInfo> folders2 = null;
+        ArrayList<AlbumInfo> albums = null;
         try {
-            folders2 = new ArrayList<>();
+            albums = new ArrayList<>();
             return queryFolders();
         } catch (Exception e) {
             e.printStackTrace();
-            return folders2;
+            return albums;
         }
     }
 
@@ -376,11 +376,11 @@ public class GalleryController {
                 }
 
                 @Override
-                public void onNext(ArrayList<AlbumInfo> s) {
+                public void onNext(ArrayList<AlbumInfo> albums) {
                     // A fresh copy replaces any earlier folder list, so the adapter built in
                     // onComplete owns its own list.
                     GalleryController.this.folders = new ArrayList<>();
-                    GalleryController.this.folders.addAll(s);
+                    GalleryController.this.folders.addAll(albums);
                 }
 
                 @Override
