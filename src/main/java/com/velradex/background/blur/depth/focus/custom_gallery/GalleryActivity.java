@@ -7,7 +7,6 @@ import android.view.View;
 import android.widget.ImageButton;
 
 import androidx.appcompat.app.AppCompatActivity;
-import androidx.constraintlayout.widget.ConstraintLayout;
 
 import com.velradex.background.blur.depth.focus.CropBlur;
 import com.velradex.background.blur.depth.focus.R;
@@ -48,43 +47,42 @@ public class GalleryActivity extends AppCompatActivity {
     }
 
     @Override
-    public void onActivityResult(int i, int i2, Intent intent) {
-        Intent intent2;
-        super.onActivityResult(i, i2, intent);
-        // -1 is the value of RESULT_OK, so cancelled or failed crops are ignored.
-        if (i2 == -1) {
-            // 203 must match the request code the crop screen was started with.
-            if (i == 203) {
+    public void onActivityResult(int requestCode, int resultCode, Intent intent) {
+        Intent editorIntent;
+        super.onActivityResult(requestCode, resultCode, intent);
+        // Cancelled or failed crops are ignored.
+        if (resultCode == RESULT_OK) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
                 CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
                 switch (toolType) {
                     case 1:
-                        intent2 = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
+                        editorIntent = new Intent(getApplicationContext(), FingerBackgroundBlur.class);
                         break;
                     case 2:
-                        intent2 = new Intent(getApplicationContext(), CropBlur.class);
+                        editorIntent = new Intent(getApplicationContext(), CropBlur.class);
                         break;
                     case 3:
-                        intent2 = new Intent(getApplicationContext(), CircleFocus.class);
+                        editorIntent = new Intent(getApplicationContext(), CircleFocus.class);
                         break;
                     case 4:
-                        intent2 = new Intent(getApplicationContext(), GradientFocus.class);
+                        editorIntent = new Intent(getApplicationContext(), GradientFocus.class);
                         break;
                     case 5:
-                        intent2 = new Intent(getApplicationContext(), TextPhotoBlurActivity.class);
+                        editorIntent = new Intent(getApplicationContext(), TextPhotoBlurActivity.class);
                         break;
                     case 6:
-                        intent2 = new Intent(getApplicationContext(), ShapesActivity.class);
+                        editorIntent = new Intent(getApplicationContext(), ShapesActivity.class);
                         break;
                     default:
-                        intent2 = null;
+                        editorIntent = null;
                         break;
                 }
                 // When toolType has no mapped editor, the gallery stays open and nothing is
                 // launched.
-                if (intent2 != null) {
+                if (editorIntent != null) {
                     // The editor receives a file path, not the content URI, under the "path" key.
-                    intent2.putExtra("path", cropResult.getUri().getPath());
-                    startActivity(intent2);
+                    editorIntent.putExtra("path", cropResult.getUri().getPath());
+                    startActivity(editorIntent);
                     // Finishing here means Back from the editor does not return to the gallery.
                     finish();
                 }
@@ -120,7 +118,7 @@ public class GalleryActivity extends AppCompatActivity {
                 toolType = extras.getInt("pos");
             }
 
-            presenter = new GalleryController((ConstraintLayout) findViewById(R.id.root_layout),
+            presenter = new GalleryController(findViewById(R.id.root_layout),
                     gridPositionState,
                     folderViewState,
                     albumPosition,
