@@ -117,7 +117,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                     rateUsLayout.setVisibility(View.INVISIBLE);
                     // Circular reveal needs API 21, so older devices swap visibility at once with
                     // no animation.
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (rateUsText.getVisibility() == View.VISIBLE) {
                             rateUsText.setVisibility(View.GONE);
                         }
@@ -162,7 +162,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                 } else {
                     rateUsText.bringToFront();
                     rateUsText.setVisibility(View.INVISIBLE);
-                    if (Build.VERSION.SDK_INT < 21) {
+                    if (Build.VERSION.SDK_INT < Build.VERSION_CODES.LOLLIPOP) {
                         if (rateUsLayout != null && rateUsLayout.getVisibility() == View.VISIBLE) {
                             rateUsLayout.setVisibility(View.GONE);
                         }
@@ -404,12 +404,12 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
             // No star chosen is treated like a high rating and goes to the store; ratings from 0
             // to below 4 go to the feedback email.
             if (rating == 0.0f) {
-                RateNow();
+                rateNow();
                 if (ratingDialog != null && ratingDialog.isShowing()) {
                     ratingDialog.dismiss();
                 }
             } else if (rating >= 4.0f) {
-                RateNow();
+                rateNow();
                 if (ratingDialog != null && ratingDialog.isShowing()) {
                     ratingDialog.dismiss();
                 }
@@ -451,7 +451,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
         }
     }
 
-    private void RateNow() {
+    private void rateNow() {
         try {
             // The market: scheme opens the installed store app; with no handler, the web link from
             // resources is tried instead.
@@ -495,7 +495,7 @@ public class ExitActivity extends AppCompatActivity implements SimpleRatingBar.O
                                 // From API 23 on, a content URI from the app's FileProvider is
                                 // used, and file URIs only below that. The icon file must lie in a
                                 // path the provider exposes.
-                                if (Build.VERSION.SDK_INT > 22) {
+                                if (Build.VERSION.SDK_INT > Build.VERSION_CODES.LOLLIPOP_MR1) {
                                     imageUri = FileProvider.getUriForFile(this,
                                             getString(R.string.provider), imgFile);
                                 } else {
