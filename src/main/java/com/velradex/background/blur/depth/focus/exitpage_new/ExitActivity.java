@@ -65,8 +65,8 @@ public class ExitActivity extends Activity {
 
         Animation zoomin = AnimationUtils.loadAnimation(this, R.anim.exit_anim);
         zoomin.setDuration(1700);
-        Button rateus = (Button) findViewById(R.id.rateus);
-        Button exit = (Button) findViewById(R.id.exit);
+        Button rateus = findViewById(R.id.rateus);
+        Button exit = findViewById(R.id.exit);
 
         rateus.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -87,8 +87,8 @@ public class ExitActivity extends Activity {
 
         for (int i = 0; i < imageViewIds.length; i++) {
             AdViewHolder holder = new AdViewHolder();
-            holder.image = (ImageView) findViewById(imageViewIds[i]);
-            holder.title = (TextView) findViewById(titleViewIds[i]);
+            holder.image = findViewById(imageViewIds[i]);
+            holder.title = findViewById(titleViewIds[i]);
             holder.image.startAnimation(zoomin);
             adViews.add(holder);
         }
