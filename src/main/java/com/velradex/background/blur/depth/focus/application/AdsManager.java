@@ -87,7 +87,7 @@ public class AdsManager implements Application.ActivityLifecycleCallbacks {
      * runs action at once. The second argument is the caller's number for the place; it does not
      * change what happens.
      */
-    public void runAfterAd(Runnable action, int n) {
+    public void runAfterAd(Runnable action, int place) {
         if (interstitialAd == null || resumedActivity == null) {
             action.run();
             return;
