@@ -269,10 +269,10 @@ public class GalleryActivity extends AppCompatActivity {
 
 
             }
-            // 203 is checked after the switch, so a crop result is handled even though the switch
+            // The crop result is checked after the switch, so it is handled even though the switch
             // has no case for it. Codes 102 and 2 only start a crop and then fall through to the
             // final return.
-            if (requestCode == 203) {
+            if (requestCode == CropImage.CROP_IMAGE_ACTIVITY_REQUEST_CODE) {
 
 
                 CropImageView.CropResult cropResult = CropImage.getActivityResult(intent);
@@ -503,7 +503,7 @@ public class GalleryActivity extends AppCompatActivity {
                                         } else {
                                             outputUri = Uri.fromFile(file);
                                         }
-                                        captureIntent.putExtra("output", outputUri);
+                                        captureIntent.putExtra(MediaStore.EXTRA_OUTPUT, outputUri);
                                     } catch (Exception e) {
                                         e.printStackTrace();
                                     }
