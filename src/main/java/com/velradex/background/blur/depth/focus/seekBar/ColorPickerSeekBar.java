@@ -45,52 +45,52 @@ public class ColorPickerSeekBar extends SeekBar implements SeekBar.OnSeekBarChan
         return this.thumb;
     }
 
-    public void onProgressChanged(SeekBar seekBar, int i, boolean z) {
-        int i2;
-        int i3;
-        int i4;
+    public void onProgressChanged(SeekBar seekBar, int progress, boolean fromUser) {
+        int red;
+        int green;
+        int blue;
         if (this.listener == null) {
             return;
         }
-        // Each band holds two channels fixed and ramps the third with i % 256; for example, i =
-        // 600 gives band 2, so G = 255, B = 88 and R = 0.
-        if (i < 256) {
-            i4 = i;
-            i2 = 0;
-            i3 = 0;
+        // Each band holds two channels fixed and ramps the third with progress % 256; for example,
+        // progress = 600 gives band 2, so G = 255, B = 88 and R = 0.
+        if (progress < 256) {
+            blue = progress;
+            red = 0;
+            green = 0;
         } else {
-            i4 = 0;
-            if (i < 512) {
-                i3 = i % 256;
+            blue = 0;
+            if (progress < 512) {
+                green = progress % 256;
                 // The falling channel uses 255 minus the step, so it runs from 255 down to 0.
-                i4 = 255 - i3;
-                i2 = 0;
-            } else if (i < 768) {
-                i4 = i % 256;
-                i2 = 0;
-                i3 = 255;
-            } else if (i < 1024) {
-                i2 = i % 256;
-                i3 = 255 - i2;
-                i4 = i3;
-            } else if (i < 1280) {
-                i2 = 255;
-                i3 = 0;
-                i4 = i % 256;
-            } else if (i < 1536) {
-                i3 = i % 256;
-                i4 = 255 - i3;
-                i2 = 255;
-            } else if (i >= 1792) {
-                i2 = i4;
-                i3 = i2;
+                blue = 255 - green;
+                red = 0;
+            } else if (progress < 768) {
+                blue = progress % 256;
+                red = 0;
+                green = 255;
+            } else if (progress < 1024) {
+                red = progress % 256;
+                green = 255 - red;
+                blue = green;
+            } else if (progress < 1280) {
+                red = 255;
+                green = 0;
+                blue = progress % 256;
+            } else if (progress < 1536) {
+                green = progress % 256;
+                blue = 255 - green;
+                red = 255;
+            } else if (progress >= 1792) {
+                red = blue;
+                green = red;
             } else {
-                i3 = 255;
-                i2 = 255;
-                i4 = i % 256;
+                green = 255;
+                red = 255;
+                blue = progress % 256;
             }
         }
-        this.listener.onColorChanged(seekBar, Color.argb(255, i2, i3, i4), z);
+        this.listener.onColorChanged(seekBar, Color.argb(255, red, green, blue), fromUser);
     }
 
     protected void onSizeChanged(int w, int h, int oldw, int oldh) {
