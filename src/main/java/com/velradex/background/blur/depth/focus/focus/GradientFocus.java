@@ -181,7 +181,7 @@ public class GradientFocus extends AppCompatActivity {
                         GradientFocus.this.blurredBitmap = BlurHelper.stackBlur(GradientFocus.this.sourceBitmap, 0.3f, 6);
                         GradientFocus.this.blurredBitmap = Bitmap.createScaledBitmap(GradientFocus.this.blurredBitmap, GradientFocus.this.sourceBitmap.getWidth(), GradientFocus.this.sourceBitmap.getHeight(), true);
                         if (!BlurBackgroundDepthApplication.getInstance().getRemoteConfig().isEnabled()) {
-                            GradientFocus.this.adContainer.setVisibility(8);
+                            GradientFocus.this.adContainer.setVisibility(View.GONE);
                         } else if (NetworkChecker.isNetworkAvailable(GradientFocus.this.getApplicationContext())) {
                             GradientFocus.this.adContainer.post(new Runnable() {
 
@@ -204,22 +204,22 @@ public class GradientFocus extends AppCompatActivity {
                                                 super.onAdLoaded();
                                                 if (!GradientFocus.this.isFinishing() && !GradientFocus.this.isChangingConfigurations() && !GradientFocus.this.isDestroyed()) {
                                                     GradientFocus.this.adContainer.removeAllViews();
-                                                    GradientFocus.this.adView.setVisibility(8);
+                                                    GradientFocus.this.adView.setVisibility(View.GONE);
                                                     GradientFocus.this.adContainer.addView(GradientFocus.this.adView);
                                                     Animation loadAnimation = AnimationUtils.loadAnimation(GradientFocus.this.getBaseContext(), R.anim.slide_bottom_in);
                                                     loadAnimation.setStartOffset(0);
                                                     GradientFocus.this.adView.startAnimation(loadAnimation);
-                                                    GradientFocus.this.adView.setVisibility(0);
+                                                    GradientFocus.this.adView.setVisibility(View.VISIBLE);
                                                 }
                                             }
                                         });
                                         return;
                                     }
-                                    GradientFocus.this.adContainer.setVisibility(8);
+                                    GradientFocus.this.adContainer.setVisibility(View.GONE);
                                 }
                             });
                         } else {
-                            GradientFocus.this.adContainer.setVisibility(8);
+                            GradientFocus.this.adContainer.setVisibility(View.GONE);
                         }
                         GradientFocus.this.maskBitmap = GradientFocus.this.createMaskBitmap(20);
                         GradientFocus.this.wholePhotoView.setImageBitmap(GradientFocus.this.sourceBitmap);
@@ -366,24 +366,24 @@ public class GradientFocus extends AppCompatActivity {
                                             return;
                                         }
                                     } else {
-                                        if (GradientFocus.this.featherSeekLayout.getVisibility() == 4) {
-                                            GradientFocus.this.featherSeekLayout.setVisibility(0);
+                                        if (GradientFocus.this.featherSeekLayout.getVisibility() == View.INVISIBLE) {
+                                            GradientFocus.this.featherSeekLayout.setVisibility(View.VISIBLE);
                                             GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideInAnim);
                                         }
-                                        if (GradientFocus.this.blurSeekLayout.getVisibility() == 0) {
-                                            GradientFocus.this.blurSeekLayout.setVisibility(4);
+                                        if (GradientFocus.this.blurSeekLayout.getVisibility() == View.VISIBLE) {
+                                            GradientFocus.this.blurSeekLayout.setVisibility(View.INVISIBLE);
                                             GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideOutAnim);
                                             return;
                                         }
                                         return;
                                     }
                                 } else {
-                                    if (GradientFocus.this.blurSeekLayout.getVisibility() == 4) {
-                                        GradientFocus.this.blurSeekLayout.setVisibility(0);
+                                    if (GradientFocus.this.blurSeekLayout.getVisibility() == View.INVISIBLE) {
+                                        GradientFocus.this.blurSeekLayout.setVisibility(View.VISIBLE);
                                         GradientFocus.this.blurSeekLayout.startAnimation(GradientFocus.this.slideInAnim);
                                     }
-                                    if (GradientFocus.this.featherSeekLayout.getVisibility() == 0) {
-                                        GradientFocus.this.featherSeekLayout.setVisibility(4);
+                                    if (GradientFocus.this.featherSeekLayout.getVisibility() == View.VISIBLE) {
+                                        GradientFocus.this.featherSeekLayout.setVisibility(View.INVISIBLE);
                                         GradientFocus.this.featherSeekLayout.startAnimation(GradientFocus.this.slideOutAnim);
                                     }
                                 }
@@ -517,12 +517,12 @@ public class GradientFocus extends AppCompatActivity {
     @Override
     public void onBackPressed() {
         try {
-            if (this.blurSeekLayout.getVisibility() == 0) {
+            if (this.blurSeekLayout.getVisibility() == View.VISIBLE) {
                 this.blurSeekLayout.startAnimation(this.slideOutAnim);
-                this.blurSeekLayout.setVisibility(4);
-            } else if (this.featherSeekLayout.getVisibility() == 0) {
+                this.blurSeekLayout.setVisibility(View.INVISIBLE);
+            } else if (this.featherSeekLayout.getVisibility() == View.VISIBLE) {
                 this.featherSeekLayout.startAnimation(this.slideOutAnim);
-                this.featherSeekLayout.setVisibility(4);
+                this.featherSeekLayout.setVisibility(View.INVISIBLE);
             } else {
                 super.onBackPressed();
             }
