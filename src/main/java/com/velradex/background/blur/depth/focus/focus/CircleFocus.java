@@ -94,8 +94,8 @@ public class CircleFocus extends AppCompatActivity {
     LinearLayout blurLayout;
     LinearLayout featherLayout;
     public int selectedMode;
-    public int featherMode = 1;
-    public int blurMode = 2;
+    public int featherMode = 2;
+    public int blurMode = 1;
     LinearLayout featherSeekLayout;
     LinearLayout blurSeekLayout;
     DiscreteSeekBar featherSeekBar;
@@ -489,13 +489,13 @@ public class CircleFocus extends AppCompatActivity {
 
                                             }
                                         });
-                                        // blurLayout selects the mode named featherMode and
+                                        // blurLayout selects blurMode and
                                         // activeTool 1, and featherLayout the reverse. Tool 1
                                         // shows blurSeekLayout and tool 2 shows featherSeekLayout.
                                         blurLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                selectedMode = featherMode;
+                                                selectedMode = blurMode;
                                                 activeTool = 1;
                                                 blurButton.startAnimation(bounceAnim);
                                             }
@@ -503,7 +503,7 @@ public class CircleFocus extends AppCompatActivity {
                                         featherLayout.setOnClickListener(new View.OnClickListener() {
                                             @Override
                                             public void onClick(View v) {
-                                                selectedMode = blurMode;
+                                                selectedMode = featherMode;
                                                 activeTool = 2;
                                                 featherButton.startAnimation(bounceAnim);
                                             }

@@ -105,8 +105,8 @@ public class GradientFocus extends AppCompatActivity {
     public GradientFocus() {
         this.matrix = new Matrix();
         this.applyOverlay = true;
-        this.featherMode = 1;
-        this.blurMode = 2;
+        this.featherMode = 2;
+        this.blurMode = 1;
     }
 
     private void showLoadingDialog() {
@@ -317,7 +317,7 @@ public class GradientFocus extends AppCompatActivity {
                         GradientFocus.this.blurLayout.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View view) {
-                                GradientFocus.this.selectedMode = GradientFocus.this.featherMode;
+                                GradientFocus.this.selectedMode = GradientFocus.this.blurMode;
                                 GradientFocus.this.pendingAction = 1;
                                 GradientFocus.this.blurIcon.startAnimation(GradientFocus.this.bounceAnim);
                             }
@@ -326,7 +326,7 @@ public class GradientFocus extends AppCompatActivity {
                         GradientFocus.this.featherLayout.setOnClickListener(new View.OnClickListener() {
 
                             public void onClick(View view) {
-                                GradientFocus.this.selectedMode = GradientFocus.this.blurMode;
+                                GradientFocus.this.selectedMode = GradientFocus.this.featherMode;
                                 GradientFocus.this.pendingAction = 2;
                                 GradientFocus.this.featherIcon.startAnimation(GradientFocus.this.bounceAnim);
                             }
