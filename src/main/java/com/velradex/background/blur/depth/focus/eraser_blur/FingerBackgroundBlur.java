@@ -356,7 +356,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                     }
                                 });
 
-                                enableToolButtons();
+                                resetToolButtons();
                                 unBlurLayout.setAlpha(1);
 
                                 settingsLayout.setOnClickListener(new View.OnClickListener() {
@@ -462,7 +462,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                         }
                                                     }
 
-                                                    enableToolButtons();
+                                                    resetToolButtons();
                                                     settingsLayout.setAlpha(1);
 
                                                     break;
@@ -495,7 +495,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                             resetDialog.getWindow().setGravity(Gravity.CENTER);
                                                         }
                                                         resetDialog.show();
-                                                        enableToolButtons();
+                                                        resetToolButtons();
                                                         resetLayout.setAlpha(1);
                                                         final TextView no = v.findViewById(R.id.no);
                                                         final TextView yes = v.findViewById(R.id.yes);
@@ -508,7 +508,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
                                                                     resetDialog.dismiss();
                                                                     modified = true;
                                                                     if (blurMode.equals("blur")) {
-                                                                        enableToolButtons();
+                                                                        resetToolButtons();
                                                                         blurLayout.setAlpha(1);
                                                                         blurSeekBar.setProgress(blurProgress);
                                                                         if (blurSeekBarLayout.getVisibility() == View.INVISIBLE) {
@@ -517,7 +517,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
 
                                                                         }
                                                                     } else if (blurMode.equals("unBlur")) {
-                                                                        enableToolButtons();
+                                                                        resetToolButtons();
                                                                         unBlurLayout.setAlpha(1);
 
                                                                     }
@@ -1050,7 +1050,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             // Must be set before the EraserView is built; its constructor reads it to choose the
             // edge softness (20 px here versus 10 px).
             blurApplied = true;
-            enableToolButtons();
+            resetToolButtons();
             blurLayout.setAlpha(1);
 
             if (eraserView != null) {
@@ -1084,10 +1084,10 @@ public class FingerBackgroundBlur extends AppCompatActivity {
     }
 
     /**
-     * Despite the name, this dims all four tools to half alpha and makes them clickable. Each
-     * caller then raises only the active tool to full alpha.
+     * Dims all four tools to half alpha and makes them clickable. Each caller then raises only the
+     * active tool to full alpha.
      */
-    public void enableToolButtons() {
+    public void resetToolButtons() {
         try {
             settingsLayout.setAlpha((float) 0.5);
             settingsLayout.setClickable(true);
@@ -1110,7 +1110,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
         if (settingsValues.getVisibility() == View.VISIBLE) {
             settingsValues.startAnimation(slideOutAnimation);
             settingsValues.setVisibility(View.INVISIBLE);
-            enableToolButtons();
+            resetToolButtons();
 
             if (blurMode.equals("unBlur")) {
                 showUnblurred(true);
@@ -1228,7 +1228,7 @@ public class FingerBackgroundBlur extends AppCompatActivity {
             frontImage.invalidate();
 
 
-            enableToolButtons();
+            resetToolButtons();
             unBlurLayout.setAlpha((float) 1);
         } catch (Exception e) {
             e.printStackTrace();
