@@ -303,7 +303,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                             }
 
                             @Override
-                            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int i, boolean z) {
+                            public void onProgressChanged(DiscreteSeekBar discreteSeekBar, int value, boolean fromUser) {
                             }
 
                             @Override
@@ -623,25 +623,25 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
         super.onActivityResult(requestCode, resultCode, data);
         if (requestCode == 675) {
             if (resultCode == RESULT_OK) {
-                Bitmap bitmap2 = CroppingActivity.croppedBitmap;
-                if (bitmap2 != null) {
-                    cropView.setImageBitmap(bitmap2);
+                Bitmap cropped = CroppingActivity.croppedBitmap;
+                if (cropped != null) {
+                    cropView.setImageBitmap(cropped);
                     cropBitmap = CroppingActivity.croppedBitmap;
                     int width = (int) viewWidth;
                     int height = (int) viewHeight;
-                    Bitmap bitmap3 = null;
+                    Bitmap background = null;
                     try {
                         bitmap = decodeBitmap(imagePath);
                     } catch (OutOfMemoryError | Exception e2) {
                         e2.printStackTrace();
                         bitmap = null;
                     }
-                    Bitmap bitmap4 = bitmap;
-                    if (bitmap4 != null) {
+                    Bitmap blurred = bitmap;
+                    if (blurred != null) {
                         // fastBlur returns a smaller new bitmap, so the full-size decode is
                         // recycled once it is no longer needed.
-                        bitmap4 = fastBlur(bitmap, 0.3f, 4);
-                        if (bitmap != bitmap4) {
+                        blurred = fastBlur(bitmap, 0.3f, 4);
+                        if (bitmap != blurred) {
                             bitmap.recycle();
                         }
                         // This reads the size of the recycled bitmap, which Bitmap still reports
@@ -649,28 +649,28 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                         computeScaledSize(bitmap.getWidth(), bitmap.getHeight(), width, height);
                     }
                     try {
-                        bitmap4 = Bitmap.createScaledBitmap(bitmap4, (int) scaledWidth, (int) scaledHeight, true);
-                        bitmap3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas canvas = new Canvas(bitmap3);
-                        if (!(bitmap4 == null || bitmap4.isRecycled())) {
-                            canvas.drawBitmap(bitmap4, (canvas.getWidth() - bitmap4.getWidth()) / 2, (canvas.getHeight() - bitmap4.getHeight()) / 2, null);
+                        blurred = Bitmap.createScaledBitmap(blurred, (int) scaledWidth, (int) scaledHeight, true);
+                        background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        Canvas canvas = new Canvas(background);
+                        if (!(blurred == null || blurred.isRecycled())) {
+                            canvas.drawBitmap(blurred, (canvas.getWidth() - blurred.getWidth()) / 2, (canvas.getHeight() - blurred.getHeight()) / 2, null);
                         }
                     } catch (OutOfMemoryError e3) {
                         e3.printStackTrace();
-                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(bitmap4, (int) scaledWidth, (int) scaledHeight, true);
-                        bitmap3 = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
-                        Canvas canvas2 = new Canvas(bitmap3);
+                        Bitmap createScaledBitmap = Bitmap.createScaledBitmap(blurred, (int) scaledWidth, (int) scaledHeight, true);
+                        background = Bitmap.createBitmap(width, height, Bitmap.Config.ARGB_8888);
+                        Canvas canvas2 = new Canvas(background);
                         if (!(createScaledBitmap == null || createScaledBitmap.isRecycled())) {
                             canvas2.drawBitmap(createScaledBitmap, (canvas2.getWidth() - createScaledBitmap.getWidth()) / 2, (canvas2.getHeight() - createScaledBitmap.getHeight()) / 2, null);
                         }
-                        if (bitmap4 != createScaledBitmap) {
-                            bitmap4.recycle();
+                        if (blurred != createScaledBitmap) {
+                            blurred.recycle();
                         }
                     } catch (Exception e4) {
                         e4.printStackTrace();
                     }
-                    backgroundView.setImageBitmap(bitmap3);
-                    backgroundBitmap = bitmap3;
+                    backgroundView.setImageBitmap(background);
+                    backgroundBitmap = background;
                 }
             } else {
                 finish();
