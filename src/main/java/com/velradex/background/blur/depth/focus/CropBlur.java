@@ -207,9 +207,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
      */
     private void loadAndSetup() {
         try {
-            CropBlur cropBlur = this;
             this.taskRunner.add(createEmptySource().map(s -> {
-                return cropBlur.loadBitmapInBackground(s);
+                return loadBitmapInBackground(s);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
                 public void onComplete() {
@@ -342,7 +341,7 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
                                 // old one.
                                 new AsyncTask<String, String, String>() {
                                     @Override
-                                    protected String doInBackground(String... strArr) {
+                                    protected String doInBackground(String... params) {
                                         int i = blurRadius;
                                         if (i >= 1) {
                                             Bitmap bitmap = workingBitmap;
@@ -550,9 +549,8 @@ public class CropBlur extends AppCompatActivity implements SharedPreferences.OnS
 
     private void shareImage() {
         try {
-            CropBlur cropBlur = this;
             taskRunner.add(createEmptySource().map(s -> {
-                return cropBlur.saveCroppedImage(s);
+                return saveCroppedImage(s);
             }).subscribeOn(Schedulers.io()).observeOn(AndroidSchedulers.mainThread()).subscribeWith(new DisposableObserver<Boolean>() {
                 @Override
                 public void onComplete() {
